@@ -1,0 +1,174 @@
+package com.elrarix.gongkong.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.elrarix.gongkong.R;
+import com.elrarix.gongkong.bean.Company;
+import com.elrarix.gongkong.util.ImageLoadWrap;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
+import java.util.List;
+
+/**
+ * Shows companies. Each row shows either the company block or the brand block, chosen by the
+ * company's type.
+ */
+public class CompanyAdapter extends ArrayAdapter<Company> {
+
+    private int resource;
+    private List<Company> companies;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
+
+    public CompanyAdapter(Context context, int resource, List<Company> objects) {
+        super(context, resource, objects);
+        this.resource = resource;
+        companies = objects;
+        imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());
+        // Images are cached in memory and on disk, EXIF orientation is ignored, the view is reset
+        // before loading, and the bitmap is stretched to the exact view size.
+        options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(false)
+                .resetViewBeforeLoading(true)
+                .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+                .build();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Company company = getItem(position);
+        View view;
+        ViewHolder viewHolder;
+        // The ViewHolder keeps all the child views so a recycled row skips the lookups; a
+        // convertView must carry a tag set by this adapter.
+        if (convertView == null) {
+            view = LayoutInflater.from(getContext()).inflate(resource, null);
+            viewHolder = new ViewHolder();
+            viewHolder.company = (LinearLayout) view.findViewById(R.id.company_company_cnt);
+            viewHolder.pic = (ImageView) view.findViewById(R.id.company_pic);
+            viewHolder.name = (TextView) view.findViewById(R.id.company_name);
+            viewHolder.koubei = (RatingBar) view.findViewById(R.id.company_koubei);
+            viewHolder.pingji = (RatingBar) view.findViewById(R.id.company_pinji);
+            viewHolder.renzheng = (ImageView) view.findViewById(R.id.company_certify);
+            viewHolder.xuanxing = (TextView) view.findViewById(R.id.company_xuanxing_count);
+            viewHolder.xunjia = (TextView) view.findViewById(R.id.company_xunjia_count);
+            viewHolder.brand = (LinearLayout) view.findViewById(R.id.company_brand_cnt);
+            viewHolder.brandImg = (ImageView) view.findViewById(R.id.company_brand_img);
+            viewHolder.brandName = (TextView) view.findViewById(R.id.company_brand_name);
+            viewHolder.brandAddress = (TextView) view.findViewById(R.id.company_brand_address);
+            viewHolder.brandArea = (TextView) view.findViewById(R.id.company_brand_area);
+            viewHolder.linear_xuanxing = (LinearLayout) view.findViewById(R.id.company_xuanxing);
+            viewHolder.linear_xunjia = (LinearLayout) view.findViewById(R.id.company_xunjia);
+            viewHolder.service_hr = view.findViewById(R.id.company_hr);
+            viewHolder.linear_service = (LinearLayout) view.findViewById(R.id.company_xuanxing_xunjia);
+            view.setTag(viewHolder);
+        } else {
+            view = convertView;
+            viewHolder = (ViewHolder) view.getTag();
+        }
+        // Type 1 selects the brand block and any other value the company block. Both blocks'
+        // visibility is set in each branch because a recycled row may last have shown the other
+        // type.
+        if (company.getType() != 1) {
+            viewHolder.company.setVisibility(View.VISIBLE);
+            viewHolder.brand.setVisibility(View.GONE);
+            // A path of only whitespace counts as absent, but the untrimmed path is the one
+            // prefixed and loaded. A path with no scheme is rewritten in place with the media
+            // host.
+            if (company.getCompanyImage() != null && !"".equals(company.getCompanyImage().trim())) {
+                if (!company.getCompanyImage().contains("http://") && !company.getCompanyImage().contains("https://")) {
+                    company.setCompanyImage("http://media.example" + company.getCompanyImage());
+                }
+                imageLoader.displayImage(company.getCompanyImage(), viewHolder.pic, options);
+            }
+            viewHolder.name.setText(company.getCompanyTitle());
+            viewHolder.koubei.setRating(company.getCompanyscore());
+            viewHolder.pingji.setRating(company.getCompanyGrade());
+            // 0 shows weirenzheng; any other value shows yirenzheng.
+            if (company.getCompanyAuthentication() == 0) {
+                viewHolder.renzheng.setImageResource(R.mipmap.weirenzheng);
+            } else {
+                viewHolder.renzheng.setImageResource(R.mipmap.yirenzheng);
+            }
+            // The service strip and its divider show when either flag is 1, and then each inner
+            // row is set on its own. When both flags are off, only the strip and divider are
+            // hidden and the inner rows keep their last state.
+            if (company.getModelselectable() == 1 || company.getInquiryable() == 1) {
+                viewHolder.service_hr.setVisibility(View.VISIBLE);
+                viewHolder.linear_service.setVisibility(View.VISIBLE);
+                if (company.getModelselectable() == 1) {
+                    viewHolder.linear_xuanxing.setVisibility(View.VISIBLE);
+                    viewHolder.xuanxing.setText(String.valueOf(company.getModelselecttimes()));
+                } else {
+                    viewHolder.linear_xuanxing.setVisibility(View.GONE);
+                }
+                if (company.getInquiryable() == 1) {
+                    viewHolder.linear_xunjia.setVisibility(View.VISIBLE);
+                    viewHolder.xunjia.setText(String.valueOf(company.getInquirytimes()));
+                } else {
+                    viewHolder.linear_xunjia.setVisibility(View.GONE);
+                }
+            } else {
+                viewHolder.service_hr.setVisibility(View.GONE);
+                viewHolder.linear_service.setVisibility(View.GONE);
+            }
+        } else {
+            viewHolder.company.setVisibility(View.GONE);
+            viewHolder.brand.setVisibility(View.VISIBLE);
+            if (company.getCompanyImage() != null && !"".equals(company.getCompanyImage().trim())) {
+                if (!company.getCompanyImage().contains("http://") && !company.getCompanyImage().contains("https://")) {
+                    company.setCompanyImage("http://media.example" + company.getCompanyImage());
+                }
+                imageLoader.displayImage(company.getCompanyImage(), viewHolder.brandImg, options);
+            }
+            viewHolder.brandName.setText(company.getCompanyTitle());
+            viewHolder.brandAddress.setText(company.getBrandLocation());
+            String area = "";
+            // The area joins province, city and county with no separator. A province of "-" and an
+            // empty city or county are skipped, so "A", "B", "" gives "AB".
+            if (company.getProvince() != null && !"-".equals(company.getProvince())) {
+                area += company.getProvince();
+            }
+            if (company.getCity() != null && !"".equals(company.getCity())) {
+                area += company.getCity();
+            }
+            if (company.getCounty() != null && !"".equals(company.getCounty())) {
+                area += company.getCounty();
+            }
+            viewHolder.brandArea.setText(area);
+        }
+        return view;
+    }
+
+    class ViewHolder {
+        LinearLayout company;
+        ImageView pic;
+        TextView name;
+        RatingBar koubei;
+        RatingBar pingji;
+        ImageView renzheng;
+        TextView xuanxing;
+        TextView xunjia;
+        LinearLayout brand;
+        ImageView brandImg;
+        TextView brandName;
+        TextView brandAddress;
+        TextView brandArea;
+        LinearLayout linear_xuanxing;
+        LinearLayout linear_xunjia;
+        View service_hr;
+        LinearLayout linear_service;
+    }
+}
