@@ -252,7 +252,7 @@ public class CertifyActivity extends AppCompatActivity {
                 imageLoader.displayImage(userInfo.getBusinessCardImage(), iv_busCard, options);
                 busCardImagePath = userInfo.getBusinessCardImage();
                 iv_busCard.setVisibility(View.VISIBLE);
-                tv_busCardUpload.setText("修改组织机构代码证");
+                tv_busCardUpload.setText("修改个人名片");
             }
             //设置个人身份证右侧标签的点击事件
             tv_idUpload.setOnClickListener(new View.OnClickListener() {

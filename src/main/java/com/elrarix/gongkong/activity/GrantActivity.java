@@ -133,6 +133,10 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.grant_commit:
+                if (((MyApplication) getApplication()).getUser_2() == null) {
+                    startActivity(new Intent(this, LoginActivity.class));
+                    break;
+                }
                 if(checkParams()){
                     if(location == null){
                         location = ((MyApplication)getApplication()).getLocation();
@@ -532,7 +536,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
             detailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             InputStream inputStream  = new ByteArrayInputStream(baos.toByteArray());
             RequestParams params = new RequestParams();
-            params.put("mid", 3);
+            params.put("mid", ((MyApplication) getApplication()).getUser_2().getMid());
             params.put("no_water_mark", 1);
             params.put("photo", inputStream, "bbb.jpg", "image/jpeg");
             String url = "http://app.service.example/?api/uploadimage/API_KEY_PLACEHOLDER/1&type=1";
@@ -564,7 +568,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
 
     private void saveGrant(){
         RequestParams params = new RequestParams();
-        params.put("mid", 3);
+        params.put("mid", ((MyApplication) getApplication()).getUser_2().getMid());
         params.put("title", title);
         params.put("style", type);
         params.put("minprice", minBudget);

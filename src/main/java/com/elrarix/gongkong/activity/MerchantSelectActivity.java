@@ -482,8 +482,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 				Gson gson = new Gson();
 				Result result = gson.fromJson(s, Result.class);
 				if(result.getRet() == 1){
-					showToast("邮件发送成功");
-					dialog.dismiss();
+					sendEmailChain(result.getId());
 				}else {
 					showToast(result.getMsg());
 					dialog.dismiss();
@@ -526,6 +525,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 				}
 				return;
 			}
+			return;
 		}
 
 		String url = "http://app.merchant.example/?api/sendmessageemail/YOUR_API_KEY/1";

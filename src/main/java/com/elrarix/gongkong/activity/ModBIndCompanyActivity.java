@@ -341,6 +341,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
             String url = "http://app.company-portal.example/?api/uploadimage/YOUR_API_KEY/1&type=1";
 
             dialog.setMsg("上传图片中...");
+            dialog.show();
 
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
@@ -421,6 +422,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
         params.put("modelselectable", modelSelectable);
 
         dialog.setMsg("保存中...");
+        dialog.show();
 
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override

@@ -236,7 +236,7 @@ public class XunjiaActivity extends AppCompatActivity {
                     currentPage++;
                 } else {
                     loadMore = false;
-                    if (currentPage == 1) {
+                    if (currentPage == 0) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
                         tv_totalPrice.setText("￥" + DoubleTrans.trans(adapter.getTotalXunjiaPrice()));
@@ -277,6 +277,7 @@ public class XunjiaActivity extends AppCompatActivity {
         if (product == null) {
             showToast("参数错误");
             relative_view.setVisibility(View.GONE);
+            isdeleting = false;
             return;
         }
 

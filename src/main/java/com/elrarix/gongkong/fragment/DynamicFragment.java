@@ -128,6 +128,15 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
                 loadUserSort(1, 2);
             }
         });
+        listView_user.setOnLoadListener(new DragListView.OnLoadListener() {
+            @Override
+            public void onLoad() {
+                if (user_loadMore) {
+                    user_loadMore = false;
+                    loadUserSort(userQueryPage, LOAD_MORE);
+                }
+            }
+        });
 
         dialog = MyProgressDialog.createDialog(getActivity());
         dialog.setCanceledOnTouchOutside(false);

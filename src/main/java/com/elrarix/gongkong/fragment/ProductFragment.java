@@ -145,10 +145,7 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
             @Override
             public void onLoad() {
                 if (loadMore) {
-                    // The page is advanced before the request. getProduct stores the same value
-                    // into currentPage again.
-                    currentPage++;
-                    getProduct(currentPage, LOAD_MORE);
+                    getProduct(currentPage + 1, LOAD_MORE);
                 }
             }
         });
@@ -263,11 +260,10 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
 
     /**
      * Builds the query from the current search, category, brand and sort state, and records page
-     * in currentPage. type decides whether the dialog shows and whether results replace or extend
+     * in currentPage once it has loaded. type decides whether the dialog shows and whether results replace or extend
      * the list.
      */
-    private void getProduct(int page, final int type){
-        currentPage = page;
+    private void getProduct(final int page, final int type){
         String url = "http://app.productcatalog.example/?api/getproductlist/API_KEY_PLACEHOLDER/1";
         RequestParams params = new RequestParams();
         params.put("page", page);
@@ -308,13 +304,14 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
                         }
                         productAdapter.addAll(productRet.getData());
                         productAdapter.notifyDataSetChanged();
+                        currentPage = page;
                         loadMore = true;
                     }else{
                         // A non-success ret stops further paging. Only a first-page failure
                         // empties the list, so old filter results do not linger. Rows from earlier
                         // pages stay.
                         loadMore = false;
-                        if(currentPage == 1){
+                        if(page == 1){
                             productAdapter.clear();
                         }
                         productAdapter.notifyDataSetChanged();
