@@ -7,6 +7,7 @@ public class Area {
     private int id;
     private String name;
     private int parentId;
+    private boolean selected;
 
     public int getId() {
         return id;
@@ -26,5 +27,13 @@ public class Area {
 
     public void setParentId(int parentId) {
         this.parentId = parentId;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -4,8 +4,9 @@ package com.elrarix.gongkong.bean;
  * Unlike the other beans here, this class is not Serializable. Writing it with ObjectOutputStream,
  * alone or inside a serialized object, throws NotSerializableException.
  */
-public class SimpleBrand {
+public class AgencyBrand {
     private int brandid;
+    private String brandtitle;
     private int companyid;
     private String companyImage;
     private int id;
@@ -16,6 +17,10 @@ public class SimpleBrand {
 
     public void setBrandid(int brandid) {
         this.brandid = brandid;
+    }
+
+    public String getBrandtitle() {
+        return brandtitle;
     }
 
     public int getCompanyid() {
