@@ -479,7 +479,8 @@ public class Backend {
         api("getproductinfo", r -> {
             JsonObject p = find("products", "id", r.i("id"));
             need(p != null, "产品不存在");
-            return put(ok("获取成功"), "data", arr(List.of(view(p))));
+            String text = s(p, "content").isEmpty() ? s(p, "introduction") : s(p, "content"); // the detail screen shows content
+            return put(ok("获取成功"), "data", arr(List.of(put(view(p), "content", text))));
         });
         api("getproductdata", r -> {
             JsonObject d = find("productdata", "productid", r.i("aid"), "type", r.i("type"));

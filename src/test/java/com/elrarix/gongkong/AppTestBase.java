@@ -103,4 +103,9 @@ public abstract class AppTestBase {
         intro.findViewById(R.id.carouse_enter).performClick();
         return next(2000);
     }
+
+    /** The backend replacement the app talks to. */
+    protected static Backend backend() {
+        return backend;
+    }
 }

@@ -21,7 +21,7 @@ public class Product implements Serializable {
     private double price;
     private double showPrice;
     private int discountNum;
-    private int xunjiaNum;
+    private int xunjiaNum = 1;
     private int count;
     private boolean selected;
 

@@ -1,0 +1,181 @@
+package com.elrarix.gongkong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrarix.gongkong.activity.LoginActivity;
+import com.elrarix.gongkong.activity.MainActivity;
+import com.elrarix.gongkong.activity.MerchantSelectActivity;
+import com.elrarix.gongkong.activity.XunjiaActivity;
+import com.elrarix.gongkong.activity.XunjiaAddItemActivity;
+import com.elrarix.gongkong.bean.Product;
+import com.elrarix.gongkong.widget.DragListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/** H11, H12 and H10 from the inquiry list: quantities, discounts and the total, deleting, custom items, sending. */
+public class InquiryTest extends ServicesTestBase {
+
+    private Activity xunjia;
+    private DragListView list;
+    private int mid;
+
+    /** A new user with products 1 (2980, 90 %) and 5 (2600, 88 %) on the inquiry list opens it from the 服务 tab. */
+    private void openList() throws Exception {
+        mid = newUser();
+        for (String id : new String[]{"1", "5"}) call("addinquiry", "mid", "" + mid, "productid", id);
+        Activity main = launch(MainActivity.class);
+        main.findViewById(R.id.main_tab_service).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.service_xunjia) != null, 2000));
+        main.findViewById(R.id.service_xunjia).performClick();
+        xunjia = next(2000);
+        assertTrue(String.valueOf(xunjia), xunjia instanceof XunjiaActivity);
+        list = xunjia.findViewById(R.id.xunjia_list);
+        assertTrue(waitFor(() -> rows(list).size() == 2, 5000));
+    }
+
+    private String total() {
+        return ((TextView) xunjia.findViewById(R.id.xunjia_total_price)).getText().toString();
+    }
+
+    /** Position (header included) of the product's row. */
+    private int position(int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Product p = (Product) list.getAdapter().getItem(i);
+            if (p != null && p.getId() == id) return i;
+        }
+        throw new AssertionError("no row " + id);
+    }
+
+    private View rowView(int id) {
+        return list.getAdapter().getView(position(id), null, list);
+    }
+
+    private void discount(int id, String percent) {
+        rowView(id).findViewById(R.id.xunjia_set_discount).performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) org.robolectric.Shadows.shadowOf(d).getView()).setText(percent);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true, 0);
+    }
+
+    private void longPressAndDelete(int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, 0);
+        assertEquals(View.VISIBLE, xunjia.findViewById(R.id.xunjia_cover).getVisibility());
+        xunjia.findViewById(R.id.xunjia_del).performClick();
+    }
+
+    @Test
+    public void totalFollowsQuantitiesAndDiscounts() throws Exception {
+        openList();
+        assertEquals("￥4970", total()); // 2980 × 90 % + 2600 × 88 %
+        rowView(1).findViewById(R.id.xunjia_item_add).performClick();
+        assertEquals("￥7652", total()); // 2 × 2682 + 2288
+        View five = rowView(5);
+        five.findViewById(R.id.xunjia_item_minus).performClick(); // already 1: stays
+        assertEquals("1", ((TextView) five.findViewById(R.id.xunjia_item_num)).getText().toString());
+        discount(5, "50");
+        assertEquals("￥6664", total()); // 5364 + 1300
+        discount(5, "0");
+        waitToast("请设置正确的折扣");
+        assertEquals("￥6664", total());
+        discount(5, "100");
+        assertEquals("￥7964", total()); // 5364 + 2600
+    }
+
+    @Test
+    public void longPressDeletesOnTheServerAndCustomItemsLocally() throws Exception {
+        openList();
+        menu(xunjia, R.id.xunjia_add);
+        Activity add = next(2000);
+        assertTrue(add instanceof XunjiaAddItemActivity);
+        menu(add, R.id.xunjia_add_add);
+        waitToast("请选择品牌");
+        add.findViewById(R.id.xunjia_add_brand).performClick();
+        back(add, pickBrand(next(2000), "欧姆龙"));
+        ((EditText) add.findViewById(R.id.xunjia_add_product_type)).setText("传感器");
+        ((EditText) add.findViewById(R.id.xunjia_add_product_seri)).setText("E2E");
+        ((EditText) add.findViewById(R.id.xunjia_add_product_model)).setText("E2E-X5ME1");
+        ((EditText) add.findViewById(R.id.xunjia_add_product_price)).setText("300");
+        menu(add, R.id.xunjia_add_add);
+        back(xunjia, add);
+        Product custom = (Product) list.getAdapter().getItem(1);
+        assertEquals(-1, custom.getId());
+        assertEquals("欧姆龙", custom.getManufacturer());
+        assertEquals("￥5270", total()); // 4970 + 300
+
+        // A long press on the pull header selects nothing: "参数错误", and later deletes still work.
+        longPressAndDelete(0);
+        waitToast("参数错误");
+
+        requests.clear();
+        longPressAndDelete(1);
+        waitToast("删除成功");
+        assertEquals(2, rows(list).size());
+        assertEquals("￥4970", total());
+        assertTrue(requests.toString(), requests.isEmpty()); // the custom item was only local
+
+        longPressAndDelete(position(1));
+        waitToast("删除成功");
+        assertEquals(1, rows(list).size());
+        assertEquals("￥2288", total());
+        assertFalse(call("getInquiryList", "mid", "" + mid).contains("\"id\":1,"));
+    }
+
+    @Test
+    public void refreshAfterTheListEmptiedElsewhereClearsTheRows() throws Exception {
+        openList();
+        for (String id : new String[]{"1", "5"}) call("deleteInquiry", "mid", "" + mid, "productid", id);
+        Method refresh = DragListView.class.getDeclaredMethod("onRefresh");
+        refresh.setAccessible(true);
+        refresh.invoke(list);
+        assertTrue(waitFor(() -> rows(list).isEmpty(), 5000));
+        assertEquals("￥0", total());
+    }
+
+    @Test
+    public void sendingToSuppliersSubmitsMailsAndClosesTheList() throws Exception {
+        openList();
+        gpsFix();
+        xunjia.findViewById(R.id.xunjia_send).performClick();
+        Activity merchants = next(2000);
+        assertTrue(merchants instanceof MerchantSelectActivity);
+        ListView brands = merchants.findViewById(R.id.merchant_select_list_brand);
+        assertTrue(waitFor(() -> rows(brands).size() == 2, 5000)); // 西门子 and 三菱电机, the products' makers
+        brands.getAdapter().getView(1, null, brands).findViewById(R.id.brand_cnt).performClick();
+        merchants.findViewById(R.id.merchant_select_fenxiaoshang).performClick();
+        ListView dealers = merchants.findViewById(R.id.merchant_select_list_fenxiaoshang);
+        assertTrue(waitFor(() -> rows(dealers).size() > 0, 5000));
+        dealers.getAdapter().getView(1, null, dealers).findViewById(R.id.company_cnt).performClick();
+        menu(merchants, R.id.merchant_select_ok);
+        assertTrue(waitFor(merchants::isFinishing, 5000));
+        assertEquals(2, requests.stream().filter(r -> r.contains("api/sendmessageemail/")).count());
+        assertTrue(last("savedata"), last("savedata").contains("type=0"));
+        back(xunjia, merchants);
+        assertTrue(xunjia.isFinishing());
+    }
+
+    @Test
+    public void withoutLoginTheListOpensLogIn() throws Exception {
+        Activity main = launch(MainActivity.class);
+        main.findViewById(R.id.main_tab_service).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.service_xunjia) != null, 2000));
+        main.findViewById(R.id.service_xunjia).performClick();
+        Activity x = next(2000);
+        assertTrue(x.isFinishing());
+        assertTrue(next(2000) instanceof LoginActivity);
+    }
+}
