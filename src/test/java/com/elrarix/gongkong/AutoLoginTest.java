@@ -26,6 +26,10 @@ public class AutoLoginTest extends AppTestBase {
     @Test
     public void freshTokenLogsInAgain() throws Exception {
         int mid = login();
+        AutoLoginDb db = new AutoLoginDb(app); // 13 days old: still within the limit
+        String[] parts = new String(Base64Utils.decode(db.getAutoLoginToken())).split(":");
+        db.updateAutoLoginToken(Base64Utils.encode((parts[0] + ":" + (System.currentTimeMillis() - 13L * 24 * 3600 * 1000) + ":" + parts[2]).getBytes()));
+        db.close();
         app.setUser(null);
         launch(WelcomeActivity.class);
         assertNotNull(next(5000));
@@ -41,7 +45,8 @@ public class AutoLoginTest extends AppTestBase {
         long fifteenDaysAgo = System.currentTimeMillis() - 15L * 24 * 3600 * 1000;
         String expired = Base64Utils.encode((parts[0] + ":" + fifteenDaysAgo + ":" + parts[2]).getBytes());
         String malformed = Base64Utils.encode((parts[0] + ":" + parts[2]).getBytes());
-        for (String token : new String[]{expired, malformed, null}) {
+        String future = Base64Utils.encode((parts[0] + ":" + (System.currentTimeMillis() + 3600 * 1000) + ":" + parts[2]).getBytes());
+        for (String token : new String[]{expired, malformed, future, null}) {
             if (token == null) {
                 db.delAutoLoginToken();
             } else {

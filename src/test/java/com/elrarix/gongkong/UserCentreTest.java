@@ -1,0 +1,601 @@
+package com.elrarix.gongkong;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.elrarix.gongkong.activity.BindActivity;
+import com.elrarix.gongkong.activity.BindMobileActivity;
+import com.elrarix.gongkong.activity.CaseAddModActivity;
+import com.elrarix.gongkong.activity.CertifyActivity;
+import com.elrarix.gongkong.activity.FetchPsd2Activity;
+import com.elrarix.gongkong.activity.LoginActivity;
+import com.elrarix.gongkong.activity.MainActivity;
+import com.elrarix.gongkong.activity.ModBindCompanyInfoActivity;
+import com.elrarix.gongkong.activity.ShowBIndCompanyActivity;
+import com.elrarix.gongkong.application.MyApplication;
+import com.elrarix.gongkong.bean.Case;
+import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+/** I1-I16 and X1: the user centre, from the 我的 tab of the main screen, against the backend stand-in. */
+public class UserCentreTest extends AppTestBase {
+
+    private MyApplication app;
+    private ActivityController<MainActivity> main;
+    private String email;
+
+    @Before
+    public void app() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media provider, as far as starting the camera needs it: the framework has it scan the
+     * file:// output the app names (Intent.migrateExtraStreamToClipData); here the scan keeps that Uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** I4, I3, I2, I5: from the log-in: password recovery; registering (a bad e-mail first); logging in; logging out in the settings. */
+    @Test
+    public void registerFromLogIn_thenLogInAndOut() throws Exception {
+        Activity login = launch(LoginActivity.class);
+        login.findViewById(R.id.login_fetch_psd).performClick();
+        assertTrue(next(2000) instanceof FetchPsd2Activity);
+        login.findViewById(R.id.login_regist).performClick();
+        Activity regist = next(2000);
+        type(regist, R.id.regist_account, "zhang.example.com");
+        regist.findViewById(R.id.regist_queryCode).performClick();
+        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests.isEmpty());
+
+        email = "u" + System.nanoTime() + "@example.com";
+        type(regist, R.id.regist_account, email);
+        regist.findViewById(R.id.regist_queryCode).performClick();
+        TextView queryCode = (TextView) regist.findViewById(R.id.regist_queryCode);
+        assertTrue(waitFor(() -> queryCode.getText().toString().matches("3\\d秒"), 5000));
+        type(regist, R.id.regist_password, "123456");
+        type(regist, R.id.regist_valid_code, backend.lastCode(email));
+        ((Spinner) regist.findViewById(R.id.regist_type)).setSelection(1);
+        regist.findViewById(R.id.regist_regist).performClick();
+        assertTrue(waitFor(regist::isFinishing, 5000));
+        assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
+
+        logIn();
+        AutoLoginDb db = new AutoLoginDb(app);
+        assertNotNull(db.getAutoLoginToken());
+        Activity tab = userTab();
+        assertEquals("企业", app.getUserInfo().getStyle());
+        tab.findViewById(R.id.user_setting).performClick();
+        Activity setting = next(2000);
+        setting.findViewById(R.id.setting_logout).performClick();
+        assertTrue(setting.isFinishing());
+        assertNull(app.getUser_2());
+        assertNull(db.getAutoLoginToken());
+        db.close();
+    }
+
+    /** I1: without a login the tab asks for one; with one it shows the profile (no nickname or real name: the e-mail). */
+    @Test
+    public void userTabShowsProfileOrAsksToLogIn() throws Exception {
+        userTab();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        newUser(0);
+        logIn();
+        Activity tab = userTab();
+        assertEquals(email, text(tab, R.id.user_nickname));
+        assertEquals("邮箱：" + email, text(tab, R.id.user_email));
+        assertEquals("积分：0", text(tab, R.id.user_score));
+        assertEquals("未认证", text(tab, R.id.user_certify_txt));
+    }
+
+    /** I6, X1: a new avatar from the camera (shrunk and turned upright), then nickname, sex and message, shown on the tab. */
+    @Test
+    public void editProfileWithAvatarFromCamera() throws Exception {
+        int mid = newUser(0);
+        logIn();
+        Activity modInfo = modInfo(userTab());
+        pick(modInfo, R.id.mod_headpic, true, 1600, 800, ExifInterface.ORIENTATION_ROTATE_90);
+        assertTrue(waitFor(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        type(modInfo, R.id.mod_nickname, "小周");
+        ((Spinner) modInfo.findViewById(R.id.mod_sex)).setSelection(1);
+        type(modInfo, R.id.mod_sign, "专注变频器调试");
+        shadowOf(modInfo).clickMenuItem(R.id.mod_save);
+        assertTrue(waitFor(modInfo::isFinishing, 5000));
+
+        main.pause().stop().restart().start().resume();
+        assertEquals("小周", text(main.get(), R.id.user_nickname));
+        JsonObject user = api("getuserinfo", "mid", mid);
+        assertEquals(1, user.get("sex").getAsInt());
+        assertEquals("专注变频器调试", user.get("message").getAsString());
+        BufferedImage face = fetch(user.get("face").getAsString());
+        assertEquals("1600x800 / 4, turned 90°", "200x400", face.getWidth() + "x" + face.getHeight());
+    }
+
+    /** I7: from the profile editor, a number bound with the texted code shows on return. */
+    @Test
+    public void bindMobileFromProfileEditor() throws Exception {
+        newUser(0);
+        logIn();
+        Activity modInfo = modInfo(userTab());
+        modInfo.findViewById(R.id.mod_mobile).performClick();
+        Activity bind = next(2000);
+        String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
+        type(bind, R.id.bind_mobile_number, mobile);
+        bind.findViewById(R.id.bind_mobile_query_code).performClick();
+        assertTrue(waitFor(() -> backend.lastCode(mobile) != null, 5000));
+        type(bind, R.id.bind_mobile_code, backend.lastCode(mobile));
+        bind.findViewById(R.id.bind_mobile_commit).performClick();
+        assertTrue(waitFor(bind::isFinishing, 5000));
+        returnTo(modInfo, bind);
+        assertEquals(mobile, text(modInfo, R.id.mod_mobile_txt));
+    }
+
+    /**
+     * I8: a company user's three certificates and a personal user's two pictures are uploaded one after
+     * another, in the order of the form, then userauthentication names each upload; a missing one is refused.
+     */
+    @Test
+    public void certifyUploadsEachPictureInTurnThenSubmits() throws Exception {
+        int[][] forms = {
+                {R.id.certify_business_license_pic_upload, R.id.certify_occ_pic_upload, R.id.certify_tax_registration_pic_upload},
+                {R.id.certify_ID_pic_upload, R.id.certify_business_card_pic_upload}};
+        String[] params = {"IDImage", "businessCardImage", "taxregistrationimage"};
+        for (int style = 1; style >= 0; style--) {
+            int[] uploads = forms[1 - style];
+            newUser(style);
+            logIn();
+            Activity tab = userTab();
+            tab.findViewById(R.id.user_certify).performClick();
+            Activity certify = next(2000);
+            for (int i = 0; i < uploads.length; i++) {
+                if (i == uploads.length - 1) {
+                    shadowOf(certify).clickMenuItem(R.id.certify_save);
+                    assertEquals(style == 1 ? "请上传税务登记证" : "请上传个人名片", ShadowToast.getTextOfLatestToast());
+                }
+                pick(certify, uploads[i], i % 2 == 0, 1536, 1152, ExifInterface.ORIENTATION_NORMAL);
+            }
+            requests.clear();
+            shadowOf(certify).clickMenuItem(R.id.certify_save);
+            assertTrue(waitFor(certify::isFinishing, 10000));
+            List<String> chain = new ArrayList<>();
+            for (String url : requests) {
+                chain.add(url.replaceAll(".*\\?api/(\\w+)/.*", "$1"));
+            }
+            String auth = requests.get(requests.size() - 1);
+            for (int i = 0; i < uploads.length; i++) {
+                assertEquals("uploadimage", chain.get(i));
+                assertEquals(auth, fileNo(auth, params[0]) + i, fileNo(auth, params[i]));
+            }
+            assertEquals(chain.toString(), "userauthentication", chain.get(uploads.length));
+            assertEquals(uploads.length + 1, chain.size());
+            main.pause().stop().restart().start().resume();
+            assertEquals("等待审核", text(tab, R.id.user_certify_txt));
+        }
+        // the personal user's business card is named as such when the screen opens again (the mended label)
+        main.get().findViewById(R.id.user_certify).performClick();
+        assertEquals("修改个人名片", text(next(2000), R.id.certify_business_card_pic_upload));
+    }
+
+    /** I11, X1: a case added with a picture from the album, listed, then edited. */
+    @Test
+    public void addListAndEditProjectCase() throws Exception {
+        newUser(0);
+        logIn();
+        userTab().findViewById(R.id.user_case).performClick();
+        Activity cases = next(2000);
+        ListView list = (ListView) cases.findViewById(R.id.case_list);
+        shadowOf(cases).clickMenuItem(R.id.case_add);
+        Activity add = next(2000);
+        type(add, R.id.case_add_mod_title, "包装线PLC改造");
+        type(add, R.id.case_add_mod_detail, "S7-1200替换旧控制器");
+        pick(add, R.id.case_add_mod_img, false, 900, 600, ExifInterface.ORIENTATION_NORMAL);
+        shadowOf(add).clickMenuItem(R.id.case_add_mod);
+        assertTrue(waitFor(add::isFinishing, 5000));
+        returnTo(cases, add);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2, 5000)); // the pull header and one case
+
+        list.performItemClick(null, 1, 0);
+        Activity edit = next(2000);
+        assertEquals("包装线PLC改造", text(edit, R.id.case_add_mod_title));
+        type(edit, R.id.case_add_mod_title, "包装线PLC与HMI改造");
+        shadowOf(edit).clickMenuItem(R.id.case_add_mod);
+        assertTrue(waitFor(edit::isFinishing, 5000));
+        returnTo(cases, edit);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 2
+                && "包装线PLC与HMI改造".equals(((Case) list.getAdapter().getItem(1)).getTitle()), 5000));
+        assertTrue(((Case) list.getAdapter().getItem(1)).getImage().contains("/uploads/u/"));
+    }
+
+    /**
+     * I12: the claim row of the user tab, through each branch: pending review, not certified (I8), no
+     * mobile (I7), not bound (BindActivity: a personal user as engineer, with a city), bound (I13).
+     */
+    @Test
+    public void claimCompanyBranches() throws Exception {
+        String company = newCompany();
+        int pending = newUser(0);
+        int id = api("search", "type", 0, "searchKey", company).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        api("bindcompany", "mid", pending, "companyid", id, "bindStyle", 0, "city", "宁波");
+        logIn();
+        Activity tab = userTab();
+        tab.findViewById(R.id.user_bind_company).performClick();
+        assertTrue(waitFor(() -> "您的绑定企业正在审核中".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        int mid = newUser(0);
+        logIn();
+        tab = userTab();
+        assertTrue(claim(tab, "还未认证，请先进行身份认证") instanceof CertifyActivity);
+        api("userauthentication", "mid", mid, "IDImage", "/uploads/a.jpg", "businessCardImage", "/uploads/b.jpg", "type", 0);
+        assertTrue(claim(tab, "还未绑定手机号，请先绑定手机号码") instanceof BindMobileActivity);
+        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
+        api("sendcode", "mobile", mobile, "type", 2);
+        api("bindmobile", "mid", mid, "mobile", mobile, "code", backend.lastCode(mobile));
+        Activity bind = claim(tab, null);
+        assertTrue(bind instanceof BindActivity);
+        ListView list = search(bind, company);
+        list.performItemClick(null, 1, 0);
+        TextView tech = (TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_bind_tuijian_tech);
+        assertEquals(0, tech.getVisibility()); // type 2 companies take engineers
+        tech.performClick();
+        type(bind, R.id.bind_city_et, "宁波");
+        bind.findViewById(R.id.commit_bind_city).performClick();
+        assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertTrue(api("getcompanyinfo", "aid", id).getAsJsonArray("engineer").toString().contains(email));
+        assertTrue(claim(tab, null) instanceof ShowBIndCompanyActivity);
+        assertEquals(2, app.getUserInfo().getBindstatus());
+    }
+
+    /**
+     * I12 (company user), I13, I14, I15: a certified company user claims 宁波启衡测控, sees it, gives it a
+     * new logo (shrunk into 500x300) and details, and edits its product, industry and engineering lists
+     * and agency brands.
+     */
+    @Test
+    public void companyUserClaimsShowsAndEditsTheirCompany() throws Exception {
+        int mid = newUser(1);
+        api("userauthentication", "mid", mid, "IDImage", "/uploads/a.jpg", "businessCardImage", "/uploads/b.jpg",
+                "taxregistrationimage", "/uploads/c.jpg", "type", 1);
+        String mobile = "136" + String.format("%08d", System.nanoTime() % 100000000);
+        api("sendcode", "mobile", mobile, "type", 2);
+        api("bindmobile", "mid", mid, "mobile", mobile, "code", backend.lastCode(mobile));
+        logIn();
+        Activity tab = userTab();
+        Activity bind = claim(tab, null);
+        search(bind, "启衡").performItemClick(null, 1, 0);
+        assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+
+        Activity show = claim(tab, null);
+        assertTrue(waitFor(() -> "宁波启衡测控有限公司".equals(text(show, R.id.bind_company_show_name)), 5000));
+        assertEquals("否", text(show, R.id.bind_company_show_xunjia));
+        shadowOf(show).clickMenuItem(R.id.show_bind_company_edit);
+        Activity edit = next(2000);
+        pick(edit, R.id.bind_company_mod_image_linear, false, 2000, 1000, ExifInterface.ORIENTATION_NORMAL);
+        type(edit, R.id.bind_company_mod_address, "宁波鄞州区天童路88号");
+        ((Spinner) edit.findViewById(R.id.bind_company_mod_xunjia)).setSelection(0);
+        shadowOf(edit).clickMenuItem(R.id.mod_bind_company_save);
+        assertProgress("上传图片中...");
+        assertTrue(waitFor(edit::isFinishing, 5000));
+        returnTo(show, edit);
+        assertTrue(waitFor(() -> "宁波鄞州区天童路88号".equals(text(show, R.id.bind_company_show_address)), 5000));
+        assertEquals("是", text(show, R.id.bind_company_show_xunjia));
+        JsonObject company = api("getusercompany", "mid", mid).getAsJsonObject("data");
+        BufferedImage logo = fetch(company.get("companyImage").getAsString());
+        assertEquals("2000x1000 / 4", "500x250", logo.getWidth() + "x" + logo.getHeight());
+        shadowOf(show).clickMenuItem(R.id.show_bind_company_edit); // saved without a new logo: no upload
+        Activity again = next(2000);
+        shadowOf(again).clickMenuItem(R.id.mod_bind_company_save);
+        assertProgress("保存中...");
+        assertTrue(waitFor(again::isFinishing, 5000));
+
+        // I15: type 1 from its row; types 2 and 3 have no caller in the app and are opened as it would
+        String[] keys = {"goodProduct", "industry", "engineeringType"};
+        String[][] lists = {{"PLC", "变频器", "HMI"}, {"机械制造", "电力"}, {"电气安装", "自动化系统"}};
+        for (int t = 1; t <= 3; t++) {
+            Activity info;
+            if (t == 1) {
+                show.findViewById(R.id.bind_company_show_product_types).performClick();
+                info = next(2000);
+            } else {
+                info = launch(new Intent(app, ModBindCompanyInfoActivity.class).putExtra("type", t));
+            }
+            ListView types = (ListView) info.findViewById(R.id.mod_company_info_product_type);
+            int before = lists[t - 1].length - 1;
+            assertTrue(waitFor(() -> types.getAdapter().getCount() == before, 5000));
+            shadowOf(info).clickMenuItem(R.id.mod_bind_company_info_add);
+            Spinner spinner = (Spinner) info.findViewById(R.id.bind_company_selection);
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (spinner.getItemAtPosition(i).equals(lists[t - 1][before])) spinner.setSelection(i);
+            }
+            info.findViewById(R.id.commit_bind_company).performClick();
+            assertTrue(waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            types.getOnItemLongClickListener().onItemLongClick(types, null, 0, 0);
+            info.findViewById(R.id.bind_company_mod_del).performClick();
+            assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            String saved = api("getusercompany", "mid", mid).getAsJsonObject("data").get(keys[t - 1]).getAsString();
+            List<String> expected = new ArrayList<>(List.of(lists[t - 1]));
+            expected.remove(0);
+            assertEquals(String.join(",", expected), saved);
+            ShadowToast.reset();
+        }
+        show.findViewById(R.id.bind_company_show_agency_brands).performClick();
+        Activity agency = next(2000);
+        ListView brands = (ListView) agency.findViewById(R.id.mod_company_info_agency_brand);
+        assertTrue(waitFor(() -> brands.getAdapter().getCount() == 2, 5000));
+        brands.getOnItemLongClickListener().onItemLongClick(brands, null, 0, 0);
+        agency.findViewById(R.id.bind_company_mod_del).performClick();
+        assertTrue(waitFor(() -> brands.getAdapter().getCount() == 1, 5000));
+        assertEquals(1, api("getusercompany", "mid", mid).getAsJsonArray("agencyBrand").size());
+    }
+
+    /** I16: an empty text is refused; a written one is sent. */
+    @Test
+    public void feedbackRefusesEmptyTextThenSends() throws Exception {
+        newUser(0);
+        logIn();
+        userTab().findViewById(R.id.user_opinion_feedback).performClick();
+        Activity feedback = next(2000);
+        shadowOf(feedback).clickMenuItem(R.id.feedback_post);
+        assertEquals("请填写您宝贵的意见，亲", ShadowToast.getTextOfLatestToast());
+        assertTrue(requests.toString(), requests.stream().noneMatch(u -> u.contains("userfeedback")));
+        type(feedback, R.id.feedback_txt, "希望增加按品牌筛选服务商");
+        shadowOf(feedback).clickMenuItem(R.id.feedback_post);
+        assertTrue(waitFor(feedback::isFinishing, 5000));
+        assertEquals("提交成功，谢谢您的意见", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * X1: a picture from the camera or the album is sampled down by a whole factor of its longer side
+     * over 384 (wide) or 768 (tall), and turned by its EXIF orientation.
+     */
+    @Test
+    public void pickedPictureIsShrunkAndTurnedUpright() throws Exception {
+        newUser(0);
+        logIn();
+        Activity add = launch(new Intent(app, CaseAddModActivity.class).putExtra("type", 1));
+        int[][] cases = { // width, height, orientation, expected width, expected height
+                {1600, 1200, ExifInterface.ORIENTATION_NORMAL, 400, 300},
+                {800, 1600, ExifInterface.ORIENTATION_NORMAL, 400, 800},
+                {1600, 800, ExifInterface.ORIENTATION_ROTATE_90, 200, 400},
+                {1600, 800, ExifInterface.ORIENTATION_ROTATE_270, 200, 400},
+                {1600, 800, ExifInterface.ORIENTATION_ROTATE_180, 400, 200},
+                {700, 500, ExifInterface.ORIENTATION_NORMAL, 700, 500}};
+        for (int i = 0; i < cases.length; i++) {
+            int[] c = cases[i];
+            pick(add, R.id.case_add_mod_img, i % 2 == 0, c[0], c[1], c[2]);
+            ImageView image = (ImageView) add.findViewById(R.id.case_add_mod_img);
+            android.graphics.Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+            assertEquals(c[0] + "x" + c[1] + " " + c[2], c[3] + "x" + c[4], shown.getWidth() + "x" + shown.getHeight());
+        }
+    }
+
+    // ---- helpers ----
+
+    /** Registers a new user through the backend (0 个人, 1 企业) and returns the mid; email holds the address. */
+    private int newUser(int style) throws IOException {
+        email = "u" + System.nanoTime() + "@example.com";
+        api("sendcode", "email", email, "type", 1);
+        api("register", "email", email, "password", "123456", "code", backend.lastCode(email), "style", style);
+        return api("login", "email", email, "password", "123456").get("mid").getAsInt();
+    }
+
+    /** Adds a new 分销商 company (type 2) through the backend; returns its title. */
+    private String newCompany() throws IOException {
+        String title = "甬江" + System.nanoTime() + "自控有限公司";
+        api("addcompany", "type", 2, "title", title);
+        return title;
+    }
+
+    /** Logs in as email through the log-in screen. */
+    private void logIn() throws Exception {
+        Activity login = launch(LoginActivity.class);
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_password, "123456");
+        login.findViewById(R.id.login_login).performClick();
+        assertTrue(waitFor(login::isFinishing, 5000));
+    }
+
+    /** Opens the main screen on its 我的 tab and waits for the profile, if logged in. */
+    private Activity userTab() {
+        app.setUserInfo(null);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.main_tab_user).performClick();
+        assertTrue(waitFor(() -> app.getUser_2() == null || app.getUserInfo() != null, 5000));
+        return main.get();
+    }
+
+    /** Settings, then 资料编辑. */
+    private Activity modInfo(Activity tab) throws Exception {
+        tab.findViewById(R.id.user_setting).performClick();
+        next(2000).findViewById(R.id.setting_mod_info).performClick();
+        return next(2000);
+    }
+
+    /** Taps the claim row; answers the dialog with the title, if one is given; returns the screen opened. */
+    private Activity claim(Activity tab, String dialogTitle) throws Exception {
+        ShadowAlertDialog.reset();
+        tab.findViewById(R.id.user_bind_company).performClick();
+        if (dialogTitle != null) {
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(dialogTitle, shadowOf(dialog).getTitle().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return next(5000);
+    }
+
+    /** Searches the bind screen, the device being in Ningbo, and returns its list once rows came. */
+    private ListView search(Activity bind, String key) {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(29.87);
+        here.setLongitude(121.54);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        type(bind, R.id.bind_search_txt, key);
+        bind.findViewById(R.id.bind_search_btn).performClick();
+        ListView list = (ListView) bind.findViewById(R.id.bind_search_list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > 1, 5000));
+        return list;
+    }
+
+    /**
+     * Taps the view that opens the picture popup, chooses the camera or the album, and hands the screen
+     * a JPEG the way the device would: written where the camera was told, or as a file from the album.
+     */
+    private void pick(Activity a, int viewId, boolean camera, int w, int h, int orientation) throws IOException {
+        a.findViewById(viewId).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(camera ? R.id.popup_from_camera : R.id.popup_from_album).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        File file = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                : new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_" + System.nanoTime() + ".jpg");
+        assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, request.getAction());
+        file.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(file)));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> !progress.isShowing(), 5000));
+    }
+
+    /** Hands the caller the result that the finished screen set, as the system does. */
+    private void returnTo(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /** The progress dialog shows the message right after the tap. */
+    private static void assertProgress(String msg) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(msg, dialog.isShowing());
+        assertEquals(msg, ((TextView) dialog.findViewById(R.id.loading_msg)).getText().toString());
+    }
+
+    /** Calls the backend directly, as another client would. */
+    private JsonObject api(String name, Object... kv) throws IOException {
+        StringBuilder url = new StringBuilder("http://127.0.0.1:" + backend.getPort() + "/?api/" + name + "/KEY/1");
+        for (int i = 0; i < kv.length; i += 2) {
+            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), UTF_8));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection(Proxy.NO_PROXY);
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Fetches an uploaded image from the backend and decodes it. */
+    private BufferedImage fetch(String url) throws IOException {
+        URL local = new URL("http://127.0.0.1:" + backend.getPort() + new URL(url).getPath());
+        try (InputStream in = local.openConnection(Proxy.NO_PROXY).getInputStream()) {
+            return ImageIO.read(in);
+        }
+    }
+
+    /** The number of the uploaded file that the request's parameter names (/uploads/u/N.jpg). */
+    private static int fileNo(String url, String param) {
+        Matcher m = Pattern.compile("[?&]" + param + "=[^&]*u%2F(\\d+)\\.jpg").matcher(url);
+        assertTrue(param + " in " + url, m.find());
+        return Integer.parseInt(m.group(1));
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
