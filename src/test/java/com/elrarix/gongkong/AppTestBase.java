@@ -34,7 +34,7 @@ public abstract class AppTestBase {
 
     /** The URLs of the requests the app sent since the test began. */
     protected static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
-    private static Backend backend;
+    protected static Backend backend;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
     @Before
