@@ -613,7 +613,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 					} else {
 
 						detailCnt.setText(Html.fromHtml(company.getIntroduction()));
-						int count = detailCnt.getLayout().getLineCount();
+						int count = detailCnt.getLineCount();
 						if(count > 3) {
 							detailCnt.setLines(3);
 							detailCnt.setEllipsize(TextUtils.TruncateAt.END); // 在末尾以省略号显示
