@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
 
 import com.elrarix.gongkong.util.HttpUtil;
+import com.elrarix.gongkong.widget.DragListView;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
@@ -102,5 +106,25 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         intro.findViewById(R.id.carouse_enter).performClick();
         return next(2000);
+    }
+
+    /** Pulls the list down well past its header and lets go, as a user asks for a refresh. */
+    protected void pullToRefresh(DragListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 810; y += 20) { // a finger moves in many small steps
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 810 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + y, action, 50, y, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** Scrolls the list to its last row and lets it come to rest, which is when it loads more. */
+    protected void scrollToEnd(DragListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

@@ -1,0 +1,133 @@
+package com.elrarix.gongkong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrarix.gongkong.activity.MainActivity;
+import com.elrarix.gongkong.activity.ZixunActivity;
+import com.elrarix.gongkong.bean.Dynamic;
+import com.elrarix.gongkong.widget.DragListView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** B1-B5: the home carousel and news feed, the news tab, the user ranking and an article. */
+public class HomeNewsTest extends AppTestBase {
+
+    /** Rows of the list that are items, not header or footer views. */
+    private static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** How many requests went to the api, for the given page (0: any page). */
+    private static int sent(String api, int page) {
+        int n = 0;
+        synchronized (requests) {
+            for (String r : requests) if (r.contains("api/" + api + "/") && (page == 0 || (r + "&").contains("&page=" + page + "&"))) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void homeCarouselAndNewsFeed_refreshPageAndOpenAnArticle() throws Exception {
+        Activity main = launch(MainActivity.class);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.home_viewpager);
+        LinearLayout dots = (LinearLayout) main.findViewById(R.id.home_viewpager_pointbox);
+        DragListView list = (DragListView) main.findViewById(R.id.homepage_list);
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() == 4 && items(list) == 10, 5000));
+        assertEquals(4, dots.getChildCount());
+        pager.setCurrentItem(2);
+        assertEquals(R.drawable.circle_corner_selected, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.circle_corner, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+
+        scrollToEnd(list);
+        assertTrue(waitFor(() -> items(list) == 14, 5000));
+        assertEquals(1, sent("postlist", 2));
+
+        requests.clear();
+        pullToRefresh(list);
+        assertTrue(waitFor(() -> sent("getcarouselfigure", 0) == 1 && sent("postlist", 1) == 1 && items(list) == 10, 5000));
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(4, dots.getChildCount());
+
+        // Rows 0 and 1 are the pull header and the carousel header; row 2 is the newest article.
+        Dynamic first = (Dynamic) list.getItemAtPosition(2);
+        list.performItemClick(null, 2, 0);
+        Activity article = next(2000);
+        assertTrue(String.valueOf(article), article instanceof ZixunActivity);
+        TextView body = (TextView) article.findViewById(R.id.zixun_body);
+        assertTrue(waitFor(() -> body.getText().length() > 0, 5000));
+        assertEquals(first.getTitle(), ((TextView) article.findViewById(R.id.zixun_title)).getText().toString());
+        assertTrue(body.getText().toString(), body.getText().toString().startsWith(first.getBody().substring(0, 10)));
+    }
+
+    @Test
+    public void newsTab_pagesToTheEndAndOpensAnArticle() throws Exception {
+        Activity main = launch(MainActivity.class);
+        main.findViewById(R.id.main_tab_dynamic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DragListView news = (DragListView) main.findViewById(R.id.dynamic_list_news);
+        assertTrue(waitFor(() -> news.isShown() && items(news) == 10, 5000));
+        scrollToEnd(news);
+        assertTrue(waitFor(() -> items(news) == 14, 5000));
+        // Page 3 is empty: nothing is added and paging stops.
+        scrollToEnd(news);
+        assertTrue(waitFor(() -> sent("postlist", 3) == 1, 5000));
+        requests.clear();
+        scrollToEnd(news);
+        waitFor(() -> false, 300);
+        assertEquals(14, items(news));
+        assertEquals(0, sent("postlist", 0));
+
+        Dynamic last = (Dynamic) news.getItemAtPosition(14);
+        news.performItemClick(null, 14, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ZixunActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(last.getId(), open.getIntExtra("id", 0));
+        assertEquals(last.getTitle(), open.getStringExtra("title"));
+    }
+
+    @Test
+    public void userRanking_refreshesAndPagesToTheEnd() throws Exception {
+        Activity main = launch(MainActivity.class);
+        main.findViewById(R.id.main_tab_dynamic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.dynamic_usersort).performClick();
+        DragListView ranking = (DragListView) main.findViewById(R.id.dynamic_list_usersort);
+        assertTrue(waitFor(() -> ranking.isShown() && items(ranking) == 20, 5000));
+        scrollToEnd(ranking);
+        assertTrue(waitFor(() -> items(ranking) > 20, 5000));
+        assertEquals(1, sent("getuser", 2));
+
+        pullToRefresh(ranking);
+        assertTrue(waitFor(() -> items(ranking) == 20, 5000));
+        waitFor(() -> false, 1000); // the pull header slides back before loading is on again
+
+        // Past the last page the server says so, the rows stay and paging stops.
+        int all = 0;
+        for (int page = 2; all == 0; page++) {
+            int before = items(ranking);
+            final int next = page;
+            requests.clear();
+            scrollToEnd(ranking);
+            assertTrue(waitFor(() -> sent("getuser", next) == 1 && (items(ranking) > before || ShadowToast.showedToast("没有更多数据了")), 5000));
+            if (items(ranking) == before) all = before;
+        }
+        requests.clear();
+        scrollToEnd(ranking);
+        waitFor(() -> false, 300);
+        assertEquals(all, items(ranking));
+        assertEquals(0, sent("getuser", 0));
+    }
+}
