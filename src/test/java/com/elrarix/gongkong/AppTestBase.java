@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.elrarix.gongkong.util.HttpUtil;
 import com.elrarix.gongkong.widget.DragListView;
@@ -121,10 +122,24 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Scrolls the list to its last row and lets it come to rest, which is when it loads more. */
-    protected void scrollToEnd(DragListView list) {
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    /**
+     * Scrolls the list to its last row and lets it come to rest, which is when it loads more, again
+     * and again until done holds: the app turns loading back on only after a page is in.
+     */
+    protected boolean scrollToEnd(DragListView list, BooleanSupplier done, long timeoutMs) {
+        return waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return false;
+        }, timeoutMs);
+    }
+
+    /** Rows of the list that are items, not header or footer views. */
+    protected static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }

@@ -1,7 +1,6 @@
 package com.elrarix.gongkong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 /** B1-B5: the home carousel and news feed, the news tab, the user ranking and an article. */
 public class HomeNewsTest extends AppTestBase {
 
-    /** Rows of the list that are items, not header or footer views. */
-    private static int items(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** How many requests went to the api, for the given page (0: any page). */
     private static int sent(String api, int page) {
         int n = 0;
@@ -51,8 +45,7 @@ public class HomeNewsTest extends AppTestBase {
         assertEquals(R.drawable.circle_corner_selected, shadowOf(dots.getChildAt(2).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.circle_corner, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 
-        scrollToEnd(list);
-        assertTrue(waitFor(() -> items(list) == 14, 5000));
+        assertTrue(scrollToEnd(list, () -> items(list) == 14, 5000));
         assertEquals(1, sent("postlist", 2));
 
         requests.clear();
@@ -79,14 +72,12 @@ public class HomeNewsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         DragListView news = (DragListView) main.findViewById(R.id.dynamic_list_news);
         assertTrue(waitFor(() -> news.isShown() && items(news) == 10, 5000));
-        scrollToEnd(news);
-        assertTrue(waitFor(() -> items(news) == 14, 5000));
+        assertTrue(scrollToEnd(news, () -> items(news) == 14, 5000));
         // Page 3 is empty: nothing is added and paging stops.
-        scrollToEnd(news);
-        assertTrue(waitFor(() -> sent("postlist", 3) == 1, 5000));
-        requests.clear();
-        scrollToEnd(news);
+        assertTrue(scrollToEnd(news, () -> sent("postlist", 3) == 1, 5000));
         waitFor(() -> false, 300);
+        requests.clear();
+        scrollToEnd(news, () -> false, 300);
         assertEquals(14, items(news));
         assertEquals(0, sent("postlist", 0));
 
@@ -106,13 +97,11 @@ public class HomeNewsTest extends AppTestBase {
         main.findViewById(R.id.dynamic_usersort).performClick();
         DragListView ranking = (DragListView) main.findViewById(R.id.dynamic_list_usersort);
         assertTrue(waitFor(() -> ranking.isShown() && items(ranking) == 20, 5000));
-        scrollToEnd(ranking);
-        assertTrue(waitFor(() -> items(ranking) > 20, 5000));
+        assertTrue(scrollToEnd(ranking, () -> items(ranking) > 20, 5000));
         assertEquals(1, sent("getuser", 2));
 
         pullToRefresh(ranking);
         assertTrue(waitFor(() -> items(ranking) == 20, 5000));
-        waitFor(() -> false, 1000); // the pull header slides back before loading is on again
 
         // Past the last page the server says so, the rows stay and paging stops.
         int all = 0;
@@ -120,13 +109,11 @@ public class HomeNewsTest extends AppTestBase {
             int before = items(ranking);
             final int next = page;
             requests.clear();
-            scrollToEnd(ranking);
-            assertTrue(waitFor(() -> sent("getuser", next) == 1 && (items(ranking) > before || ShadowToast.showedToast("没有更多数据了")), 5000));
+            assertTrue(scrollToEnd(ranking, () -> sent("getuser", next) == 1 && (items(ranking) > before || ShadowToast.showedToast("没有更多数据了")), 5000));
             if (items(ranking) == before) all = before;
         }
         requests.clear();
-        scrollToEnd(ranking);
-        waitFor(() -> false, 300);
+        scrollToEnd(ranking, () -> false, 300);
         assertEquals(all, items(ranking));
         assertEquals(0, sent("getuser", 0));
     }

@@ -43,10 +43,6 @@ import java.util.Set;
 /** C1-C4: search from the home icon, the search history, hot keywords and the result tabs. */
 public class SearchTest extends AppTestBase {
 
-    private static int items(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     /** The search screen as the home search icon opens it. */
     private Activity openSearch() throws Exception {
         Activity main = launch(MainActivity.class);
@@ -115,8 +111,7 @@ public class SearchTest extends AppTestBase {
 
         DragListView companies = (DragListView) result.findViewById(R.id.search_list_customer);
         assertTrue(waitFor(() -> items(companies) == 10, 5000));
-        scrollToEnd(companies);
-        assertTrue(waitFor(() -> items(companies) == 20, 5000));
+        assertTrue(scrollToEnd(companies, () -> items(companies) == 20, 5000));
         pullToRefresh(companies);
         assertTrue(waitFor(() -> items(companies) == 10, 5000));
         Company company = (Company) companies.getItemAtPosition(3);
@@ -129,14 +124,11 @@ public class SearchTest extends AppTestBase {
         result.findViewById(R.id.search_tit_product).performClick();
         DragListView products = (DragListView) result.findViewById(R.id.search_list_product);
         assertTrue(waitFor(() -> products.isShown() && items(products) == 10, 5000));
-        scrollToEnd(products);
-        assertTrue(waitFor(() -> items(products) == 15, 5000));
+        assertTrue(scrollToEnd(products, () -> items(products) == 15, 5000));
         // Past the last page: the server says so, the rows stay and paging stops.
-        scrollToEnd(products);
-        assertTrue(waitFor(() -> ShadowToast.showedToast("没有更多数据了"), 5000));
+        assertTrue(scrollToEnd(products, () -> ShadowToast.showedToast("没有更多数据了"), 5000));
         requests.clear();
-        scrollToEnd(products);
-        waitFor(() -> false, 300);
+        scrollToEnd(products, () -> false, 300);
         assertEquals(15, items(products));
         assertTrue(requests.toString(), requests.isEmpty());
         Product product = (Product) products.getItemAtPosition(15);
