@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.elrarix.gongkong.util.HttpUtil;
+import com.elrarix.gongkong.widget.DragListView;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
@@ -107,5 +112,39 @@ public abstract class AppTestBase {
     /** The backend replacement the app talks to. */
     protected static Backend backend() {
         return backend;
+    }
+
+    /** Pulls the list down well past its header and lets go, as a user asks for a refresh. */
+    protected void pullToRefresh(DragListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        for (int y = 10; y <= 810; y += 20) { // a finger moves in many small steps
+            int action = y == 10 ? MotionEvent.ACTION_DOWN : y == 810 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + y, action, 50, y, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /**
+     * Scrolls the list to its last row and lets it come to rest, which is when it loads more, again
+     * and again until done holds: the app turns loading back on only after a page is in.
+     */
+    protected boolean scrollToEnd(DragListView list, BooleanSupplier done, long timeoutMs) {
+        return waitFor(() -> {
+            list.setSelection(list.getCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            return false;
+        }, timeoutMs);
+    }
+
+    /** Rows of the list that are items, not header or footer views. */
+    protected static int items(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }
