@@ -21,6 +21,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -35,6 +39,7 @@ public abstract class AppTestBase {
     /** The URLs of the requests the app sent since the test began. */
     protected static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private static Backend backend;
+    private static final Semaphore opening = new Semaphore(1);
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
     @Before
@@ -43,6 +48,14 @@ public abstract class AppTestBase {
             backend = Backend.start();
             ((DefaultHttpClient) HttpUtil.getHttpClient().getHttpClient()).addRequestInterceptor(
                     (request, context) -> requests.add(request.getRequestLine().getUri()));
+            // 界面打开期间请求先不发出：手机上首次布局总在回复之前（见 launch）
+            HttpUtil.getHttpClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+                @Override
+                protected void beforeExecute(Thread t, Runnable r) {
+                    opening.acquireUninterruptibly();
+                    opening.release();
+                }
+            });
         }
         HttpUtil.getHttpClient().setProxy("127.0.0.1", backend.getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
@@ -60,7 +73,13 @@ public abstract class AppTestBase {
                 it.remove();
             }
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> controller;
+        opening.acquireUninterruptibly(); // setup() idles between the steps that a phone runs in one go
+        try {
+            controller = Robolectric.buildActivity(cls, intent).setup();
+        } finally {
+            opening.release();
+        }
         running.add(controller);
         return controller.get();
     }
