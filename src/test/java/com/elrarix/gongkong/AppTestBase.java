@@ -1,18 +1,33 @@
 package com.elrarix.gongkong;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.elrarix.gongkong.activity.LoginActivity;
+import com.elrarix.gongkong.application.MyApplication;
 import com.elrarix.gongkong.util.HttpUtil;
 import com.elrarix.gongkong.widget.DragListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
@@ -21,7 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -45,6 +67,7 @@ public abstract class AppTestBase {
     protected static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     protected static Backend backend;
     private static final Semaphore opening = new Semaphore(1);
+    private static int fresh;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
     @Before
@@ -165,5 +188,148 @@ public abstract class AppTestBase {
     /** Rows of the list that are items, not header or footer views. */
     protected static int items(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    protected static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Calls the backend directly, as another client would; fails unless it answers ret 1. */
+    protected static JsonObject api(String name, Object... kv) throws IOException {
+        StringBuilder url = new StringBuilder("http://127.0.0.1:" + backend.getPort() + "/?api/" + name + "/KEY/1");
+        for (int i = 0; i < kv.length; i += 2) {
+            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), UTF_8));
+        }
+        try (InputStream in = new URL(url.toString()).openConnection(Proxy.NO_PROXY).getInputStream()) {
+            JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
+            assertTrue(name + " " + o, o.get("ret").getAsInt() == 1);
+            return o;
+        }
+    }
+
+    /** A new user at the backend: enterprise or personal, certified or not, with a mobile or not; returns the e-mail. */
+    protected static String freshUser(boolean enterprise, boolean certified, boolean mobile) throws IOException {
+        String email = "u" + (++fresh) + "." + System.nanoTime() + "@example.com";
+        api("sendcode", "email", email, "type", 1);
+        api("register", "email", email, "password", "123456", "code", backend.lastCode(email), "style", enterprise ? 1 : 0);
+        int mid = api("login", "email", email, "password", "123456").get("mid").getAsInt();
+        if (certified) {
+            certify(mid, enterprise);
+        }
+        if (mobile) {
+            bindMobile(mid);
+        }
+        return email;
+    }
+
+    /** Has the backend take the user's certificates, as though uploaded. */
+    protected static void certify(int mid, boolean enterprise) throws IOException {
+        api("userauthentication", "mid", mid, "type", enterprise ? 1 : 0, "IDImage", "/uploads/a.png",
+                "businessCardImage", "/uploads/b.png", "taxregistrationimage", "/uploads/c.png");
+    }
+
+    /** Binds a mobile number of the user's own to the user, with the texted code. */
+    protected static void bindMobile(int mid) throws IOException {
+        String number = "139" + String.format("%08d", mid);
+        api("sendcode", "mobile", number);
+        api("bindmobile", "mid", mid, "mobile", number, "code", backend.lastCode(number));
+    }
+
+    /** Logs in through the log-in screen with the seed password; returns the user's mid. */
+    protected int logIn(String email) throws Exception {
+        Activity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_login).performClick();
+        assertTrue(email, waitFor(login::isFinishing, 5000));
+        return app().getUser_2().getMid();
+    }
+
+    /** The device's last known position, as the location provider would report it. */
+    protected static void locate(double lat, double lon) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
+    }
+
+    /** The rows of a list that hold items of the class, header rows left out. */
+    protected static <T> List<T> rows(ListView list, Class<T> cls) {
+        List<T> l = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (cls.isInstance(o)) {
+                l.add(cls.cast(o));
+            }
+        }
+        return l;
+    }
+
+    /** Taps the row at the position among the item rows (the header counted). */
+    protected static void tapRow(ListView list, int position) {
+        int p = position + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, list.getAdapter().getItemId(p));
+    }
+
+    /** The next activity the app asked for, without starting it. */
+    protected static Intent started() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Hands the finished child's result to the parent that started it, as the system does. */
+    protected void returnTo(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        waitFor(() -> true, 0);
+    }
+
+    /** The view of that id in the popup window on show. */
+    protected static View popup(int id) {
+        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(w.isShowing());
+        return w.getContentView().findViewById(id);
+    }
+
+    /** Waits for a dialog, checks its title and taps its button. */
+    protected void answer(String title, int button) {
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(title, shadowOf(dialog).getTitle().toString());
+        dialog.getButton(button).performClick();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a toast with this text. */
+    protected void waitToast(String text) {
+        assertTrue(text + " / " + toast(), waitFor(() -> text.equals(toast()), 5000));
+    }
+
+    /** The last request to the api with this name, or null. */
+    protected static String last(String api) {
+        synchronized (requests) {
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                if (requests.get(i).contains("?api/" + api + "/")) {
+                    return requests.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** How many requests went to the api, for the given page (0: any page). */
+    protected static int sent(String api, int page) {
+        int n = 0;
+        synchronized (requests) {
+            for (String r : requests) if (r.contains("api/" + api + "/") && (page == 0 || (r + "&").contains("&page=" + page + "&"))) n++;
+        }
+        return n;
     }
 }

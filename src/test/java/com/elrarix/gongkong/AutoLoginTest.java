@@ -4,43 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.widget.EditText;
-
-import com.elrarix.gongkong.activity.LoginActivity;
 import com.elrarix.gongkong.activity.WelcomeActivity;
-import com.elrarix.gongkong.application.MyApplication;
 import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
 import com.elrarix.gongkong.util.Base64Utils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** A1/I2: the splash logs in again with the token that LoginActivity stored, if it is still good. */
 public class AutoLoginTest extends AppTestBase {
 
-    private MyApplication app;
-
     @Test
     public void freshTokenLogsInAgain() throws Exception {
-        int mid = login();
-        AutoLoginDb db = new AutoLoginDb(app); // 13 days old: still within the limit
+        int mid = logIn("zhangwei@example.com");
+        AutoLoginDb db = new AutoLoginDb(app()); // 13 days old: still within the limit
         String[] parts = new String(Base64Utils.decode(db.getAutoLoginToken())).split(":");
         db.updateAutoLoginToken(Base64Utils.encode((parts[0] + ":" + (System.currentTimeMillis() - 13L * 24 * 3600 * 1000) + ":" + parts[2]).getBytes()));
         db.close();
-        app.setUser(null);
+        app().setUser(null);
         launch(WelcomeActivity.class);
         assertNotNull(next(5000));
-        assertNotNull(app.getUser_2());
-        assertEquals(mid, app.getUser_2().getMid());
+        assertNotNull(app().getUser_2());
+        assertEquals(mid, app().getUser_2().getMid());
     }
 
     @Test
     public void expiredMalformedOrMissingTokenIsNotSent() throws Exception {
-        login();
-        AutoLoginDb db = new AutoLoginDb(app);
+        logIn("zhangwei@example.com");
+        AutoLoginDb db = new AutoLoginDb(app());
         String[] parts = new String(Base64Utils.decode(db.getAutoLoginToken())).split(":");
         long fifteenDaysAgo = System.currentTimeMillis() - 15L * 24 * 3600 * 1000;
         String expired = Base64Utils.encode((parts[0] + ":" + fifteenDaysAgo + ":" + parts[2]).getBytes());
@@ -52,25 +43,14 @@ public class AutoLoginTest extends AppTestBase {
             } else {
                 db.updateAutoLoginToken(token);
             }
-            app.setUser(null);
+            app().setUser(null);
             requests.clear();
             launch(WelcomeActivity.class);
             assertNotNull(token, next(5000));
-            assertNull(token, app.getUser_2());
+            assertNull(token, app().getUser_2());
             assertFalse(token + " " + requests, requests.toString().contains("autologin"));
         }
         db.close();
-    }
-
-    /** Logs in through LoginActivity as a user of the backend; returns the mid. */
-    private int login() throws Exception {
-        app = (MyApplication) RuntimeEnvironment.getApplication();
-        Activity login = launch(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_email)).setText("zhangwei@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        login.findViewById(R.id.login_login).performClick();
-        assertTrue(waitFor(login::isFinishing, 5000));
-        return app.getUser_2().getMid();
     }
 }
 

@@ -23,13 +23,11 @@ import com.elrarix.gongkong.activity.BrandActivity;
 import com.elrarix.gongkong.activity.DetailActivity;
 import com.elrarix.gongkong.activity.MainActivity;
 import com.elrarix.gongkong.activity.WelcomeActivity;
-import com.elrarix.gongkong.application.MyApplication;
 import com.elrarix.gongkong.bean.Brand;
 import com.elrarix.gongkong.sqlDb.db.BrandVersionDb;
 import com.elrarix.gongkong.widget.SideBar;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,16 +36,6 @@ import java.util.List;
 
 /** D1-D2: the brand directory from the home icon, and picking a brand for another screen. */
 public class BrandTest extends AppTestBase {
-
-    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-
-    private int sent(String api) {
-        int n = 0;
-        synchronized (requests) {
-            for (String r : requests) if (r.contains("api/" + api + "/")) n++;
-        }
-        return n;
-    }
 
     /** Taps the home brand icon; returns the brand screen it opens. */
     private Activity openBrands(Activity main) throws Exception {
@@ -76,8 +64,8 @@ public class BrandTest extends AppTestBase {
         return l;
     }
 
-    /** Taps the row of the list's adapter at the position. */
-    private static void tapRow(ListView list, int position) {
+    /** Taps the brand in the row of the list's adapter at the position. */
+    private static void tapBrand(ListView list, int position) {
         list.getAdapter().getView(position, null, list).findViewById(R.id.brand_cnt).performClick();
     }
 
@@ -102,35 +90,35 @@ public class BrandTest extends AppTestBase {
         Activity brands = openBrands(main);
         answerUpdate(null, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(waitFor(() -> list(brands).getCount() == 21, 5000));
-        assertEquals(0, sent("getcompanylist"));
+        assertEquals(0, sent("getcompanylist", 0));
 
         // Opened again, the list comes from the application's cache without asking the server.
         brands.finish();
         Activity cached = openBrands(main);
         assertEquals(21, list(cached).getCount());
-        assertEquals(0, sent("getbrandversion"));
+        assertEquals(0, sent("getbrandversion", 0));
 
         // A new start of the app: accepting the update downloads the list and stores its version.
         cached.finish();
-        app.setBrands(null);
+        app().setBrands(null);
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
         Activity updated = openBrands(main);
         answerUpdate(first, DialogInterface.BUTTON_POSITIVE);
         assertTrue(waitFor(() -> list(updated).getCount() == 21, 5000));
-        assertEquals(1, sent("getcompanylist"));
+        assertEquals(1, sent("getcompanylist", 0));
         BrandVersionDb versions = new BrandVersionDb(main);
         assertNotEquals("1.0", versions.getBrandVersion());
         versions.close();
 
         // With the stored version current, the file is read without a question or a download.
         updated.finish();
-        app.setBrands(null);
+        app().setBrands(null);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         Activity current = openBrands(main);
         assertTrue(waitFor(() -> list(current).getCount() == 21, 5000));
         assertSame(second, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(1, sent("getbrandversion"));
-        assertEquals(0, sent("getcompanylist"));
+        assertEquals(1, sent("getbrandversion", 0));
+        assertEquals(0, sent("getcompanylist", 0));
     }
 
     @Test
@@ -171,8 +159,8 @@ public class BrandTest extends AppTestBase {
         assertEquals(View.GONE, brands.findViewById(R.id.brand_cnt).getVisibility());
         filter.setText("abb");
         assertEquals(List.of("ABB"), names(found));
-        tapRow(found, 0);
-        Intent detail = shadowOf(app).getNextStartedActivity();
+        tapBrand(found, 0);
+        Intent detail = started();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1, detail.getIntExtra("type", 0));
         assertEquals(3, detail.getIntExtra("id", 0));
@@ -185,8 +173,8 @@ public class BrandTest extends AppTestBase {
         assertEquals(View.VISIBLE, brands.findViewById(R.id.brand_cnt).getVisibility());
 
         ListView list = list(brands);
-        tapRow(list, 17);
-        detail = shadowOf(app).getNextStartedActivity();
+        tapBrand(list, 17);
+        detail = started();
         assertEquals(((Brand) list.getItemAtPosition(17)).getId(), detail.getIntExtra("id", 0));
         assertEquals(1, detail.getIntExtra("type", 0));
     }
@@ -206,7 +194,7 @@ public class BrandTest extends AppTestBase {
         ListView list = list(brands);
         assertTrue(waitFor(() -> list.getCount() == 21, 5000));
         Brand omron = (Brand) list.getItemAtPosition(11);
-        tapRow(list, 11);
+        tapBrand(list, 11);
         assertTrue(brands.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(brands).getResultCode());
         Intent picked = shadowOf(brands).getResultIntent();

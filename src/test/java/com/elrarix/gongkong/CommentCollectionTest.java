@@ -32,7 +32,6 @@ import com.elrarix.gongkong.bean.Product;
 import com.elrarix.gongkong.widget.DragListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -52,7 +51,7 @@ public class CommentCollectionTest extends CompanyTestBase {
     @Test
     public void companyCommentsArePagedAndAPostedCommentReloadsThem() throws Exception {
         locate(39.92, 116.44);
-        Activity detail = launch(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("type", 2).putExtra("id", 101));
+        Activity detail = launch(new Intent(app(), DetailActivity.class).putExtra("type", 2).putExtra("id", 101));
         assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.company_name)).length() > 0, 5000));
         detail.findViewById(R.id.check_pingjia).performClick();
         Activity comments = next(2000);
@@ -63,12 +62,12 @@ public class CommentCollectionTest extends CompanyTestBase {
         assertTrue(waitFor(() -> rows(list, Comment2.class).size() > 10, 5000));
         int all = rows(list, Comment2.class).size();
         scrollToEnd(list);
-        assertTrue(waitFor(() -> "没有更多数据了".equals(toast()), 5000));
+        waitToast("没有更多数据了");
         assertEquals(all, rows(list, Comment2.class).size());
 
         shadowOf(comments).clickMenuItem(R.id.fabiaopingjia);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-        login(freshUser(false, false, false));
+        logIn(freshUser(false, false, false));
         shadowOf(comments).clickMenuItem(R.id.fabiaopingjia);
         Intent request = shadowOf(comments).getNextStartedActivityForResult().intent;
         assertEquals(101, request.getIntExtra("id", 0));
@@ -91,7 +90,7 @@ public class CommentCollectionTest extends CompanyTestBase {
         shadowOf(commit).clickMenuItem(R.id.comment_commit);
         assertTrue(waitFor(commit::isFinishing, 5000));
         assertEquals("发表成功", toast());
-        shadowOf(comments).receiveResult(request, shadowOf(commit).getResultCode(), shadowOf(commit).getResultIntent());
+        returnTo(comments, commit);
         assertTrue(waitFor(() -> !rows(list, Comment2.class).isEmpty() && text.equals(rows(list, Comment2.class).get(0).getContent()), 5000));
         assertEquals(10, rows(list, Comment2.class).size());
         boolean tagged = false;
@@ -103,7 +102,7 @@ public class CommentCollectionTest extends CompanyTestBase {
 
     @Test
     public void myCommentsShowProductAndCompanyTabsThatOpenTheirDetail() throws Exception {
-        login("zhangwei@example.com");
+        logIn("zhangwei@example.com");
         Activity mine = fromUserTab(R.id.user_comment);
         assertTrue(mine instanceof MyCommentActivity);
         ListView products = (ListView) mine.findViewById(R.id.product_cmt_list);
@@ -130,9 +129,7 @@ public class CommentCollectionTest extends CompanyTestBase {
 
     @Test
     public void myCollectionHasTwoPagedTabsAndALongPressCancelsOne() throws Exception {
-        String email = freshUser(false, false, false);
-        login(email);
-        String mid = "" + ((com.elrarix.gongkong.application.MyApplication) RuntimeEnvironment.getApplication()).getUser_2().getMid();
+        int mid = logIn(freshUser(false, false, false));
         for (int id = 137; id < 149; id++) {
             api("usercollection", "type", "0", "mid", mid, "companyid", "" + id);
         }

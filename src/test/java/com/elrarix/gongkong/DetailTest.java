@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,16 +26,15 @@ import com.elrarix.gongkong.activity.MapNavActivity;
 import com.elrarix.gongkong.application.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** F1-F6, F8-F10, F13: the company and brand detail and what it leads to. */
-public class DetailTest extends CompanyTestBase {
+public class DetailTest extends AppTestBase {
 
     /** Opens the detail as a directory row does: extras type and id. */
     private Activity detail(int type, int id) throws Exception {
         locate(39.92, 116.44);
-        Activity d = launch(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("type", type).putExtra("id", id));
+        Activity d = launch(new Intent(app(), DetailActivity.class).putExtra("type", type).putExtra("id", id));
         assertTrue(waitFor(() -> ((TextView) d.findViewById(R.id.company_name)).length() > 0
                 || d.findViewById(R.id.detail_brand_head).getVisibility() == View.VISIBLE, 5000));
         return d;
@@ -45,18 +42,6 @@ public class DetailTest extends CompanyTestBase {
 
     private static int children(Activity a, int id) {
         return ((ViewGroup) a.findViewById(id)).getChildCount();
-    }
-
-    private static View popup(int id) {
-        PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(w.isShowing());
-        return w.getContentView().findViewById(id);
-    }
-
-    private static void answer(String title, int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(title, shadowOf(dialog).getTitle().toString());
-        dialog.getButton(button).performClick();
     }
 
     /** A new company of the type at the backend; returns its id. */
@@ -123,7 +108,7 @@ public class DetailTest extends CompanyTestBase {
         assertNotNull(launch(dealer));
 
         for (int[] bad : new int[][]{{9, 101}, {2, 0}}) {
-            Activity refused = launch(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("type", bad[0]).putExtra("id", bad[1]));
+            Activity refused = launch(new Intent(app(), DetailActivity.class).putExtra("type", bad[0]).putExtra("id", bad[1]));
             assertTrue(refused.isFinishing());
             assertEquals("无效的参数", toast());
         }
@@ -134,12 +119,12 @@ public class DetailTest extends CompanyTestBase {
         Activity d = detail(3, 115);
         shadowOf(d).clickMenuItem(R.id.shoucang);
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-        login(freshUser(false, false, false));
+        logIn(freshUser(false, false, false));
         shadowOf(d).clickMenuItem(R.id.shoucang);
-        assertTrue(waitFor(() -> "收藏成功".equals(toast()), 5000));
+        waitToast("收藏成功");
         assertTrue(last("usercollection").contains("companyid=115") && last("usercollection").contains("type=0"));
         shadowOf(d).clickMenuItem(R.id.shoucang);
-        assertTrue(waitFor(() -> "已收藏".equals(toast()), 5000));
+        waitToast("已收藏");
     }
 
     @Test
@@ -147,7 +132,7 @@ public class DetailTest extends CompanyTestBase {
         Activity d = detail(2, 102);
         d.findViewById(R.id.detail_report_error).performClick();
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-        login("zhaolei@example.com");
+        logIn("zhaolei@example.com");
         d.findViewById(R.id.detail_report_error).performClick();
         popup(R.id.popup_tort).performClick();
         assertEquals("报告侵权", ((TextView) d.findViewById(R.id.detail_error_title)).getText().toString());
@@ -155,7 +140,7 @@ public class DetailTest extends CompanyTestBase {
         assertEquals("请输入内容", toast());
         ((EditText) d.findViewById(R.id.detail_error_edittext)).setText("盗用了我们的商标图片");
         d.findViewById(R.id.detail_commit_error).performClick();
-        assertTrue(waitFor(() -> "提交成功".equals(toast()), 5000));
+        waitToast("提交成功");
         assertTrue(last("posterror").contains("style=1") && last("posterror").contains("aid=102"));
         assertEquals(View.GONE, d.findViewById(R.id.detail_error_linear).getVisibility());
     }
@@ -165,7 +150,7 @@ public class DetailTest extends CompanyTestBase {
         Activity d = detail(2, 103);
         d.findViewById(R.id.detail_add_company).performClick();
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-        login("zhaolei@example.com");
+        logIn("zhaolei@example.com");
         d.findViewById(R.id.detail_add_company).performClick();
         Activity add = next(2000);
         assertTrue(add instanceof AddCompanyActivity);
@@ -200,37 +185,35 @@ public class DetailTest extends CompanyTestBase {
 
     @Test
     public void claimTakesTheBranchOfTheUsersCertificationMobileAndStyle() throws Exception {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        MyApplication app = app();
         int company = freshCompany(2);
         Activity d = detail(2, company);
         d.findViewById(R.id.detail_bind_company).performClick();
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 
-        login(freshUser(false, false, true)); // not certified
+        logIn(freshUser(false, false, true)); // not certified
         d.findViewById(R.id.detail_bind_company).performClick();
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         answer("还未认证，请先进行身份认证", DialogInterface.BUTTON_POSITIVE);
         assertEquals(CertifyActivity.class.getName(), started().getComponent().getClassName());
 
         for (String[] user : new String[][]{{"chenjing@example.com", "您的证件正在审核中，审核通过后再认领商户"}, {"zhangwei@example.com", "您已认领商户或正在审核中，不能再认领商户"}}) {
             app.setUserInfo(null); // as a log-out leaves it
-            login(user[0]);
+            logIn(user[0]);
             d.findViewById(R.id.detail_bind_company).performClick();
-            assertTrue(waitFor(() -> user[1].equals(toast()), 5000));
+            waitToast(user[1]);
         }
 
         app.setUserInfo(null);
         ShadowAlertDialog.reset();
-        login(freshUser(false, true, false)); // certified, no mobile
+        logIn(freshUser(false, true, false)); // certified, no mobile
         d.findViewById(R.id.detail_bind_company).performClick();
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
         answer("还未绑定手机号，请先绑定手机号码", DialogInterface.BUTTON_POSITIVE);
         assertEquals(BindMobileActivity.class.getName(), started().getComponent().getClassName());
 
         app.setUserInfo(null);
-        login(freshUser(true, true, true)); // an enterprise claims the company itself
+        logIn(freshUser(true, true, true)); // an enterprise claims the company itself
         d.findViewById(R.id.detail_bind_company).performClick();
-        assertTrue(waitFor(() -> "认领成功".equals(toast()), 5000));
+        waitToast("认领成功");
         assertEquals(1, app.getUserInfo().getBindstatus());
         assertEquals(company, api("getuserinfo", "mid", "" + app.getUser_2().getMid()).get("bindcompanyid").getAsInt());
 
@@ -238,7 +221,7 @@ public class DetailTest extends CompanyTestBase {
         for (int role = 0; role < 2; role++) { // a person joins as its seller or its engineer
             app.setUserInfo(null);
             String email = freshUser(false, true, true);
-            login(email);
+            logIn(email);
             d.findViewById(R.id.detail_bind_company).performClick();
             assertTrue(waitFor(() -> app.getUserInfo() != null, 5000));
             popup(role == 0 ? R.id.popup_bind_tuijian_sell : R.id.popup_bind_tuijian_tech).performClick();
@@ -247,7 +230,7 @@ public class DetailTest extends CompanyTestBase {
             assertEquals("请填写所属城市", toast());
             ((EditText) d.findViewById(R.id.detail_bind_city_et)).setText("苏州");
             d.findViewById(R.id.detail_commit_bind_city).performClick();
-            assertTrue(waitFor(() -> "认领成功".equals(toast()), 5000));
+            waitToast("认领成功");
             assertEquals(View.GONE, d.findViewById(R.id.detail_bind_city_linear).getVisibility());
             boolean listed = false;
             for (com.google.gson.JsonElement p : api("getcompanyinfo", "aid", "" + company).getAsJsonArray(roles[role])) {

@@ -223,9 +223,8 @@ public class DirectoryTest extends CompanyTestBase {
         while (!"西门子".equals(((Brand) brandList.getAdapter().getItem(pos)).getName())) pos++;
         Brand brand = (Brand) brandList.getAdapter().getItem(pos);
         brandList.getAdapter().getView(pos, null, brandList).findViewById(R.id.brand_cnt).performClick();
-        assertTrue(brands.isFinishing());
         requests.clear();
-        shadowOf(fx).receiveResult(brands.getIntent(), shadowOf(brands).getResultCode(), shadowOf(brands).getResultIntent());
+        returnTo(fx, brands);
         assertTrue(waitFor(() -> last("getcompanylist") != null && !companies(fx, "fenxiao").isEmpty(), 5000));
         assertTrue(last("getcompanylist").contains("brand=" + brand.getId()) && last("getcompanylist").contains("page=1"));
         assertTrue(companies(fx, "fenxiao").size() < 10);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrarix.gongkong.activity.MainActivity;
@@ -18,20 +17,10 @@ import com.elrarix.gongkong.bean.Dynamic;
 import com.elrarix.gongkong.widget.DragListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** B1-B5: the home carousel and news feed, the news tab, the user ranking and an article. */
 public class HomeNewsTest extends AppTestBase {
-
-    /** How many requests went to the api, for the given page (0: any page). */
-    private static int sent(String api, int page) {
-        int n = 0;
-        synchronized (requests) {
-            for (String r : requests) if (r.contains("api/" + api + "/") && (page == 0 || (r + "&").contains("&page=" + page + "&"))) n++;
-        }
-        return n;
-    }
 
     @Test
     public void homeCarouselAndNewsFeed_refreshPageAndOpenAnArticle() throws Exception {
@@ -83,7 +72,7 @@ public class HomeNewsTest extends AppTestBase {
 
         Dynamic last = (Dynamic) news.getItemAtPosition(14);
         news.performItemClick(null, 14, 0);
-        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent open = started();
         assertEquals(ZixunActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(last.getId(), open.getIntExtra("id", 0));
         assertEquals(last.getTitle(), open.getStringExtra("title"));

@@ -13,10 +13,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrarix.gongkong.activity.LoginActivity;
-import com.elrarix.gongkong.activity.MainActivity;
 import com.elrarix.gongkong.activity.MerchantSelectActivity;
 import com.elrarix.gongkong.activity.XunjiaActivity;
 import com.elrarix.gongkong.activity.XunjiaAddItemActivity;
+import com.elrarix.gongkong.bean.Brand;
+import com.elrarix.gongkong.bean.Company;
 import com.elrarix.gongkong.bean.Product;
 import com.elrarix.gongkong.widget.DragListView;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
-import java.util.List;
 
 /** H11, H12 and H10 from the inquiry list: quantities, discounts and the total, deleting, custom items, sending. */
 public class InquiryTest extends ServicesTestBase {
@@ -35,16 +35,12 @@ public class InquiryTest extends ServicesTestBase {
 
     /** A new user with products 1 (2980, 90 %) and 5 (2600, 88 %) on the inquiry list opens it from the 服务 tab. */
     private void openList() throws Exception {
-        mid = newUser();
-        for (String id : new String[]{"1", "5"}) call("addinquiry", "mid", "" + mid, "productid", id);
-        Activity main = launch(MainActivity.class);
-        main.findViewById(R.id.main_tab_service).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.service_xunjia) != null, 2000));
-        main.findViewById(R.id.service_xunjia).performClick();
-        xunjia = next(2000);
+        mid = logIn(freshUser(false, false, false));
+        for (String id : new String[]{"1", "5"}) api("addinquiry", "mid", mid, "productid", id);
+        xunjia = openService(R.id.service_xunjia);
         assertTrue(String.valueOf(xunjia), xunjia instanceof XunjiaActivity);
         list = xunjia.findViewById(R.id.xunjia_list);
-        assertTrue(waitFor(() -> rows(list).size() == 2, 5000));
+        assertTrue(waitFor(() -> rows(list, Product.class).size() == 2, 5000));
     }
 
     private String total() {
@@ -105,13 +101,13 @@ public class InquiryTest extends ServicesTestBase {
         menu(add, R.id.xunjia_add_add);
         waitToast("请选择品牌");
         add.findViewById(R.id.xunjia_add_brand).performClick();
-        back(add, pickBrand(next(2000), "欧姆龙"));
+        returnTo(add, pickBrand(next(2000), "欧姆龙"));
         ((EditText) add.findViewById(R.id.xunjia_add_product_type)).setText("传感器");
         ((EditText) add.findViewById(R.id.xunjia_add_product_seri)).setText("E2E");
         ((EditText) add.findViewById(R.id.xunjia_add_product_model)).setText("E2E-X5ME1");
         ((EditText) add.findViewById(R.id.xunjia_add_product_price)).setText("300");
         menu(add, R.id.xunjia_add_add);
-        back(xunjia, add);
+        returnTo(xunjia, add);
         Product custom = (Product) list.getAdapter().getItem(1);
         assertEquals(-1, custom.getId());
         assertEquals("欧姆龙", custom.getManufacturer());
@@ -124,57 +120,53 @@ public class InquiryTest extends ServicesTestBase {
         requests.clear();
         longPressAndDelete(1);
         waitToast("删除成功");
-        assertEquals(2, rows(list).size());
+        assertEquals(2, rows(list, Product.class).size());
         assertEquals("￥4970", total());
         assertTrue(requests.toString(), requests.isEmpty()); // the custom item was only local
 
         longPressAndDelete(position(1));
         waitToast("删除成功");
-        assertEquals(1, rows(list).size());
+        assertEquals(1, rows(list, Product.class).size());
         assertEquals("￥2288", total());
-        assertFalse(call("getInquiryList", "mid", "" + mid).contains("\"id\":1,"));
+        assertFalse(api("getInquiryList", "mid", mid).toString().contains("\"id\":1,"));
     }
 
     @Test
     public void refreshAfterTheListEmptiedElsewhereClearsTheRows() throws Exception {
         openList();
-        for (String id : new String[]{"1", "5"}) call("deleteInquiry", "mid", "" + mid, "productid", id);
+        for (String id : new String[]{"1", "5"}) api("deleteInquiry", "mid", mid, "productid", id);
         Method refresh = DragListView.class.getDeclaredMethod("onRefresh");
         refresh.setAccessible(true);
         refresh.invoke(list);
-        assertTrue(waitFor(() -> rows(list).isEmpty(), 5000));
+        assertTrue(waitFor(() -> rows(list, Product.class).isEmpty(), 5000));
         assertEquals("￥0", total());
     }
 
     @Test
     public void sendingToSuppliersSubmitsMailsAndClosesTheList() throws Exception {
         openList();
-        gpsFix();
+        locate(31.23, 121.47);
         xunjia.findViewById(R.id.xunjia_send).performClick();
         Activity merchants = next(2000);
         assertTrue(merchants instanceof MerchantSelectActivity);
         ListView brands = merchants.findViewById(R.id.merchant_select_list_brand);
-        assertTrue(waitFor(() -> rows(brands).size() == 2, 5000)); // 西门子 and 三菱电机, the products' makers
+        assertTrue(waitFor(() -> rows(brands, Brand.class).size() == 2, 5000)); // 西门子 and 三菱电机, the products' makers
         brands.getAdapter().getView(1, null, brands).findViewById(R.id.brand_cnt).performClick();
         merchants.findViewById(R.id.merchant_select_fenxiaoshang).performClick();
         ListView dealers = merchants.findViewById(R.id.merchant_select_list_fenxiaoshang);
-        assertTrue(waitFor(() -> rows(dealers).size() > 0, 5000));
+        assertTrue(waitFor(() -> rows(dealers, Company.class).size() > 0, 5000));
         dealers.getAdapter().getView(1, null, dealers).findViewById(R.id.company_cnt).performClick();
         menu(merchants, R.id.merchant_select_ok);
         assertTrue(waitFor(merchants::isFinishing, 5000));
-        assertEquals(2, requests.stream().filter(r -> r.contains("api/sendmessageemail/")).count());
+        assertEquals(2, sent("sendmessageemail", 0));
         assertTrue(last("savedata"), last("savedata").contains("type=0"));
-        back(xunjia, merchants);
+        returnTo(xunjia, merchants);
         assertTrue(xunjia.isFinishing());
     }
 
     @Test
     public void withoutLoginTheListOpensLogIn() throws Exception {
-        Activity main = launch(MainActivity.class);
-        main.findViewById(R.id.main_tab_service).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.service_xunjia) != null, 2000));
-        main.findViewById(R.id.service_xunjia).performClick();
-        Activity x = next(2000);
+        Activity x = openService(R.id.service_xunjia);
         assertTrue(x.isFinishing());
         assertTrue(next(2000) instanceof LoginActivity);
     }

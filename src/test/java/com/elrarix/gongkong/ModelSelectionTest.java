@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.elrarix.gongkong.activity.BearingActivity;
 import com.elrarix.gongkong.activity.HMIActivity;
 import com.elrarix.gongkong.activity.InverterActivity;
-import com.elrarix.gongkong.activity.MainActivity;
 import com.elrarix.gongkong.activity.MerchantSelectActivity;
 import com.elrarix.gongkong.activity.PLCActivity;
 import com.elrarix.gongkong.activity.PLCRmoteIOActivity;
@@ -23,6 +22,7 @@ import com.elrarix.gongkong.activity.PrivateSystemActivity;
 import com.elrarix.gongkong.activity.RemoteIoDetailActivity;
 import com.elrarix.gongkong.activity.StyleActivity;
 import com.elrarix.gongkong.activity.StyleOptionActivity;
+import com.elrarix.gongkong.bean.Brand;
 import com.elrarix.gongkong.bean.Company;
 
 import org.junit.Test;
@@ -45,17 +45,15 @@ public class ModelSelectionTest extends ServicesTestBase {
     /** Taps the screen's done item and hands its result back. */
     private void done(Activity parent, Activity child, int item) {
         menu(child, item);
-        back(parent, child);
+        returnTo(parent, child);
     }
 
     @Test
     public void chosenCategoriesAreFilledThenSentToTheChosenSuppliers() throws Exception {
-        newUser();
-        gpsFix();
-        Activity main = launch(MainActivity.class);
-        main.findViewById(R.id.main_tab_service).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.service_xuanxing) != null, 2000));
-        Activity style = open(main, R.id.service_xuanxing, StyleActivity.class);
+        logIn(freshUser(false, false, false));
+        locate(31.23, 121.47);
+        Activity style = openService(R.id.service_xuanxing);
+        assertTrue(String.valueOf(style), style instanceof StyleActivity);
         menu(style, R.id.style_ok);
         waitToast("请选择至少一项");
         for (int id : new int[]{R.id.style_plc, R.id.style_hmi, R.id.style_inverter, R.id.style_prisys}) style.findViewById(id).performClick();
@@ -67,7 +65,7 @@ public class ModelSelectionTest extends ServicesTestBase {
 
         Activity plc = open(option, R.id.style_option_plc, PLCActivity.class); // H5
         plc.findViewById(R.id.plc_tongxin_interface).performClick();
-        row(plc.findViewById(R.id.plc_tongxin_interface_list), 0);
+        tapRow(plc.findViewById(R.id.plc_tongxin_interface_list), 0);
         Activity io = open(plc, R.id.plc_io_num, PLCRmoteIOActivity.class); // H6
         io.findViewById(R.id.plc_remote_options_add).performClick();
         io.findViewById(R.id.plc_remote_options_add).performClick();
@@ -101,33 +99,33 @@ public class ModelSelectionTest extends ServicesTestBase {
         Activity merchants = next(2000);
         assertTrue(merchants instanceof MerchantSelectActivity);
         ListView brands = merchants.findViewById(R.id.merchant_select_list_brand);
-        assertTrue(waitFor(() -> rows(brands).size() == 2, 5000)); // SIEMENS, and AB sent as ROCKWELL
+        assertTrue(waitFor(() -> rows(brands, Brand.class).size() == 2, 5000)); // SIEMENS, and AB sent as ROCKWELL
         assertTrue(last("getinquerycompany"), last("getinquerycompany").contains("style=1"));
         brands.getAdapter().getView(1, null, brands).findViewById(R.id.brand_cnt).performClick();
         merchants.findViewById(R.id.merchant_select_jingxiaoshang).performClick();
         ListView dealers = merchants.findViewById(R.id.merchant_select_list_jingxiaoshang);
-        assertTrue(waitFor(() -> rows(dealers).size() > 1, 5000));
+        assertTrue(waitFor(() -> rows(dealers, Company.class).size() > 1, 5000));
         ((EditText) merchants.findViewById(R.id.merchant_select_search_txt)).setText("苏州");
         merchants.findViewById(R.id.merchant_select_search_btn).performClick();
-        assertTrue(waitFor(() -> rows(dealers).size() == 1, 5000));
-        Company suzhou = (Company) rows(dealers).get(0);
+        assertTrue(waitFor(() -> rows(dealers, Company.class).size() == 1, 5000));
+        Company suzhou = rows(dealers, Company.class).get(0);
         assertEquals("", suzhou.getEmail()); // a dealer with no address on file
         dealers.getAdapter().getView(1, null, dealers).findViewById(R.id.company_cnt).performClick();
 
         requests.clear();
         menu(merchants, R.id.merchant_select_ok);
         assertTrue(waitFor(merchants::isFinishing, 5000));
-        assertEquals(requests.toString(), 1, requests.stream().filter(r -> r.contains("api/sendmessageemail/")).count());
+        assertEquals(requests.toString(), 1, sent("sendmessageemail", 0));
         assertTrue(last("savedata").contains("type=1"));
-        back(option, merchants);
+        returnTo(option, merchants);
         assertTrue(option.isFinishing());
-        back(style, option);
+        returnTo(style, option);
         assertTrue(style.isFinishing());
     }
 
     @Test
     public void stationAndAxisListsStopAtTenRowsAndDeletingFreesARow() throws Exception {
-        newUser();
+        logIn(freshUser(false, false, false));
         Object[][] screens = {
                 {PLCRmoteIOActivity.class, R.id.plc_remote_options_add, R.id.plc_remote_options, R.id.style_option_plc_remote_io_del, "最多添加10个I/O站"},
                 {PrisysBearingActivity.class, R.id.prisys_bearing_options_add, R.id.prisys_bearing_options, R.id.style_option_bearing_del, "最多添加10个"}};

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrarix.gongkong.activity.BrandActivity;
@@ -33,11 +32,11 @@ public class ProductTest extends ServicesTestBase {
     private void openTab() throws Exception {
         main = launch(MainActivity.class);
         main.findViewById(R.id.main_tab_product).performClick();
-        assertTrue(waitFor(() -> (list = main.findViewById(R.id.prolib_list)) != null && rows(list).size() == 10, 5000));
+        assertTrue(waitFor(() -> (list = main.findViewById(R.id.prolib_list)) != null && rows(list, Product.class).size() == 10, 5000));
     }
 
     private List<Product> products() {
-        return rows(list);
+        return rows(list, Product.class);
     }
 
     /** The list's load-more, as when the user scrolls to its end. */
@@ -49,7 +48,7 @@ public class ProductTest extends ServicesTestBase {
 
     private void choose(int header, int options, int position) {
         main.findViewById(header).performClick();
-        row(main.findViewById(options), position);
+        tapRow(main.findViewById(options), position);
     }
 
     @Test
@@ -72,7 +71,7 @@ public class ProductTest extends ServicesTestBase {
         main.findViewById(R.id.prolib_brand).performClick();
         Activity brands = next(2000);
         assertTrue(brands instanceof BrandActivity);
-        back(main, pickBrand(brands, "西门子"));
+        returnTo(main, pickBrand(brands, "西门子"));
         assertEquals("西门子", ((TextView) main.findViewById(R.id.prolib_brand)).getText().toString());
         assertTrue(waitFor(() -> last("getproductlist").contains("manufacturer="), 5000));
         waitFor(() -> false, 300);
@@ -86,7 +85,7 @@ public class ProductTest extends ServicesTestBase {
         for (Product p : products()) assertTrue(p.getCatalognumber() + p.getCategory(), (p.getCategory() + p.getChinesename()).contains("1200"));
 
         Product first = products().get(0);
-        row(list, 1); // the first row under the pull header
+        tapRow(list, 0); // the first row under the pull header
         Activity detail = next(2000);
         assertTrue(detail instanceof ProductDetailActivity);
         assertEquals(first.getId(), detail.getIntent().getIntExtra("id", 0));
@@ -112,7 +111,7 @@ public class ProductTest extends ServicesTestBase {
         menu(detail, R.id.product_detail_collect);
         assertTrue(next(1000) instanceof LoginActivity); // the favourite needs a user
 
-        newUser();
+        logIn(freshUser(false, false, false));
         menu(detail, R.id.product_detail_collect);
         waitToast("收藏成功");
         menu(detail, R.id.product_detail_inquiry);

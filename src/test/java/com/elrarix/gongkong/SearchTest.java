@@ -63,10 +63,6 @@ public class SearchTest extends AppTestBase {
         return null;
     }
 
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     /** Stores the words as past searches, the last one newest, a minute apart. */
     private static void storeHistory(String... words) {
         try (MyDbHelper helper = new MyDbHelper(RuntimeEnvironment.getApplication(), "gongkong_db")) {

@@ -1,6 +1,5 @@
 package com.elrarix.gongkong;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,16 +34,13 @@ import com.elrarix.gongkong.activity.LoginActivity;
 import com.elrarix.gongkong.activity.MainActivity;
 import com.elrarix.gongkong.activity.ModBindCompanyInfoActivity;
 import com.elrarix.gongkong.activity.ShowBIndCompanyActivity;
-import com.elrarix.gongkong.application.MyApplication;
 import com.elrarix.gongkong.bean.Case;
 import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,10 +50,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -72,13 +62,10 @@ import javax.imageio.ImageIO;
 /** I1-I16 and X1: the user centre, from the 我的 tab of the main screen, against the backend stand-in. */
 public class UserCentreTest extends AppTestBase {
 
-    private MyApplication app;
     private ActivityController<MainActivity> main;
-    private String email;
 
     @Before
-    public void app() {
-        app = (MyApplication) RuntimeEnvironment.getApplication();
+    public void mediaProvider() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
@@ -135,10 +122,10 @@ public class UserCentreTest extends AppTestBase {
         Activity regist = next(2000);
         type(regist, R.id.regist_account, "zhang.example.com");
         regist.findViewById(R.id.regist_queryCode).performClick();
-        assertEquals("邮箱格式不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals("邮箱格式不正确", toast());
         assertTrue(requests.isEmpty());
 
-        email = "u" + System.nanoTime() + "@example.com";
+        String email = "u" + System.nanoTime() + "@example.com";
         type(regist, R.id.regist_account, email);
         regist.findViewById(R.id.regist_queryCode).performClick();
         TextView queryCode = (TextView) regist.findViewById(R.id.regist_queryCode);
@@ -148,18 +135,18 @@ public class UserCentreTest extends AppTestBase {
         ((Spinner) regist.findViewById(R.id.regist_type)).setSelection(1);
         regist.findViewById(R.id.regist_regist).performClick();
         assertTrue(waitFor(regist::isFinishing, 5000));
-        assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("注册成功，请登录", toast());
 
-        logIn();
-        AutoLoginDb db = new AutoLoginDb(app);
+        logIn(email);
+        AutoLoginDb db = new AutoLoginDb(app());
         assertNotNull(db.getAutoLoginToken());
         Activity tab = userTab();
-        assertEquals("企业", app.getUserInfo().getStyle());
+        assertEquals("企业", app().getUserInfo().getStyle());
         tab.findViewById(R.id.user_setting).performClick();
         Activity setting = next(2000);
         setting.findViewById(R.id.setting_logout).performClick();
         assertTrue(setting.isFinishing());
-        assertNull(app.getUser_2());
+        assertNull(app().getUser_2());
         assertNull(db.getAutoLoginToken());
         db.close();
     }
@@ -168,10 +155,10 @@ public class UserCentreTest extends AppTestBase {
     @Test
     public void userTabShowsProfileOrAsksToLogIn() throws Exception {
         userTab();
-        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals("请先登录", toast());
 
-        newUser(0);
-        logIn();
+        String email = freshUser(false, false, false);
+        logIn(email);
         Activity tab = userTab();
         assertEquals(email, text(tab, R.id.user_nickname));
         assertEquals("邮箱：" + email, text(tab, R.id.user_email));
@@ -182,11 +169,10 @@ public class UserCentreTest extends AppTestBase {
     /** I6, X1: a new avatar from the camera (shrunk and turned upright), then nickname, sex and message, shown on the tab. */
     @Test
     public void editProfileWithAvatarFromCamera() throws Exception {
-        int mid = newUser(0);
-        logIn();
+        int mid = logIn(freshUser(false, false, false));
         Activity modInfo = modInfo(userTab());
         pick(modInfo, R.id.mod_headpic, true, 1600, 800, ExifInterface.ORIENTATION_ROTATE_90);
-        assertTrue(waitFor(() -> "头像已更新".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitToast("头像已更新");
         type(modInfo, R.id.mod_nickname, "小周");
         ((Spinner) modInfo.findViewById(R.id.mod_sex)).setSelection(1);
         type(modInfo, R.id.mod_sign, "专注变频器调试");
@@ -205,8 +191,7 @@ public class UserCentreTest extends AppTestBase {
     /** I7: from the profile editor, a number bound with the texted code shows on return. */
     @Test
     public void bindMobileFromProfileEditor() throws Exception {
-        newUser(0);
-        logIn();
+        logIn(freshUser(false, false, false));
         Activity modInfo = modInfo(userTab());
         modInfo.findViewById(R.id.mod_mobile).performClick();
         Activity bind = next(2000);
@@ -233,15 +218,14 @@ public class UserCentreTest extends AppTestBase {
         String[] params = {"IDImage", "businessCardImage", "taxregistrationimage"};
         for (int style = 1; style >= 0; style--) {
             int[] uploads = forms[1 - style];
-            newUser(style);
-            logIn();
+            logIn(freshUser(style == 1, false, false));
             Activity tab = userTab();
             tab.findViewById(R.id.user_certify).performClick();
             Activity certify = next(2000);
             for (int i = 0; i < uploads.length; i++) {
                 if (i == uploads.length - 1) {
                     shadowOf(certify).clickMenuItem(R.id.certify_save);
-                    assertEquals(style == 1 ? "请上传税务登记证" : "请上传个人名片", ShadowToast.getTextOfLatestToast());
+                    assertEquals(style == 1 ? "请上传税务登记证" : "请上传个人名片", toast());
                 }
                 pick(certify, uploads[i], i % 2 == 0, 1536, 1152, ExifInterface.ORIENTATION_NORMAL);
             }
@@ -270,8 +254,7 @@ public class UserCentreTest extends AppTestBase {
     /** I11, X1: a case added with a picture from the album, listed, then edited. */
     @Test
     public void addListAndEditProjectCase() throws Exception {
-        newUser(0);
-        logIn();
+        logIn(freshUser(false, false, false));
         userTab().findViewById(R.id.user_case).performClick();
         Activity cases = next(2000);
         ListView list = (ListView) cases.findViewById(R.id.case_list);
@@ -304,36 +287,35 @@ public class UserCentreTest extends AppTestBase {
     @Test
     public void claimCompanyBranches() throws Exception {
         String company = newCompany();
-        int pending = newUser(0);
+        String email = freshUser(false, false, false);
+        int pending = api("login", "email", email, "password", "123456").get("mid").getAsInt();
         int id = api("search", "type", 0, "searchKey", company).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
         api("bindcompany", "mid", pending, "companyid", id, "bindStyle", 0, "city", "宁波");
-        logIn();
+        logIn(email);
         Activity tab = userTab();
         tab.findViewById(R.id.user_bind_company).performClick();
-        assertTrue(waitFor(() -> "您的绑定企业正在审核中".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitToast("您的绑定企业正在审核中");
 
-        int mid = newUser(0);
-        logIn();
+        email = freshUser(false, false, false);
+        int mid = logIn(email);
         tab = userTab();
         assertTrue(claim(tab, "还未认证，请先进行身份认证") instanceof CertifyActivity);
-        api("userauthentication", "mid", mid, "IDImage", "/uploads/a.jpg", "businessCardImage", "/uploads/b.jpg", "type", 0);
+        certify(mid, false);
         assertTrue(claim(tab, "还未绑定手机号，请先绑定手机号码") instanceof BindMobileActivity);
-        String mobile = "137" + String.format("%08d", System.nanoTime() % 100000000);
-        api("sendcode", "mobile", mobile, "type", 2);
-        api("bindmobile", "mid", mid, "mobile", mobile, "code", backend.lastCode(mobile));
+        bindMobile(mid);
         Activity bind = claim(tab, null);
         assertTrue(bind instanceof BindActivity);
         ListView list = search(bind, company);
         list.performItemClick(null, 1, 0);
-        TextView tech = (TextView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_bind_tuijian_tech);
+        TextView tech = (TextView) popup(R.id.popup_bind_tuijian_tech);
         assertEquals(0, tech.getVisibility()); // type 2 companies take engineers
         tech.performClick();
         type(bind, R.id.bind_city_et, "宁波");
         bind.findViewById(R.id.commit_bind_city).performClick();
-        assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitToast("绑定成功");
         assertTrue(api("getcompanyinfo", "aid", id).getAsJsonArray("engineer").toString().contains(email));
         assertTrue(claim(tab, null) instanceof ShowBIndCompanyActivity);
-        assertEquals(2, app.getUserInfo().getBindstatus());
+        assertEquals(2, app().getUserInfo().getBindstatus());
     }
 
     /**
@@ -343,17 +325,11 @@ public class UserCentreTest extends AppTestBase {
      */
     @Test
     public void companyUserClaimsShowsAndEditsTheirCompany() throws Exception {
-        int mid = newUser(1);
-        api("userauthentication", "mid", mid, "IDImage", "/uploads/a.jpg", "businessCardImage", "/uploads/b.jpg",
-                "taxregistrationimage", "/uploads/c.jpg", "type", 1);
-        String mobile = "136" + String.format("%08d", System.nanoTime() % 100000000);
-        api("sendcode", "mobile", mobile, "type", 2);
-        api("bindmobile", "mid", mid, "mobile", mobile, "code", backend.lastCode(mobile));
-        logIn();
+        int mid = logIn(freshUser(true, true, true));
         Activity tab = userTab();
         Activity bind = claim(tab, null);
         search(bind, "启衡").performItemClick(null, 1, 0);
-        assertTrue(waitFor(() -> "绑定成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        waitToast("绑定成功");
 
         Activity show = claim(tab, null);
         assertTrue(waitFor(() -> "宁波启衡测控有限公司".equals(text(show, R.id.bind_company_show_name)), 5000));
@@ -387,7 +363,7 @@ public class UserCentreTest extends AppTestBase {
                 show.findViewById(R.id.bind_company_show_product_types).performClick();
                 info = next(2000);
             } else {
-                info = launch(new Intent(app, ModBindCompanyInfoActivity.class).putExtra("type", t));
+                info = launch(new Intent(app(), ModBindCompanyInfoActivity.class).putExtra("type", t));
             }
             ListView types = (ListView) info.findViewById(R.id.mod_company_info_product_type);
             int before = lists[t - 1].length - 1;
@@ -398,10 +374,10 @@ public class UserCentreTest extends AppTestBase {
                 if (spinner.getItemAtPosition(i).equals(lists[t - 1][before])) spinner.setSelection(i);
             }
             info.findViewById(R.id.commit_bind_company).performClick();
-            assertTrue(waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            waitToast("添加成功");
             types.getOnItemLongClickListener().onItemLongClick(types, null, 0, 0);
             info.findViewById(R.id.bind_company_mod_del).performClick();
-            assertTrue(waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
+            waitToast("删除成功");
             String saved = api("getusercompany", "mid", mid).getAsJsonObject("data").get(keys[t - 1]).getAsString();
             List<String> expected = new ArrayList<>(List.of(lists[t - 1]));
             expected.remove(0);
@@ -421,17 +397,16 @@ public class UserCentreTest extends AppTestBase {
     /** I16: an empty text is refused; a written one is sent. */
     @Test
     public void feedbackRefusesEmptyTextThenSends() throws Exception {
-        newUser(0);
-        logIn();
+        logIn(freshUser(false, false, false));
         userTab().findViewById(R.id.user_opinion_feedback).performClick();
         Activity feedback = next(2000);
         shadowOf(feedback).clickMenuItem(R.id.feedback_post);
-        assertEquals("请填写您宝贵的意见，亲", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写您宝贵的意见，亲", toast());
         assertTrue(requests.toString(), requests.stream().noneMatch(u -> u.contains("userfeedback")));
         type(feedback, R.id.feedback_txt, "希望增加按品牌筛选服务商");
         shadowOf(feedback).clickMenuItem(R.id.feedback_post);
         assertTrue(waitFor(feedback::isFinishing, 5000));
-        assertEquals("提交成功，谢谢您的意见", ShadowToast.getTextOfLatestToast());
+        assertEquals("提交成功，谢谢您的意见", toast());
     }
 
     /**
@@ -440,9 +415,8 @@ public class UserCentreTest extends AppTestBase {
      */
     @Test
     public void pickedPictureIsShrunkAndTurnedUpright() throws Exception {
-        newUser(0);
-        logIn();
-        Activity add = launch(new Intent(app, CaseAddModActivity.class).putExtra("type", 1));
+        logIn(freshUser(false, false, false));
+        Activity add = launch(new Intent(app(), CaseAddModActivity.class).putExtra("type", 1));
         int[][] cases = { // width, height, orientation, expected width, expected height
                 {1600, 1200, ExifInterface.ORIENTATION_NORMAL, 400, 300},
                 {800, 1600, ExifInterface.ORIENTATION_NORMAL, 400, 800},
@@ -461,14 +435,6 @@ public class UserCentreTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Registers a new user through the backend (0 个人, 1 企业) and returns the mid; email holds the address. */
-    private int newUser(int style) throws IOException {
-        email = "u" + System.nanoTime() + "@example.com";
-        api("sendcode", "email", email, "type", 1);
-        api("register", "email", email, "password", "123456", "code", backend.lastCode(email), "style", style);
-        return api("login", "email", email, "password", "123456").get("mid").getAsInt();
-    }
-
     /** Adds a new 分销商 company (type 2) through the backend; returns its title. */
     private String newCompany() throws IOException {
         String title = "甬江" + System.nanoTime() + "自控有限公司";
@@ -476,21 +442,12 @@ public class UserCentreTest extends AppTestBase {
         return title;
     }
 
-    /** Logs in as email through the log-in screen. */
-    private void logIn() throws Exception {
-        Activity login = launch(LoginActivity.class);
-        type(login, R.id.login_email, email);
-        type(login, R.id.login_password, "123456");
-        login.findViewById(R.id.login_login).performClick();
-        assertTrue(waitFor(login::isFinishing, 5000));
-    }
-
     /** Opens the main screen on its 我的 tab and waits for the profile, if logged in. */
     private Activity userTab() {
-        app.setUserInfo(null);
+        app().setUserInfo(null);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.main_tab_user).performClick();
-        assertTrue(waitFor(() -> app.getUser_2() == null || app.getUserInfo() != null, 5000));
+        assertTrue(waitFor(() -> app().getUser_2() == null || app().getUserInfo() != null, 5000));
         return main.get();
     }
 
@@ -506,23 +463,14 @@ public class UserCentreTest extends AppTestBase {
         ShadowAlertDialog.reset();
         tab.findViewById(R.id.user_bind_company).performClick();
         if (dialogTitle != null) {
-            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals(dialogTitle, shadowOf(dialog).getTitle().toString());
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            answer(dialogTitle, DialogInterface.BUTTON_POSITIVE);
         }
         return next(5000);
     }
 
     /** Searches the bind screen, the device being in Ningbo, and returns its list once rows came. */
     private ListView search(Activity bind, String key) {
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(29.87);
-        here.setLongitude(121.54);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        locate(29.87, 121.54);
         type(bind, R.id.bind_search_txt, key);
         bind.findViewById(R.id.bind_search_btn).performClick();
         ListView list = (ListView) bind.findViewById(R.id.bind_search_list);
@@ -536,8 +484,7 @@ public class UserCentreTest extends AppTestBase {
      */
     private void pick(Activity a, int viewId, boolean camera, int w, int h, int orientation) throws IOException {
         a.findViewById(viewId).performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView()
-                .findViewById(camera ? R.id.popup_from_camera : R.id.popup_from_album).performClick();
+        popup(camera ? R.id.popup_from_camera : R.id.popup_from_album).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         File file = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : new File(Environment.getExternalStorageDirectory(), "DCIM/IMG_" + System.nanoTime() + ".jpg");
@@ -552,28 +499,11 @@ public class UserCentreTest extends AppTestBase {
         assertTrue(waitFor(() -> !progress.isShowing(), 5000));
     }
 
-    /** Hands the caller the result that the finished screen set, as the system does. */
-    private void returnTo(Activity caller, Activity finished) {
-        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
     /** The progress dialog shows the message right after the tap. */
     private static void assertProgress(String msg) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(msg, dialog.isShowing());
         assertEquals(msg, ((TextView) dialog.findViewById(R.id.loading_msg)).getText().toString());
-    }
-
-    /** Calls the backend directly, as another client would. */
-    private JsonObject api(String name, Object... kv) throws IOException {
-        StringBuilder url = new StringBuilder("http://127.0.0.1:" + backend.getPort() + "/?api/" + name + "/KEY/1");
-        for (int i = 0; i < kv.length; i += 2) {
-            url.append('&').append(kv[i]).append('=').append(URLEncoder.encode(String.valueOf(kv[i + 1]), UTF_8));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection(Proxy.NO_PROXY);
-        try (InputStream in = c.getInputStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
-        }
     }
 
     /** Fetches an uploaded image from the backend and decodes it. */

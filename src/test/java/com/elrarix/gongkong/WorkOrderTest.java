@@ -16,12 +16,10 @@ import com.baidu.mapapi.map.MapView;
 import com.elrarix.gongkong.activity.GainActivity;
 import com.elrarix.gongkong.activity.GrantActivity;
 import com.elrarix.gongkong.activity.LoginActivity;
-import com.elrarix.gongkong.activity.MainActivity;
 import com.elrarix.gongkong.bean.Active;
 import com.elrarix.gongkong.bean.Brand;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -32,42 +30,34 @@ import javax.imageio.ImageIO;
 /** H1 and H3: browsing the work orders with their filters, and posting one. */
 public class WorkOrderTest extends ServicesTestBase {
 
-    private Activity service(int entry) throws Exception {
-        Activity main = launch(MainActivity.class);
-        main.findViewById(R.id.main_tab_service).performClick();
-        assertTrue(waitFor(() -> main.findViewById(entry) != null, 2000));
-        main.findViewById(entry).performClick();
-        return next(2000);
-    }
-
     @Test
     public void workOrdersFilterByProvinceProductBrandAndIndustry_andShowOnTheMap() throws Exception {
-        gpsFix();
-        Activity gain = service(R.id.service_jiehuo);
+        locate(31.23, 121.47);
+        Activity gain = openService(R.id.service_jiehuo);
         assertTrue(gain instanceof GainActivity);
         ListView list = gain.findViewById(R.id.gain_list);
         TextView current = gain.findViewById(R.id.gain_current_num);
-        assertTrue(waitFor(() -> rows(list).size() >= 15, 5000));
-        assertEquals("" + rows(list).size(), current.getText().toString());
+        assertTrue(waitFor(() -> rows(list, Active.class).size() >= 15, 5000));
+        assertEquals("" + rows(list, Active.class).size(), current.getText().toString());
 
         gain.findViewById(R.id.gain_area).performClick();
-        row(gain.findViewById(R.id.gain_listview_province), 1); // 北京
-        assertTrue(waitFor(() -> last("getworklist").contains("province=") && rows(list).size() < 15, 5000));
-        for (Object o : rows(list)) assertEquals("北京", ((Active) o).getProvince());
+        tapRow(gain.findViewById(R.id.gain_listview_province), 1); // 北京
+        assertTrue(waitFor(() -> last("getworklist").contains("province=") && rows(list, Active.class).size() < 15, 5000));
+        for (Active o : rows(list, Active.class)) assertEquals("北京", o.getProvince());
         gain.findViewById(R.id.gain_product).performClick();
-        row(gain.findViewById(R.id.gain_listview_product), 1); // PLC
-        assertTrue(waitFor(() -> last("getworklist").contains("product=PLC") && rows(list).size() == 2, 5000));
+        tapRow(gain.findViewById(R.id.gain_listview_product), 1); // PLC
+        assertTrue(waitFor(() -> last("getworklist").contains("product=PLC") && rows(list, Active.class).size() == 2, 5000));
         gain.findViewById(R.id.gain_brand).performClick();
         ListView brands = gain.findViewById(R.id.gain_listview_brand);
-        List<Brand> all = rows(brands);
+        List<Brand> all = rows(brands, Brand.class);
         int siemens = 0;
         while (all.get(siemens).getId() != 1) siemens++;
-        row(brands, siemens);
+        tapRow(brands, siemens);
         waitFor(() -> last("getworklist").contains("brandid=1"), 5000);
         gain.findViewById(R.id.gain_industry).performClick();
-        row(gain.findViewById(R.id.gain_listview_industry), 2); // 冶金
-        assertTrue(waitFor(() -> rows(list).size() == 1, 5000));
-        Active a = (Active) rows(list).get(0);
+        tapRow(gain.findViewById(R.id.gain_listview_industry), 2); // 冶金
+        assertTrue(waitFor(() -> rows(list, Active.class).size() == 1, 5000));
+        Active a = rows(list, Active.class).get(0);
         assertEquals("北京 1 冶金", a.getProvince() + " " + a.getBrandid() + " " + a.getIndustry());
         assertEquals("1", current.getText().toString());
         assertTrue(Integer.parseInt(((TextView) gain.findViewById(R.id.gain_total_num)).getText().toString()) >= 15);
@@ -81,12 +71,12 @@ public class WorkOrderTest extends ServicesTestBase {
 
     @Test
     public void postingChecksTheFormUploadsThePictureAndPostsAsTheUser() throws Exception {
-        Activity grant = service(R.id.service_fahuo);
+        Activity grant = openService(R.id.service_fahuo);
         assertTrue(grant instanceof GrantActivity);
         menu(grant, R.id.grant_commit);
         assertTrue(next(2000) instanceof LoginActivity);
-        int mid = newUser();
-        gpsFix();
+        int mid = logIn(freshUser(false, false, false));
+        locate(31.23, 121.47);
 
         String title = "测试工单" + mid;
         String[][] steps = {
@@ -101,7 +91,7 @@ public class WorkOrderTest extends ServicesTestBase {
         menu(grant, R.id.grant_commit);
         waitToast("发布成功");
         assertTrue(grant.isFinishing());
-        String works = call("getworklist", "product", title);
+        String works = api("getworklist", "product", title).toString();
         assertTrue(works, works.contains("\"mid\":" + mid + ",") && works.contains("\"object\":2") && works.contains("/uploads/u/"));
     }
 
@@ -114,7 +104,7 @@ public class WorkOrderTest extends ServicesTestBase {
             case "max2": ((EditText) grant.findViewById(R.id.grant_max_budget)).setText("5000"); break;
             case "brand":
                 grant.findViewById(R.id.grant_brand).performClick();
-                back(grant, pickBrand(next(2000), "西门子"));
+                returnTo(grant, pickBrand(next(2000), "西门子"));
                 break;
             case "pic":
                 File jpg = File.createTempFile("detail", ".jpg");
@@ -122,8 +112,7 @@ public class WorkOrderTest extends ServicesTestBase {
                 android.widget.ImageView pic = grant.findViewById(R.id.grant_pic);
                 Object before = pic.getDrawable();
                 pic.performClick();
-                shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                        .findViewById(R.id.popup_from_album).performClick();
+                popup(R.id.popup_from_album).performClick();
                 Intent pick = shadowOf(grant).getNextStartedActivityForResult().intent;
                 shadowOf(grant).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
                 assertTrue(waitFor(() -> pic.getDrawable() != before, 5000));
