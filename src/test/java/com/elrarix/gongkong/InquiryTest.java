@@ -23,6 +23,7 @@ import com.elrarix.gongkong.widget.DragListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -124,6 +125,7 @@ public class InquiryTest extends ServicesTestBase {
         assertEquals("￥4970", total());
         assertTrue(requests.toString(), requests.isEmpty()); // the custom item was only local
 
+        ShadowToast.reset(); // the local delete above showed the same text
         longPressAndDelete(position(1));
         waitToast("删除成功");
         assertEquals(1, rows(list, Product.class).size());
