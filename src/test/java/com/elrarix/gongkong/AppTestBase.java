@@ -30,6 +30,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -331,5 +333,31 @@ public abstract class AppTestBase {
             for (String r : requests) if (r.contains("api/" + api + "/") && (page == 0 || (r + "&").contains("&page=" + page + "&"))) n++;
         }
         return n;
+    }
+
+    /**
+     * Ends what the test set going within it, so that no late reply or count-down message reaches
+     * the next test's set-up: the screens that finished are destroyed (which stops their
+     * count-downs), then the main looper runs until the app's requests and threads are done.
+     */
+    @After
+    public void settleDown() {
+        for (ActivityController<? extends Activity> c : running) if (c.get().isFinishing()) c.pause().stop().destroy();
+        settle();
+    }
+
+    /** Runs the main looper until no request of the app is in flight and no other thread runs its code, twice in a row. */
+    protected void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) HttpUtil.getHttpClient().getThreadPool();
+        boolean[] was = new boolean[1];
+        waitFor(() -> {
+            boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement e : t.getValue()) idle &= t.getKey() == Thread.currentThread() || !e.getClassName().startsWith("com.elrarix.");
+            }
+            boolean done = was[0] && idle;
+            was[0] = idle;
+            return done;
+        }, 5000);
     }
 }

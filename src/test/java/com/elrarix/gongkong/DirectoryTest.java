@@ -102,11 +102,11 @@ public class DirectoryTest extends CompanyTestBase {
         assertTrue(companies(fx, "fenxiao").get(10).getDistance() >= page1.get(9).getDistance());
         scrollToEnd(list); // page 3 is past the end: the paging stops
         assertTrue(waitFor(() -> last("getcompanylist").contains("page=3"), 5000));
-        waitFor(() -> false, 300);
+        settle();
         assertEquals("没有更多数据了", toast());
         requests.clear();
         scrollToEnd(list);
-        waitFor(() -> false, 300);
+        settle();
         assertNull(last("getcompanylist"));
         assertEquals(12, companies(fx, "fenxiao").size());
 
@@ -168,6 +168,7 @@ public class DirectoryTest extends CompanyTestBase {
         assertEquals(View.GONE, fx.findViewById(R.id.fenxiao_list_area).getVisibility());
         assertEquals("南山区", ((TextView) fx.findViewById(R.id.fenxiao_area_txt)).getText().toString());
         assertTrue(waitFor(() -> last("getcompanylist") != null && companies(fx, "fenxiao").size() == 10, 5000));
+        settle(); // the list held 10 rows before: its own reply is in
         assertTrue(last("getcompanylist"), last("getcompanylist").contains("lat=22.5431") && last("getcompanylist").contains("page=1"));
         assertEquals(22.5431, map.getMapStatus().target.latitude, 1e-6);
         assertEquals("深圳", companies(fx, "fenxiao").get(0).getCity());
@@ -176,6 +177,7 @@ public class DirectoryTest extends CompanyTestBase {
         ((EditText) fx.findViewById(R.id.fenxiao_search_area_txt)).setText("杭州");
         fx.findViewById(R.id.fenxiao_search_area_btn).performClick();
         assertTrue(waitFor(() -> last("getcompanylist") != null && companies(fx, "fenxiao").size() == 10, 5000));
+        settle();
         assertTrue(last("getcompanylist").contains("lat=30.2741") && last("getcompanylist").contains("page=1"));
         assertEquals(30.2741, map.getMapStatus().target.latitude, 1e-6);
         assertEquals("地区", ((TextView) fx.findViewById(R.id.fenxiao_area_txt)).getText().toString());
@@ -198,7 +200,7 @@ public class DirectoryTest extends CompanyTestBase {
         assertEquals(View.VISIBLE, fx.findViewById(R.id.fenxiao_cover).getVisibility());
         pick(products, "PLC");
         assertTrue(waitFor(() -> last("getcompanylist").contains("product=PLC") && !companies(fx, "fenxiao").isEmpty(), 5000));
-        waitFor(() -> false, 200);
+        settle();
         List<Company> plc = companies(fx, "fenxiao");
         assertTrue(plc.size() < 10);
         for (Company c : plc) {
@@ -243,7 +245,7 @@ public class DirectoryTest extends CompanyTestBase {
         requests.clear();
         pick((ListView) gcaz.findViewById(R.id.gcaz_listview_industry), "医药");
         assertTrue(waitFor(() -> last("getcompanylist") != null && !companies(gcaz, "gcaz").isEmpty(), 5000));
-        waitFor(() -> false, 200);
+        settle();
         String q = last("getcompanylist");
         assertTrue(q, q.contains("engineeringType=") && q.contains("industry="));
         for (Company c : companies(gcaz, "gcaz")) {

@@ -64,7 +64,7 @@ public class HomeNewsTest extends AppTestBase {
         assertTrue(scrollToEnd(news, () -> items(news) == 14, 5000));
         // Page 3 is empty: nothing is added and paging stops.
         assertTrue(scrollToEnd(news, () -> sent("postlist", 3) == 1, 5000));
-        waitFor(() -> false, 300);
+        settle();
         requests.clear();
         scrollToEnd(news, () -> false, 300);
         assertEquals(14, items(news));

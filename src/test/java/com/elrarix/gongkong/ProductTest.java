@@ -63,7 +63,7 @@ public class ProductTest extends ServicesTestBase {
 
         choose(R.id.prolib_sort, R.id.prolib_sort_list, 2); // 价格
         assertTrue(waitFor(() -> last("getproductlist").contains("sort=price"), 5000));
-        waitFor(() -> false, 300);
+        settle();
         List<Product> sorted = products();
         assertTrue(sorted.size() > 1);
         for (int i = 1; i < sorted.size(); i++) assertTrue(sorted.get(i - 1).getPrice() <= sorted.get(i).getPrice());
@@ -74,13 +74,13 @@ public class ProductTest extends ServicesTestBase {
         returnTo(main, pickBrand(brands, "西门子"));
         assertEquals("西门子", ((TextView) main.findViewById(R.id.prolib_brand)).getText().toString());
         assertTrue(waitFor(() -> last("getproductlist").contains("manufacturer="), 5000));
-        waitFor(() -> false, 300);
+        settle();
         for (Product p : products()) assertEquals("西门子", p.getManufacturer());
 
         ((EditText) main.findViewById(R.id.prolib_search_txt)).setText(" 1200 ");
         main.findViewById(R.id.prolib_search_btn).performClick();
         assertTrue(waitFor(() -> last("getproductlist").contains("searchKey=1200"), 5000));
-        waitFor(() -> false, 300);
+        settle();
         assertTrue(products().size() > 0);
         for (Product p : products()) assertTrue(p.getCatalognumber() + p.getCategory(), (p.getCategory() + p.getChinesename()).contains("1200"));
 

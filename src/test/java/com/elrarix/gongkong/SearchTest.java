@@ -49,6 +49,7 @@ public class SearchTest extends AppTestBase {
         main.findViewById(R.id.search).performClick();
         Activity search = next(2000);
         assertTrue(String.valueOf(search), search instanceof SearchActivity);
+        settle(); // the hot words' reply is in: the grid it fills makes the history list shorter
         return search;
     }
 

@@ -53,7 +53,9 @@ public class WorkOrderTest extends ServicesTestBase {
         int siemens = 0;
         while (all.get(siemens).getId() != 1) siemens++;
         tapRow(brands, siemens);
-        waitFor(() -> last("getworklist").contains("brandid=1"), 5000);
+        settle(); // the brand's own reply is in: it could otherwise land after the industry's
+        assertTrue(last("getworklist").contains("brandid=1"));
+        for (Active o : rows(list, Active.class)) assertEquals(1, o.getBrandid());
         gain.findViewById(R.id.gain_industry).performClick();
         tapRow(gain.findViewById(R.id.gain_listview_industry), 2); // 冶金
         assertTrue(waitFor(() -> rows(list, Active.class).size() == 1, 5000));
