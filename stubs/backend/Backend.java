@@ -456,7 +456,6 @@ public class Backend {
             long closing;
             try {
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d");
-                f.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
                 closing = f.parse(r.s("closingDate")).getTime() / 1000;
             } catch (ParseException e) {
                 throw new IllegalArgumentException("截止日期格式不正确");

@@ -114,6 +114,20 @@ public abstract class AppTestBase {
         return controller.get();
     }
 
+    /** Recreates the activity as a rotation does: its state saved, a new one built from it. */
+    protected Activity recreate(Activity activity) {
+        for (ActivityController<? extends Activity> c : running) {
+            if (c.get() != activity) continue;
+            opening.acquireUninterruptibly();
+            try {
+                return c.recreate().get();
+            } finally {
+                opening.release();
+            }
+        }
+        throw new AssertionError("not running: " + activity);
+    }
+
     protected Activity launch(Class<? extends Activity> cls) throws ClassNotFoundException {
         return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
     }

@@ -238,5 +238,12 @@ public class DetailTest extends AppTestBase {
             }
             assertTrue(roles[role], listed);
         }
+
+        app.setUserInfo(null); // a dealer takes no engineer: the option stays hidden
+        logIn(freshUser(false, true, true));
+        Activity dealer = detail(3, freshCompany(3));
+        dealer.findViewById(R.id.detail_bind_company).performClick();
+        assertTrue(waitFor(() -> app.getUserInfo() != null, 5000));
+        assertEquals(View.GONE, popup(R.id.popup_bind_tuijian_tech).getVisibility());
     }
 }

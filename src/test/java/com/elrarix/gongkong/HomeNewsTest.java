@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -76,6 +77,12 @@ public class HomeNewsTest extends AppTestBase {
         assertEquals(ZixunActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(last.getId(), open.getIntExtra("id", 0));
         assertEquals(last.getTitle(), open.getStringExtra("title"));
+
+        // A rotation keeps 首页 and 资讯 once each, with 资讯 still shown and marked.
+        AppCompatActivity again = (AppCompatActivity) recreate(main);
+        assertEquals(2, again.getSupportFragmentManager().getFragments().size());
+        assertTrue(again.findViewById(R.id.dynamic_list_news).isShown());
+        assertEquals(0xFF0A8CEC, ((TextView) again.findViewById(R.id.main_tab_dynamic)).getCurrentTextColor());
     }
 
     @Test

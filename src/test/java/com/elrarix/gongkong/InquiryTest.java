@@ -34,7 +34,7 @@ public class InquiryTest extends ServicesTestBase {
     private DragListView list;
     private int mid;
 
-    /** A new user with products 1 (2980, 90 %) and 5 (2600, 88 %) on the inquiry list opens it from the 服务 tab. */
+    /** A new user with products 1 (2980) and 5 (2600) on the inquiry list opens it from the 服务 tab. */
     private void openList() throws Exception {
         mid = logIn(freshUser(false, false, false));
         for (String id : new String[]{"1", "5"}) api("addinquiry", "mid", mid, "productid", id);
@@ -78,19 +78,20 @@ public class InquiryTest extends ServicesTestBase {
     @Test
     public void totalFollowsQuantitiesAndDiscounts() throws Exception {
         openList();
-        assertEquals("￥4970", total()); // 2980 × 90 % + 2600 × 88 %
+        assertEquals("￥5580", total()); // 2980 + 2600: server rows start with no discount
+        assertEquals("设置折扣", ((TextView) rowView(5).findViewById(R.id.xunjia_set_discount)).getText().toString());
         rowView(1).findViewById(R.id.xunjia_item_add).performClick();
-        assertEquals("￥7652", total()); // 2 × 2682 + 2288
+        assertEquals("￥8560", total()); // 2 × 2980 + 2600
         View five = rowView(5);
         five.findViewById(R.id.xunjia_item_minus).performClick(); // already 1: stays
         assertEquals("1", ((TextView) five.findViewById(R.id.xunjia_item_num)).getText().toString());
         discount(5, "50");
-        assertEquals("￥6664", total()); // 5364 + 1300
+        assertEquals("￥7260", total()); // 5960 + 1300
         discount(5, "0");
         waitToast("请设置正确的折扣");
-        assertEquals("￥6664", total());
+        assertEquals("￥7260", total());
         discount(5, "100");
-        assertEquals("￥7964", total()); // 5364 + 2600
+        assertEquals("￥8560", total()); // 5960 + 2600
     }
 
     @Test
@@ -112,7 +113,7 @@ public class InquiryTest extends ServicesTestBase {
         Product custom = (Product) list.getAdapter().getItem(1);
         assertEquals(-1, custom.getId());
         assertEquals("欧姆龙", custom.getManufacturer());
-        assertEquals("￥5270", total()); // 4970 + 300
+        assertEquals("￥5880", total()); // 5580 + 300
 
         // A long press on the pull header selects nothing: "参数错误", and later deletes still work.
         longPressAndDelete(0);
@@ -122,14 +123,14 @@ public class InquiryTest extends ServicesTestBase {
         longPressAndDelete(1);
         waitToast("删除成功");
         assertEquals(2, rows(list, Product.class).size());
-        assertEquals("￥4970", total());
+        assertEquals("￥5580", total());
         assertTrue(requests.toString(), requests.isEmpty()); // the custom item was only local
 
         ShadowToast.reset(); // the local delete above showed the same text
         longPressAndDelete(position(1));
         waitToast("删除成功");
         assertEquals(1, rows(list, Product.class).size());
-        assertEquals("￥2288", total());
+        assertEquals("￥2600", total());
         assertFalse(api("getInquiryList", "mid", mid).toString().contains("\"id\":1,"));
     }
 

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -120,6 +121,7 @@ public class UserCentreTest extends AppTestBase {
         assertTrue(next(2000) instanceof FetchPsd2Activity);
         login.findViewById(R.id.login_regist).performClick();
         Activity regist = next(2000);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((TextView) regist.findViewById(R.id.regist_account)).getInputType());
         type(regist, R.id.regist_account, "zhang.example.com");
         regist.findViewById(R.id.regist_queryCode).performClick();
         assertEquals("邮箱格式不正确", toast());

@@ -23,6 +23,8 @@ import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -90,11 +92,14 @@ public class WorkOrderTest extends ServicesTestBase {
             waitToast(step[0]);
         }
         grant.findViewById(R.id.grant_target_company).performClick();
+        String closes = ((TextView) grant.findViewById(R.id.grant_date)).getText().toString();
         menu(grant, R.id.grant_commit);
         waitToast("发布成功");
         assertTrue(grant.isFinishing());
         String works = api("getworklist", "product", title).toString();
         assertTrue(works, works.contains("\"mid\":" + mid + ",") && works.contains("\"object\":2") && works.contains("/uploads/u/"));
+        long closing = api("getworklist", "product", title).getAsJsonArray("data").get(0).getAsJsonObject().get("closingDate").getAsLong();
+        assertEquals(closes, new SimpleDateFormat("yyyy-M-d").format(new Date(closing * 1000))); // the day picked, in this machine's zone
     }
 
     /** Fills one part of the posting form. */

@@ -21,6 +21,8 @@ import com.elrarix.gongkong.fragment.UserFragment;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
+    private static final String TAB = "tab";
+
     private TextView[] tabs;
     private MyFragment[] fragments = new MyFragment[5];
     private MyFragment current;
@@ -38,7 +40,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         for (TextView tab : tabs) {
             tab.setOnClickListener(this);
         }
-        showTab(0);
+        // 重建时（如旋转屏幕）FragmentManager已恢复原来的标签页：按tag找回，并继续显示未隐藏的那一页
+        int index = 0;
+        for (int i = 0; i < fragments.length; i++) {
+            fragments[i] = (MyFragment) getSupportFragmentManager().findFragmentByTag(TAB + i);
+            if (fragments[i] != null && !fragments[i].isHidden()) {
+                current = fragments[i];
+                index = i;
+            }
+        }
+        showTab(index);
     }
 
     @Override
@@ -85,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     break;
             }
             fragments[index] = fragment;
-            transaction.add(R.id.main_content, fragment);
+            transaction.add(R.id.main_content, fragment, TAB + index);
             transaction.commit();
         } else {
             transaction.show(fragment);
