@@ -96,9 +96,10 @@ public class WorkOrderTest extends ServicesTestBase {
         menu(grant, R.id.grant_commit);
         waitToast("发布成功");
         assertTrue(grant.isFinishing());
-        String works = api("getworklist", "product", title).toString();
+        com.google.gson.JsonObject posted = api("getworklist", "product", title);
+        String works = posted.toString();
         assertTrue(works, works.contains("\"mid\":" + mid + ",") && works.contains("\"object\":2") && works.contains("/uploads/u/"));
-        long closing = api("getworklist", "product", title).getAsJsonArray("data").get(0).getAsJsonObject().get("closingDate").getAsLong();
+        long closing = posted.getAsJsonArray("data").get(0).getAsJsonObject().get("closingDate").getAsLong();
         assertEquals(closes, new SimpleDateFormat("yyyy-M-d").format(new Date(closing * 1000))); // the day picked, in this machine's zone
     }
 
