@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -57,6 +59,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs the app under Robolectric against the local backend: every request of the app goes to
@@ -70,6 +73,9 @@ public abstract class AppTestBase {
     protected static Backend backend;
     private static final Semaphore opening = new Semaphore(1);
     private static int fresh;
+    private static HttpServer gateway;
+    private static volatile int gatewayStatus;
+    private static volatile byte[] gatewayBody;
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
 
     @Before
@@ -204,6 +210,56 @@ public abstract class AppTestBase {
     /** Rows of the list that are items, not header or footer views. */
     protected static int items(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * Until the next test (or {@link #backendAnswers()}), every request of the app gets this status
+     * and body instead of the backend's reply, as from a failing gateway: a 200 with an error page or
+     * an empty body, or a 502 for a failed request.
+     */
+    protected static void answerAll(int status, String body) throws IOException {
+        if (gateway == null) {
+            gateway = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            gateway.createContext("/", ex -> {
+                ex.sendResponseHeaders(gatewayStatus, gatewayBody.length == 0 ? -1 : gatewayBody.length);
+                ex.getResponseBody().write(gatewayBody);
+                ex.close();
+            });
+            gateway.start();
+        }
+        gatewayStatus = status;
+        gatewayBody = body.getBytes(UTF_8);
+        HttpUtil.getHttpClient().setProxy("127.0.0.1", gateway.getAddress().getPort());
+    }
+
+    /** The backend answers the app's requests again. */
+    protected static void backendAnswers() {
+        HttpUtil.getHttpClient().setProxy("127.0.0.1", backend.getPort());
+    }
+
+    /**
+     * Keeps the app's requests from being sent until {@link #releaseRequests()}, so that the screen
+     * can be left while they are pending. Launch nothing in between: launching holds them too.
+     */
+    protected static void holdRequests() {
+        opening.acquireUninterruptibly();
+    }
+
+    protected static void releaseRequests() {
+        opening.release();
+    }
+
+    /** Leaves the screen as the back key does: it finishes and the system destroys it. */
+    protected void leave(Activity activity) {
+        for (ActivityController<? extends Activity> c : running) {
+            if (c.get() == activity) {
+                activity.finish();
+                c.pause().stop().destroy();
+                running.remove(c);
+                return;
+            }
+        }
+        throw new AssertionError("not running: " + activity);
     }
 
     protected static MyApplication app() {
