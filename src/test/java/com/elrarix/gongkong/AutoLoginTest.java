@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.elrarix.gongkong.activity.WelcomeActivity;
 import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
@@ -26,6 +27,16 @@ public class AutoLoginTest extends AppTestBase {
         assertNotNull(next(5000));
         assertNotNull(app().getUser_2());
         assertEquals(mid, app().getUser_2().getMid());
+    }
+
+    @Test
+    public void unreadableReplyLeavesTheUserLoggedOut() throws Exception {
+        logIn("zhangwei@example.com");
+        app().setUser(null);
+        answerAll(200, "<html>error</html>");
+        launch(WelcomeActivity.class);
+        assertTrue(waitFor(() -> started() != null, 5000)); // on to the next screen, not launched
+        assertNull(app().getUser_2());
     }
 
     @Test

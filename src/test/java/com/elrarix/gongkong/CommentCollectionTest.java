@@ -101,6 +101,14 @@ public class CommentCollectionTest extends CompanyTestBase {
     }
 
     @Test
+    public void commitScreenWithoutItsSubjectCloses() throws Exception {
+        logIn(freshUser(false, false, false));
+        Activity commit = launch(CommentCommitActivity.class);
+        assertEquals("参数有错误", toast());
+        assertTrue(commit.isFinishing());
+    }
+
+    @Test
     public void myCommentsShowProductAndCompanyTabsThatOpenTheirDetail() throws Exception {
         logIn("zhangwei@example.com");
         Activity mine = fromUserTab(R.id.user_comment);

@@ -23,6 +23,7 @@ import com.elrarix.gongkong.widget.DragListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -165,6 +166,32 @@ public class InquiryTest extends ServicesTestBase {
         assertTrue(last("savedata"), last("savedata").contains("type=0"));
         returnTo(xunjia, merchants);
         assertTrue(xunjia.isFinishing());
+    }
+
+    /** A failed or unreadable reply is reported: the list does not keep rows it dropped, and the screen stays. */
+    @Test
+    public void merchantScreenReportsFailedAndUnreadableReplies() throws Exception {
+        openList();
+        locate(31.23, 121.47);
+        xunjia.findViewById(R.id.xunjia_send).performClick();
+        Activity merchants = next(2000);
+        DragListView brands = merchants.findViewById(R.id.merchant_select_list_brand);
+        assertTrue(waitFor(() -> rows(brands, Brand.class).size() == 2, 5000));
+        brands.getAdapter().getView(1, null, brands).findViewById(R.id.brand_cnt).performClick();
+        answerAll(200, "<html>error</html>");
+        menu(merchants, R.id.merchant_select_ok);
+        waitToast("数据错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(merchants.isFinishing());
+        answerAll(502, "");
+        pullToRefresh(brands);
+        waitToast("网络无法连接，请检查网络设置");
+        assertTrue(rows(brands, Brand.class).isEmpty());
+        TextView header = merchants.findViewById(R.id.refreshInfo);
+        assertTrue(waitFor(() -> "下拉刷新".equals(header.getText().toString()), 3000));
+        answerAll(200, "<html>error</html>");
+        pullToRefresh(brands);
+        waitToast("数据错误");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.elrarix.gongkong;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -24,5 +25,12 @@ public class StartPathTest extends AppTestBase {
         launch(WelcomeActivity.class);
         Activity later = next(5000);
         assertTrue(String.valueOf(later), later instanceof MainActivity);
+    }
+
+    @Test
+    public void leavingTheSplashOpensNothingLater() throws Exception {
+        leave(launch(WelcomeActivity.class));
+        waitFor(() -> false, 2500); // past the splash's two seconds
+        assertNull(started());
     }
 }

@@ -1,6 +1,7 @@
 package com.elrarix.gongkong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,9 +34,11 @@ import com.elrarix.gongkong.activity.CertifyActivity;
 import com.elrarix.gongkong.activity.FetchPsd2Activity;
 import com.elrarix.gongkong.activity.LoginActivity;
 import com.elrarix.gongkong.activity.MainActivity;
+import com.elrarix.gongkong.activity.RegistActivity;
 import com.elrarix.gongkong.activity.ModBindCompanyInfoActivity;
 import com.elrarix.gongkong.activity.ShowBIndCompanyActivity;
 import com.elrarix.gongkong.bean.Case;
+import com.elrarix.gongkong.widget.DragListView;
 import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
 import com.google.gson.JsonObject;
 
@@ -138,6 +141,7 @@ public class UserCentreTest extends AppTestBase {
         regist.findViewById(R.id.regist_regist).performClick();
         assertTrue(waitFor(regist::isFinishing, 5000));
         assertEquals("注册成功，请登录", toast());
+        assertFalse(last("register"), last("register").contains("password")); // sent in the body
 
         logIn(email);
         AutoLoginDb db = new AutoLoginDb(app());
@@ -151,6 +155,29 @@ public class UserCentreTest extends AppTestBase {
         assertNull(app().getUser_2());
         assertNull(db.getAutoLoginToken());
         db.close();
+    }
+
+    /** I3: an error page or an empty reply to the code or register request is reported; the buttons work again. */
+    @Test
+    public void registerReportsAnUnreadableReply() throws Exception {
+        for (String body : new String[]{"<html>error</html>", ""}) {
+            Activity regist = launch(RegistActivity.class);
+            answerAll(200, body);
+            type(regist, R.id.regist_account, "u" + System.nanoTime() + "@example.com");
+            regist.findViewById(R.id.regist_queryCode).performClick();
+            waitToast("数据错误");
+            TextView queryCode = (TextView) regist.findViewById(R.id.regist_queryCode);
+            assertTrue(waitFor(() -> queryCode.getText().toString().matches("3\\d秒"), 5000));
+            ShadowToast.reset();
+            type(regist, R.id.regist_password, "123456");
+            type(regist, R.id.regist_valid_code, "123456");
+            regist.findViewById(R.id.regist_regist).performClick();
+            waitToast("数据错误");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(regist.isFinishing());
+            leave(regist);
+            ShadowToast.reset();
+        }
     }
 
     /** I1: without a login the tab asks for one; with one it shows the profile (no nickname or real name: the e-mail). */
@@ -188,6 +215,33 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("专注变频器调试", user.get("message").getAsString());
         BufferedImage face = fetch(user.get("face").getAsString());
         assertEquals("1600x800 / 4, turned 90°", "200x400", face.getWidth() + "x" + face.getHeight());
+    }
+
+    /** I6: an error page in reply to the avatar upload or the save is reported and the dialog closes. */
+    @Test
+    public void profileEditorReportsAnUnreadableReply() throws Exception {
+        logIn(freshUser(false, false, false));
+        Activity modInfo = modInfo(userTab());
+        answerAll(200, "<html>error</html>");
+        pick(modInfo, R.id.mod_headpic, true, 800, 600, ExifInterface.ORIENTATION_NORMAL);
+        waitToast("数据错误");
+        ShadowToast.reset();
+        shadowOf(modInfo).clickMenuItem(R.id.mod_save);
+        waitToast("数据错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(modInfo.isFinishing());
+    }
+
+    /** X1: an album picture that its provider names no file for is passed over, and the dialog closes. */
+    @Test
+    public void albumPictureWithoutAFileIsPassedOver() throws Exception {
+        logIn(freshUser(false, false, false));
+        Activity modInfo = modInfo(userTab());
+        modInfo.findViewById(R.id.mod_headpic).performClick();
+        popup(R.id.popup_from_album).performClick();
+        Intent request = shadowOf(modInfo).getNextStartedActivityForResult().intent;
+        shadowOf(modInfo).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
     }
 
     /** I7: from the profile editor, a number bound with the texted code shows on return. */
@@ -394,6 +448,40 @@ public class UserCentreTest extends AppTestBase {
         agency.findViewById(R.id.bind_company_mod_del).performClick();
         assertTrue(waitFor(() -> brands.getAdapter().getCount() == 1, 5000));
         assertEquals(1, api("getusercompany", "mid", mid).getAsJsonArray("agencyBrand").size());
+    }
+
+    /** I12: a pull on the bind list with no position, then before any search, ends its refresh. */
+    @Test
+    public void bindListRefreshWithoutPositionOrSearchEnds() throws Exception {
+        logIn(freshUser(false, false, false));
+        userTab();
+        Activity bind = launch(BindActivity.class);
+        DragListView list = (DragListView) bind.findViewById(R.id.bind_search_list);
+        for (String expected : new String[]{"无法获取当前位置，请开启定位", "请输入搜索名称"}) {
+            pullToRefresh(list);
+            waitToast(expected);
+            assertTrue(waitFor(() -> "下拉刷新".equals(text(bind, R.id.refreshInfo)), 3000));
+            locate(29.87, 121.54);
+        }
+    }
+
+    /** I14: an error page in reply to the logo upload is reported; the screen stays to save again. */
+    @Test
+    public void companyEditorReportsAnUnreadableUploadReply() throws Exception {
+        int mid = logIn(freshUser(true, true, true));
+        String company = newCompany();
+        int id = api("search", "type", 0, "searchKey", company).getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsInt();
+        api("bindcompany", "mid", mid, "companyid", id, "bindStyle", 2);
+        Activity show = claim(userTab(), null);
+        assertTrue(waitFor(() -> company.equals(text(show, R.id.bind_company_show_name)), 5000));
+        shadowOf(show).clickMenuItem(R.id.show_bind_company_edit);
+        Activity edit = next(2000);
+        pick(edit, R.id.bind_company_mod_image_linear, false, 1000, 600, ExifInterface.ORIENTATION_NORMAL);
+        answerAll(200, "<html>error</html>");
+        shadowOf(edit).clickMenuItem(R.id.mod_bind_company_save);
+        waitToast("数据错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 
     /** I16: an empty text is refused; a written one is sent. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.elrarix.gongkong.bean.Active;
 import com.elrarix.gongkong.bean.Brand;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -93,6 +95,11 @@ public class WorkOrderTest extends ServicesTestBase {
         }
         grant.findViewById(R.id.grant_target_company).performClick();
         String closes = ((TextView) grant.findViewById(R.id.grant_date)).getText().toString();
+        answerAll(200, "<html>error</html>"); // an unreadable reply is an error, and the form stays to post again
+        ShadowAlertDialog.reset();
+        menu(grant, R.id.grant_commit);
+        answer("提交错误", DialogInterface.BUTTON_POSITIVE);
+        backendAnswers();
         menu(grant, R.id.grant_commit);
         waitToast("发布成功");
         assertTrue(grant.isFinishing());

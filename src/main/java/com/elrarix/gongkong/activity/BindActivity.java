@@ -338,9 +338,12 @@ public class BindActivity extends AppCompatActivity {
             computLocation.setOnLocationComplete(new ComputLocation.OnLocationComplete() {
                 @Override
                 public void onComplete(Location bdlocation) {
-                    // With no location, no query is made and the error is only shown.
+                    // With no location, no query is made: the error is shown and a refresh ends.
                     if (bdlocation == null) {
                         showToast("无法获取当前位置，请开启定位");
+                        if (type == REFRESH) {
+                            listView.resetHeadview(loadMore);
+                        }
                     } else {
                         location = bdlocation;
                         queryCompany(type);
@@ -363,9 +366,15 @@ public class BindActivity extends AppCompatActivity {
         UserInfo userInfo = myApplication.getUserInfo();
         if (userInfo == null) {
             showToast("请先登录");
+            if (type == REFRESH) {
+                listView.resetHeadview(loadMore);
+            }
         } else if (keyWords == null || "".equals(keyWords)) {
             showToast("请输入搜索名称");
             dialog.dismiss();
+            if (type == REFRESH) {
+                listView.resetHeadview(loadMore);
+            }
         } else {
             // INIT clears the list and shows the dialog up front. REFRESH keeps the old rows
             // visible and clears them only once the new first page arrives.

@@ -108,11 +108,13 @@ public class CommentCommitActivity extends AppCompatActivity {
 
         if (type != CommentActivity.COMPANY && type != CommentActivity.PRODUCT) {
             showToast("参数有错误");
+            finish();
             return;
         }
 
         if (id <= 0) {
             showToast("参数有错误");
+            finish();
             return;
         }
 

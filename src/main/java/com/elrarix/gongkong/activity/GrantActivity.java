@@ -432,10 +432,16 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        res = cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            res = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
         return res;
     }
@@ -457,7 +463,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     private Bitmap getZoomBitmap(String realpath){
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        int degree = ImageDispose.readPictureDegree(realpath);
+        int degree = realpath == null ? 0 : ImageDispose.readPictureDegree(realpath);
         Bitmap bm = BitmapFactory.decodeFile(realpath, opts);
         int width = opts.outWidth;
         int height = opts.outHeight;
@@ -552,8 +558,13 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Gson gson = new Gson();
-                    UploadRet ret = gson.fromJson(s, UploadRet.class);
-                    if(ret.getRet() == 1){
+                    UploadRet ret;
+                    try {
+                        ret = gson.fromJson(s, UploadRet.class);
+                    } catch (Exception e) {
+                        ret = null;
+                    }
+                    if(ret != null && ret.getRet() == 1){
                         pic = ret.getFileurl();
                         saveGrant();
                     }else{
@@ -597,12 +608,17 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
             public void onSuccess(int i, Header[] headers, String s) {
                 dialog.dismiss();
                 Gson gson = new Gson();
-                Result result = gson.fromJson(s, Result.class);
-                if(result.getRet() == 1){
+                Result result;
+                try {
+                    result = gson.fromJson(s, Result.class);
+                } catch (Exception e) {
+                    result = null;
+                }
+                if(result != null && result.getRet() == 1){
                     showToast("发布成功");
                     finish();
                 }else{
-                    showAlert("发布失败，" + result.getMsg());
+                    showAlert("发布失败，" + (result == null ? "数据错误" : result.getMsg()));
                 }
             }
         });

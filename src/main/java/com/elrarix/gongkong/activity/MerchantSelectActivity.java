@@ -480,8 +480,16 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				Gson gson = new Gson();
-				Result result = gson.fromJson(s, Result.class);
-				if(result.getRet() == 1){
+				Result result;
+				try {
+					result = gson.fromJson(s, Result.class);
+				}catch (Exception e){
+					result = null;
+				}
+				if(result == null){
+					showToast("数据错误");
+					dialog.dismiss();
+				}else if(result.getRet() == 1){
 					sendEmailChain(result.getId());
 				}else {
 					showToast(result.getMsg());
@@ -558,8 +566,13 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				Gson gson = new Gson();
-				Result result = gson.fromJson(s, Result.class);
-				if(result.getRet() == 1){
+				Result result;
+				try {
+					result = gson.fromJson(s, Result.class);
+				}catch (Exception e){
+					result = null;
+				}
+				if(result != null && result.getRet() == 1){
 					emailNum--;
 					emailSucNum++;
 					if(emailNum == 0){
@@ -713,13 +726,22 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
+				if(type == REFRESH){
+					brandAdapter.clear();
+					brandAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				Gson gson = new Gson();
-				BrandRet brandRet = gson.fromJson(s, BrandRet.class);
-				if (brandRet.getRet() == 1) {
+				BrandRet brandRet;
+				try {
+					brandRet = gson.fromJson(s, BrandRet.class);
+				}catch (Exception e){
+					brandRet = null;
+				}
+				if (brandRet != null && brandRet.getRet() == 1) {
 					if(type == REFRESH){
 						brandAdapter.clear();
 						brandAdapter.notifyDataSetChanged();
@@ -737,7 +759,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 						brandAdapter.clear();
 						brandAdapter.notifyDataSetChanged();
 					}
-					showToast(brandRet.getMsg());
+					showToast(brandRet == null ? "数据错误" : brandRet.getMsg());
 					// Any ret other than 1 is treated as the end of the data, and load-more is
 					// switched off.
 					brandLoadMore = false;
@@ -793,13 +815,22 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
+				if(type == REFRESH){
+					fxsAdapter.clear();
+					fxsAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				Gson gson = new Gson();
-				CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
-				if (companyRet.getRet() == 1) {
+				CompanyRet companyRet;
+				try {
+					companyRet = gson.fromJson(s, CompanyRet.class);
+				}catch (Exception e){
+					companyRet = null;
+				}
+				if (companyRet != null && companyRet.getRet() == 1) {
 					if(type == REFRESH){
 						fxsAdapter.clear();
 						fxsAdapter.notifyDataSetChanged();
@@ -814,7 +845,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 						fxsAdapter.clear();
 						fxsAdapter.notifyDataSetChanged();
 					}
-					showToast(companyRet.getMsg());
+					showToast(companyRet == null ? "数据错误" : companyRet.getMsg());
 					fenxiaoLoadMore = false;
 				}
 			}
@@ -860,13 +891,22 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
+				if(type == REFRESH){
+					jxsAdapter.clear();
+					jxsAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				Gson gson = new Gson();
-				CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
-				if (companyRet.getRet() == 1) {
+				CompanyRet companyRet;
+				try {
+					companyRet = gson.fromJson(s, CompanyRet.class);
+				}catch (Exception e){
+					companyRet = null;
+				}
+				if (companyRet != null && companyRet.getRet() == 1) {
 					if(type == REFRESH){
 						jxsAdapter.clear();
 						jxsAdapter.notifyDataSetChanged();
@@ -881,7 +921,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 						jxsAdapter.clear();
 						jxsAdapter.notifyDataSetChanged();
 					}
-					showToast(companyRet.getMsg());
+					showToast(companyRet == null ? "数据错误" : companyRet.getMsg());
 					jingxiaoLoadMore = false;
 				}
 			}

@@ -220,7 +220,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
         et_address.setText(company.getDetailaddress());
         et_email.setText(company.getEmail());
         et_website.setText(company.getWebsite());
-        et_introduction.setText(Html.fromHtml(company.getIntroduction()));
+        et_introduction.setText(Html.fromHtml(company.getIntroduction() == null ? "" : company.getIntroduction()));
 
         if (company.getInquiryable() == 1) {
             sp_xunjia.setSelection(0);
@@ -355,9 +355,19 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
                     Gson gson = new Gson();
-                    UploadRet ret = gson.fromJson(s, UploadRet.class);
+                    UploadRet ret;
+                    try {
+                        ret = gson.fromJson(s, UploadRet.class);
+                    } catch (Exception e) {
+                        ret = null;
+                    }
 
-                    if (ret.getRet() == 1) {
+                    if (ret == null) {
+                        dialog.dismiss();
+
+                        isSaving = false;
+                        showToast("数据错误");
+                    } else if (ret.getRet() == 1) {
                         imagePath = ret.getFileurl();
                         saveInfo();
                     } else {
@@ -544,10 +554,14 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String url = cursor.getString(column_index);
-        cursor.close();
+        String url;
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            url = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
 
         return url;
     }
@@ -556,7 +570,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
 
-        int degree = ImageDispose.readPictureDegree(path);
+        int degree = path == null ? 0 : ImageDispose.readPictureDegree(path);
         /* 图片实际长宽 */
         BitmapFactory.decodeFile(path, opts);
         int width = opts.outWidth;

@@ -375,7 +375,12 @@ public class ModInfoActivity extends AppCompatActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
-				UploadRet ret = gson.fromJson(responseString, UploadRet.class);
+				UploadRet ret;
+				try {
+					ret = gson.fromJson(responseString, UploadRet.class);
+				} catch (Exception e) {
+					ret = null;
+				}
 				if (ret != null && ret.getRet() == 1) {
 					String pic = ret.getFileurl();
 					updatePicUrl(pic);
@@ -404,7 +409,13 @@ public class ModInfoActivity extends AppCompatActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
-				Result result = gson.fromJson(responseString, Result.class);
+				Result result;
+				try {
+					result = gson.fromJson(responseString, Result.class);
+				} catch (Exception e) {
+					showToast("数据错误");
+					return;
+				}
 				if(result == null){
 					showToast("数据错误");
 				}else{
@@ -452,7 +463,13 @@ public class ModInfoActivity extends AppCompatActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
-				Result result = gson.fromJson(responseString, Result.class);
+				Result result;
+				try {
+					result = gson.fromJson(responseString, Result.class);
+				} catch (Exception e) {
+					showToast("数据错误");
+					return;
+				}
 				if(result == null){
 					showToast("数据错误");
 				}else{
@@ -510,7 +527,7 @@ public class ModInfoActivity extends AppCompatActivity {
 
 		Options opts = new Options();
 		opts.inJustDecodeBounds = true;
-		int degree = ImageDispose.readPictureDegree(realpath);
+		int degree = realpath == null ? 0 : ImageDispose.readPictureDegree(realpath);
 		BitmapFactory.decodeFile(realpath, opts);
 
 		int width = opts.outWidth;

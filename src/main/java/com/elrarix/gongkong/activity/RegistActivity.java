@@ -44,7 +44,7 @@ public class RegistActivity extends AppCompatActivity{
     //计时器
     private static final int TIMER = 1;
     //获取验证码单开线程所用变量，是否被打断
-    private boolean isInterrupted = false;
+    private volatile boolean isInterrupted = false;
 
     Handler handler = new Handler() {
              @Override
@@ -165,9 +165,14 @@ public class RegistActivity extends AppCompatActivity{
                             Gson gson = new Gson();
                             //解析返回数据
                             String tempResponseText = responseString;
-                            if(responseString.contains("[["))
+                            if(responseString != null && responseString.contains("[["))
                                 tempResponseText = responseString.replace("[[","[").replace("]]","]");
-                            Result result = gson.fromJson(tempResponseText, Result.class);
+                            Result result;
+                            try {
+                                result = gson.fromJson(tempResponseText, Result.class);
+                            } catch (Exception e) {
+                                result = null;
+                            }
                             if(result==null){
                                 showToast("数据错误");
                                 countDown(40);
@@ -228,7 +233,7 @@ public class RegistActivity extends AppCompatActivity{
                             params.put("style", typeid);
                             dialog.setMsg("注册中...");
                             dialog.show();
-                            HttpUtil.get(url, params, new TextHttpResponseHandler() {
+                            HttpUtil.post(url, params, new TextHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                     showToast("网络无法连接，请检查网络设置");
@@ -239,9 +244,14 @@ public class RegistActivity extends AppCompatActivity{
                                     Gson gson = new Gson();
                                     //解析返回数据
                                     String tempResponseText = responseString;
-                                    if (responseString.contains("[["))
+                                    if (responseString != null && responseString.contains("[["))
                                         tempResponseText = responseString.replace("[[", "[").replace("]]", "]");
-                                    Result result = gson.fromJson(tempResponseText, Result.class);
+                                    Result result;
+                                    try {
+                                        result = gson.fromJson(tempResponseText, Result.class);
+                                    } catch (Exception e) {
+                                        result = null;
+                                    }
                                     if (result == null) {
                                         showToast("数据错误");
                                     } else {

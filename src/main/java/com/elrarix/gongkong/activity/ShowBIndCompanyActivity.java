@@ -227,7 +227,7 @@ public class ShowBIndCompanyActivity extends AppCompatActivity implements View.O
                         Company company = ret.getData();
 
                         if(company.getCompanyImage() != null && !"".equals(company.getCompanyImage())){
-                            if(!company.getCompanyImage().contains("http://")){
+                            if(!company.getCompanyImage().contains("://")){
                                 company.setCompanyImage("http://app.industry-portal.example" + company.getCompanyImage());
                             }
                             //显示图片
@@ -239,7 +239,7 @@ public class ShowBIndCompanyActivity extends AppCompatActivity implements View.O
                         tv_email.setText(company.getEmail());
                         tv_website.setText(company.getWebsite());
 
-                        tv_introduction.setText(Html.fromHtml(company.getIntroduction()));
+                        tv_introduction.setText(Html.fromHtml(company.getIntroduction() == null ? "" : company.getIntroduction()));
 
                         tv_xunjia.setText(company.getInquiryable() == 1 ? "是" : "否");
                         tv_xuanxing.setText(company.getModelselectable() == 1 ? "是" : "否");

@@ -38,13 +38,15 @@ public class WelcomeActivity extends AppCompatActivity {
     private BrandVersionDb brandVersionDb;
     private AutoLoginDb autoLoginDb;
     private MyApplication myApplication;
+    //界面已销毁时不再跳转
+    private boolean destroyed = false;
 
 
     Handler handler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && !destroyed) {
                 jump();
             }
 
@@ -141,8 +143,11 @@ public class WelcomeActivity extends AppCompatActivity {
             }
             FileOutputStream fos = openFileOutput("brand.txt",
                     Context.MODE_PRIVATE);
-            fos.write(buffer.getBytes());
-            fos.close();
+            try {
+                fos.write(buffer.getBytes());
+            } finally {
+                fos.close();
+            }
             brandVersionDb.addBrandVersion("1.0");
         } catch (IOException e) {
             Log.e("readfile-error", e.toString());
@@ -208,7 +213,13 @@ public class WelcomeActivity extends AppCompatActivity {
             public void onSuccess(int i, Header[] headers, String s) {
 
                 Gson gson = new Gson();
-                LoginRet ret = gson.fromJson(s, LoginRet.class);
+                LoginRet ret;
+                try {
+                    ret = gson.fromJson(s, LoginRet.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
                 if (ret != null && ret.getRet() == 1) {
                     User user = new User();
                     user.setMid(ret.getMid());
@@ -234,6 +245,7 @@ public class WelcomeActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
+        destroyed = true;
         super.onDestroy();
         visitDb.close();
         brandVersionDb.close();
