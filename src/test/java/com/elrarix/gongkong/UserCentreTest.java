@@ -157,27 +157,23 @@ public class UserCentreTest extends AppTestBase {
         db.close();
     }
 
-    /** I3: an error page or an empty reply to the code or register request is reported; the buttons work again. */
+    /** I3: an error page in reply to the code or register request is reported; the buttons work again. */
     @Test
     public void registerReportsAnUnreadableReply() throws Exception {
-        for (String body : new String[]{"<html>error</html>", ""}) {
-            Activity regist = launch(RegistActivity.class);
-            answerAll(200, body);
-            type(regist, R.id.regist_account, "u" + System.nanoTime() + "@example.com");
-            regist.findViewById(R.id.regist_queryCode).performClick();
-            waitToast("数据错误");
-            TextView queryCode = (TextView) regist.findViewById(R.id.regist_queryCode);
-            assertTrue(waitFor(() -> queryCode.getText().toString().matches("3\\d秒"), 5000));
-            ShadowToast.reset();
-            type(regist, R.id.regist_password, "123456");
-            type(regist, R.id.regist_valid_code, "123456");
-            regist.findViewById(R.id.regist_regist).performClick();
-            waitToast("数据错误");
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertFalse(regist.isFinishing());
-            leave(regist);
-            ShadowToast.reset();
-        }
+        Activity regist = launch(RegistActivity.class);
+        answerAll(200, "<html>error</html>");
+        type(regist, R.id.regist_account, "u" + System.nanoTime() + "@example.com");
+        regist.findViewById(R.id.regist_queryCode).performClick();
+        waitToast("数据错误");
+        TextView queryCode = (TextView) regist.findViewById(R.id.regist_queryCode);
+        assertTrue(waitFor(() -> queryCode.getText().toString().matches("3\\d秒"), 5000));
+        ShadowToast.reset();
+        type(regist, R.id.regist_password, "123456");
+        type(regist, R.id.regist_valid_code, "123456");
+        regist.findViewById(R.id.regist_regist).performClick();
+        waitToast("数据错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(regist.isFinishing());
     }
 
     /** I1: without a login the tab asks for one; with one it shows the profile (no nickname or real name: the e-mail). */

@@ -165,7 +165,7 @@ public class RegistActivity extends AppCompatActivity{
                             Gson gson = new Gson();
                             //解析返回数据
                             String tempResponseText = responseString;
-                            if(responseString != null && responseString.contains("[["))
+                            if(responseString.contains("[["))
                                 tempResponseText = responseString.replace("[[","[").replace("]]","]");
                             Result result;
                             try {
@@ -244,7 +244,7 @@ public class RegistActivity extends AppCompatActivity{
                                     Gson gson = new Gson();
                                     //解析返回数据
                                     String tempResponseText = responseString;
-                                    if (responseString != null && responseString.contains("[["))
+                                    if (responseString.contains("[["))
                                         tempResponseText = responseString.replace("[[", "[").replace("]]", "]");
                                     Result result;
                                     try {
