@@ -179,6 +179,42 @@ public class BrandTest extends AppTestBase {
         assertEquals(1, detail.getIntExtra("type", 0));
     }
 
+    /** Opens the brand screen; once it asks to update, every request gets the reply, and the answer is yes. */
+    private Activity updateTo(String reply) throws Exception {
+        backendAnswers();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Activity brands = launch(BrandActivity.class);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 5000));
+        answerAll(200, reply);
+        answerUpdate(before, DialogInterface.BUTTON_POSITIVE);
+        return brands;
+    }
+
+    @Test
+    public void downloadedList_errorPageIsToldSo_brandWithoutTitleGoesUnderHash() throws Exception {
+        TextView loading = updateTo("<html>error</html>").findViewById(R.id.brand_loading);
+        assertTrue(waitFor(() -> "数据错误".equals(loading.getText().toString()), 5000));
+        ListView list = list(updateTo("{ret:1,data:[{id:7,companyTitle:''},{id:3,companyTitle:'ABB'}]}"));
+        assertTrue(waitFor(() -> list.getCount() == 2, 5000));
+        assertEquals("#", ((Brand) list.getItemAtPosition(1)).getSortLetter());
+    }
+
+    @Test
+    public void manyBrandsUnderHash_sortAfterTheLettersInTheirOrder() throws Exception {
+        List<Brand> cached = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            Brand b = new Brand();
+            b.setName(i % 2 == 0 ? "" + i : "A" + i);
+            b.setPinyinName(b.getName());
+            b.setSortLetter(i % 2 == 0 ? "#" : "A");
+            cached.add(b);
+        }
+        app().setBrands(cached);
+        List<String> names = names(list(launch(BrandActivity.class)));
+        assertEquals(List.of("0", "2", "4"), names.subList(20, 23));
+        assertEquals("38", names.get(39));
+    }
+
     @Test
     public void pickingABrand_returnsNameIdAndImageToTheProductTab() throws Exception {
         Activity main = launch(MainActivity.class);

@@ -1,13 +1,18 @@
 package com.elrarix.gongkong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +32,7 @@ import com.elrarix.gongkong.application.MyApplication;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** F1-F6, F8-F10, F13: the company and brand detail and what it leads to. */
 public class DetailTest extends AppTestBase {
@@ -87,6 +93,18 @@ public class DetailTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://www.gk101.example", web.getDataString());
         assertEquals("com.android.browser/com.android.browser.BrowserActivity", web.getComponent().flattenToString());
+
+        // Without the stock browser, another browser for http opens the website.
+        shadowOf(app()).checkActivities(true);
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Main";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.gk101.example")), browser);
+        d.findViewById(R.id.company_web).performClick();
+        web = started();
+        assertEquals("http://www.gk101.example", web.getDataString());
+        assertNull(web.getComponent());
     }
 
     @Test
@@ -125,6 +143,10 @@ public class DetailTest extends AppTestBase {
         assertTrue(last("usercollection").contains("companyid=115") && last("usercollection").contains("type=0"));
         shadowOf(d).clickMenuItem(R.id.shoucang);
         waitToast("已收藏");
+        answerAll(200, "");
+        shadowOf(d).clickMenuItem(R.id.shoucang);
+        waitToast("数据错误");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -143,6 +165,13 @@ public class DetailTest extends AppTestBase {
         waitToast("提交成功");
         assertTrue(last("posterror").contains("style=1") && last("posterror").contains("aid=102"));
         assertEquals(View.GONE, d.findViewById(R.id.detail_error_linear).getVisibility());
+
+        answerAll(200, "<html>error</html>");
+        d.findViewById(R.id.detail_report_error).performClick();
+        popup(R.id.popup_tort).performClick();
+        ((EditText) d.findViewById(R.id.detail_error_edittext)).setText("盗用了我们的商标图片");
+        d.findViewById(R.id.detail_commit_error).performClick();
+        waitToast("数据错误");
     }
 
     @Test
@@ -192,6 +221,10 @@ public class DetailTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
 
         logIn(freshUser(false, false, true)); // not certified
+        answerAll(200, "<html>error</html>");
+        d.findViewById(R.id.detail_bind_company).performClick();
+        waitToast("数据错误");
+        backendAnswers();
         d.findViewById(R.id.detail_bind_company).performClick();
         answer("还未认证，请先进行身份认证", DialogInterface.BUTTON_POSITIVE);
         assertEquals(CertifyActivity.class.getName(), started().getComponent().getClassName());

@@ -107,6 +107,10 @@ public class InquiryTest extends ServicesTestBase {
         ((EditText) add.findViewById(R.id.xunjia_add_product_type)).setText("传感器");
         ((EditText) add.findViewById(R.id.xunjia_add_product_seri)).setText("E2E");
         ((EditText) add.findViewById(R.id.xunjia_add_product_model)).setText("E2E-X5ME1");
+        ((EditText) add.findViewById(R.id.xunjia_add_product_price)).setText(".");
+        menu(add, R.id.xunjia_add_add);
+        waitToast("请填写正确的产品价格");
+        assertFalse(add.isFinishing());
         ((EditText) add.findViewById(R.id.xunjia_add_product_price)).setText("300");
         menu(add, R.id.xunjia_add_add);
         returnTo(xunjia, add);
@@ -143,6 +147,20 @@ public class InquiryTest extends ServicesTestBase {
         refresh.invoke(list);
         assertTrue(waitFor(() -> rows(list, Product.class).isEmpty(), 5000));
         assertEquals("￥0", total());
+    }
+
+    @Test
+    public void errorPagesForTheListAndTheDeleteAreToldSo() throws Exception {
+        openList();
+        answerAll(200, "<html>error</html>");
+        Method refresh = DragListView.class.getDeclaredMethod("onRefresh");
+        refresh.setAccessible(true);
+        refresh.invoke(list);
+        waitToast("数据错误");
+        ShadowToast.reset();
+        longPressAndDelete(position(1));
+        waitToast("数据错误");
+        assertEquals(View.GONE, xunjia.findViewById(R.id.xunjia_cover).getVisibility());
     }
 
     @Test

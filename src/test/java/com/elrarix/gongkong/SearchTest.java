@@ -33,6 +33,7 @@ import com.elrarix.gongkong.widget.DragListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -190,6 +191,29 @@ public class SearchTest extends AppTestBase {
         Activity result = next(2000);
         assertTrue(String.valueOf(result), result instanceof SearchResultActivity);
         assertEquals(word.getText().toString(), result.getIntent().getStringExtra("value"));
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void hotKeywordCellsScaleWithTheScreenDensity() throws Exception {
+        Activity search = launch(SearchActivity.class);
+        TableLayout grid = (TableLayout) search.findViewById(R.id.search_hotwords);
+        assertTrue(waitFor(() -> grid.getChildCount() == 3, 5000));
+        View cell = ((TableRow) grid.getChildAt(0)).getChildAt(0);
+        assertEquals(180, cell.getLayoutParams().width); // 120dp at density 1.5
+        assertEquals(60, cell.getLayoutParams().height);
+    }
+
+    @Test
+    public void errorPagesForHotWordsAndResultsAreToldSo() throws Exception {
+        answerAll(200, "<html>error</html>");
+        launch(SearchActivity.class);
+        waitToast("数据错误");
+        Activity result = launch(new Intent(app(), SearchResultActivity.class).putExtra("value", "电"));
+        waitToast("无法获取数据");
+        ShadowToast.reset();
+        result.findViewById(R.id.search_tit_product).performClick();
+        waitToast("无法获取数据");
     }
 
     @Test

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.elrarix.gongkong.activity.BindActivity;
 import com.elrarix.gongkong.activity.BindMobileActivity;
+import com.elrarix.gongkong.activity.CaseActivity;
 import com.elrarix.gongkong.activity.CaseAddModActivity;
 import com.elrarix.gongkong.activity.CertifyActivity;
 import com.elrarix.gongkong.activity.FetchPsd2Activity;
@@ -37,6 +38,7 @@ import com.elrarix.gongkong.activity.ModBindCompanyInfoActivity;
 import com.elrarix.gongkong.activity.ShowBIndCompanyActivity;
 import com.elrarix.gongkong.bean.Case;
 import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
+import com.elrarix.gongkong.widget.DragListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -280,6 +282,22 @@ public class UserCentreTest extends AppTestBase {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2
                 && "包装线PLC与HMI改造".equals(((Case) list.getAdapter().getItem(1)).getTitle()), 5000));
         assertTrue(((Case) list.getAdapter().getItem(1)).getImage().contains("/uploads/u/"));
+    }
+
+    /** X1: a refresh pulled while the next page is on its way starts the pages again; the late page is dropped. */
+    @Test
+    public void refreshDuringLoadMoreStartsThePagesAgain() throws Exception {
+        int mid = logIn(freshUser(false, false, false));
+        for (int i = 0; i < 25; i++) api("addproject", "mid", mid, "title", "案例" + i);
+        DragListView list = (DragListView) launch(CaseActivity.class).findViewById(R.id.case_list);
+        assertTrue(scrollToEnd(list, () -> items(list) == 20, 5000));
+        holdRequests();
+        scrollToEnd(list, () -> false, 300); // asks for page 3, held back
+        pullToRefresh(list);
+        releaseRequests();
+        settle();
+        assertTrue(scrollToEnd(list, () -> items(list) == 25, 5000));
+        assertEquals("案例0", ((Case) list.getItemAtPosition(25)).getTitle());
     }
 
     /**

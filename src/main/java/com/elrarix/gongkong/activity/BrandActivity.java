@@ -394,8 +394,7 @@ public class BrandActivity extends AppCompatActivity {
                 MyApplication application = (MyApplication) getApplication();
                 try {
                     // Any exception ends in message 2. That covers a missing file, unparsable
-                    // JSON, an empty file (null list, so the loop throws) and an empty pinyin name
-                    // (substring throws).
+                    // JSON and an empty file (null list, so the loop throws).
                     FileInputStream inStream = openFileInput("brand.txt");
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
@@ -403,6 +402,7 @@ public class BrandActivity extends AppCompatActivity {
                     while ((n = inStream.read(buffer)) != -1) {
                         stream.write(buffer, 0, n);
                     }
+                    inStream.close();
                     byte[] data = stream.toByteArray();
                     // Reading and writing (queryBrands uses getBytes()) both use the platform
                     // default charset, so the file reads back as it was written.
@@ -418,7 +418,7 @@ public class BrandActivity extends AppCompatActivity {
                         // "X", while "3m" gives "3", which becomes "#".
                         b.setName(b.getCompanyTitle());
                         b.setPinyinName(pinyin.getStringPinyin(b.getName()));
-                        b.setSortLetter(b.getPinyinName().substring(0, 1).toUpperCase());//转大写
+                        b.setSortLetter(b.getPinyinName().isEmpty() ? "#" : b.getPinyinName().substring(0, 1).toUpperCase());//转大写
                         if (!chars.contains(b.getSortLetter())) {
                             b.setSortLetter("#");
                         }
@@ -461,13 +461,23 @@ public class BrandActivity extends AppCompatActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 Gson gson = new Gson();
-                BrandRet brandRet = gson.fromJson(content, BrandRet.class);
+                BrandRet brandRet;
+                try {
+                    brandRet = gson.fromJson(content, BrandRet.class);
+                } catch (Exception e) {
+                    loading.setText("数据错误");
+                    return;
+                }
+                if (brandRet == null) {
+                    loading.setText("数据错误");
+                    return;
+                }
                 if (brandRet.getRet() == 1) {
                     Pinyin pinyin = new Pinyin();
                     for (Brand b : brandRet.getData()) {
                         b.setName(b.getCompanyTitle());
                         b.setPinyinName(pinyin.getStringPinyin(b.getName()));
-                        b.setSortLetter(b.getPinyinName().substring(0, 1).toUpperCase());//转大写
+                        b.setSortLetter(b.getPinyinName().isEmpty() ? "#" : b.getPinyinName().substring(0, 1).toUpperCase());//转大写
                         if (!chars.contains(b.getSortLetter())) {
                             b.setSortLetter("#");
                         }

@@ -102,8 +102,8 @@ public class CaseActivity extends AppCompatActivity {
 
             listView.setOnRefreshListener(new DragListView.OnRefreshListener() {
                 public void onRefresh(ListAdapter adapter1) {
-                    // Blocks load-more while the refresh runs, so both can't change currentpage at
-                    // once.
+                    // Blocks load-more while the refresh runs; a load-more still pending is dropped
+                    // in onSuccess, so both can't change currentpage at once.
                     loadMore = false;
                     getCase(REFRESH);
                 }
@@ -161,6 +161,7 @@ public class CaseActivity extends AppCompatActivity {
             RequestParams params = new RequestParams();
             params.put("mid", user.getMid());
             params.put("page", currentpage);
+            final int page = currentpage;
 
             // The progress dialog shows only on the first load. Refresh and load-more use the
             // list's own indicators.
@@ -177,6 +178,11 @@ public class CaseActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(int i, Header[] headers, String s) {
+                    // A refresh or reload since this page was asked for starts again at page 1,
+                    // so the older page is dropped.
+                    if (type == LOAD_MORE && page != currentpage) {
+                        return;
+                    }
                     Gson gson = new Gson();
                     CaseRet ret;
                     try {

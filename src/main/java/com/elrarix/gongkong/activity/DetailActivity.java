@@ -1,6 +1,7 @@
 package com.elrarix.gongkong.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -788,7 +789,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 								Uri uri = Uri.parse(url);
 								intent.setData(uri);
 								intent.setClassName("com.android.browser" , "com.android.browser.BrowserActivity");
-								startActivity(intent);
+								try {
+									startActivity(intent);
+								} catch (ActivityNotFoundException e) {
+									// 没有系统浏览器时交给任一浏览器打开
+									intent.setComponent(null);
+									startActivity(intent);
+								}
 							}
 						});
 					}
@@ -1393,8 +1400,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(int i , Header[] headers , String s) {
 					Gson gson = new Gson();
-					Result result = gson.fromJson(s , Result.class);
-					showToast(result.getMsg());
+					Result result;
+					try {
+						result = gson.fromJson(s , Result.class);
+					} catch (Exception e) {
+						result = null;
+					}
+					showToast(null == result ? "数据错误" : result.getMsg());
 					isCollected = false;
 					dialog.dismiss();
 				}
@@ -1549,8 +1561,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 				@Override
 				public void onSuccess(int i , Header[] headers , String s) {
 					Gson gson = new Gson();
-					Result result = gson.fromJson(s , Result.class);
-					if (result.getRet() == 1) {
+					Result result;
+					try {
+						result = gson.fromJson(s , Result.class);
+					} catch (Exception e) {
+						showToast("数据错误");
+						return;
+					}
+					if (null == result) {
+						showToast("数据错误");
+					} else if (result.getRet() == 1) {
 						showToast("提交成功");
 					} else {
 						showToast(result.getMsg());
@@ -1600,7 +1620,13 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 			@Override
 			public void onSuccess(int i , Header[] headers , String s) {
 				Gson gson = new Gson();
-				UserInfo userInfo = gson.fromJson(s , UserInfo.class);
+				UserInfo userInfo;
+				try {
+					userInfo = gson.fromJson(s , UserInfo.class);
+				} catch (Exception e) {
+					showToast("数据错误");
+					return;
+				}
 				if(null == userInfo) {
 					showToast("数据错误");
 				} else if (userInfo.getRet() == 1) {

@@ -257,6 +257,7 @@ public class PrisysBearingActivity extends AppCompatActivity {
                     linear_bearing_options.removeView(view);
                     views.remove(requestCode);
                     this.data.remove(requestCode);
+                    num--;
                 } else {
                     this.data.put(requestCode, bearing);
                     // The check image marks rows that hold a bearing.

@@ -197,7 +197,7 @@ public class ProductPicDetailActivity extends AppCompatActivity {
                             for (String pic : pics) {
                                 if(pic != null && !"".equals(pic)) {
                                     // relative paths are resolved against the server host
-                                    if(!pic.contains("http://")) {
+                                    if(!pic.contains("http://") && !pic.contains("https://")) {
                                         pic = "http://app.picshare.example" + pic;
                                     }
                                     // One ImageView is added per URL, stacked at full width in the

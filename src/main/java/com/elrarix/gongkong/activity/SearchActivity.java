@@ -241,8 +241,8 @@ public class SearchActivity extends AppCompatActivity {
         WindowManager wm = this.getWindowManager();
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        // Truncated to an int: at density 1.5 a cell is 120x40 px, not 180x60.
-        final int density = (int) dm.density;
+        // At density 1.5 a cell is 180x60 px.
+        final float density = dm.density;
         String url = "http://app.example/?api/gethotkeyword/API_KEY_PLACEHOLDER/1";
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
@@ -259,12 +259,20 @@ public class SearchActivity extends AppCompatActivity {
                     // collapsed, including any inside keyword strings.
                     s = s.replace("[[", "[").replace("]]", "]");
                 }
-                HotWordRet hotWords = gson.fromJson(s, HotWordRet.class);
-                if (hotWords.getRet() == 1) {
+                HotWordRet hotWords;
+                try {
+                    hotWords = gson.fromJson(s, HotWordRet.class);
+                } catch (Exception e) {
+                    showToast("数据错误");
+                    return;
+                }
+                if (hotWords == null) {
+                    showToast("数据错误");
+                } else if (hotWords.getRet() == 1) {
                     TableRow tableRow = null;
 
-                    TableRow.LayoutParams params = new TableRow.LayoutParams(density * 120, density * 40);
-                    params.setMargins(density * 2, density * 2, 0, 0);
+                    TableRow.LayoutParams params = new TableRow.LayoutParams((int) (density * 120), (int) (density * 40));
+                    params.setMargins((int) (density * 2), (int) (density * 2), 0, 0);
                     if (hotWords.getData() != null) {
                         // Three cells per row. A full row is attached when the next row starts,
                         // and the last row is attached after the loop. For example, 7 keywords

@@ -258,7 +258,13 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet;
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("无法获取数据");
+                    return;
+                }
                 // Gson returns null for an empty body.
                 if (companyRet == null) showToast("无法获取数据");
                 else if (companyRet.getRet() == 1) {
@@ -330,7 +336,13 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                ProductRet productRet = gson.fromJson(s, ProductRet.class);
+                ProductRet productRet;
+                try {
+                    productRet = gson.fromJson(s, ProductRet.class);
+                } catch (Exception e) {
+                    showToast("无法获取数据");
+                    return;
+                }
                 if (productRet == null) showToast("无法获取数据");
                 else if (productRet.getRet() == 1) {
                     if (type == INIT || type == REFRESH) {

@@ -215,7 +215,13 @@ public class XunjiaActivity extends AppCompatActivity {
                 if (s.contains("[[")) {
                     str = s.replace("[[", "[").replace("]]", "]");
                 }
-                ProductRet ret = gson.fromJson(str, ProductRet.class);
+                ProductRet ret;
+                try {
+                    ret = gson.fromJson(str, ProductRet.class);
+                } catch (Exception e) {
+                    showToast("数据错误");
+                    return;
+                }
                 if (ret == null) {
                     showToast("数据错误");
                 } else if (ret.getRet() == 1) {
@@ -308,7 +314,13 @@ public class XunjiaActivity extends AppCompatActivity {
                     if (s.contains("[[")) {
                         str = s.replace("[[", "[").replace("]]", "]");
                     }
-                    Result ret = gson.fromJson(str, Result.class);
+                    Result ret;
+                    try {
+                        ret = gson.fromJson(str, Result.class);
+                    } catch (Exception e) {
+                        showToast("数据错误");
+                        return;
+                    }
 
                     if (ret == null) {
                         showToast("数据错误");

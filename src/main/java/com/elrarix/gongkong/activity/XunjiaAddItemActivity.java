@@ -134,7 +134,12 @@ public class XunjiaAddItemActivity extends AppCompatActivity {
         product.setSense(type);
         product.setCategory(seri);
         product.setCatalognumber(model);
-        product.setPrice(Double.parseDouble(price));
+        try {
+            product.setPrice(Double.parseDouble(price));
+        } catch (NumberFormatException e) {
+            showToast("请填写正确的产品价格");
+            return;
+        }
         // Show price starts equal to the entered price.
         product.setShowPrice(product.getPrice());
         product.setIntroduction(detail);

@@ -12,7 +12,7 @@ public class PinyinComparator implements Comparator<Brand> {
         // Entries with sort letter "#" go last. The rest are ordered by pinyin name, ignoring
         // case.
         if (lhs.getSortLetter().equals("#")){
-            return 1;
+            return rhs.getSortLetter().equals("#") ? 0 : 1;
         }else if(rhs.getSortLetter().equals("#")){
             return -1;
         }
