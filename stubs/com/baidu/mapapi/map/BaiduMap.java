@@ -1,5 +1,8 @@
 package com.baidu.mapapi.map;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -61,11 +64,19 @@ public class BaiduMap {
     }
 
     /**
-     * A change made by the app. Only a user's pan (dragTo) tells the status listener, so the app
-     * re-centring the map starts no second search.
+     * A change made by the app. As on the map, the status listener hears of it too, once the change
+     * is made: later, on the main thread, as for a user's pan.
      */
     public void setMapStatus(MapStatusUpdate update) {
-        mapStatus = update.status;
+        final MapStatus changed = update.status;
+        mapStatus = changed;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (onMapStatusChangeListener != null) {
+                onMapStatusChangeListener.onMapStatusChangeStart(changed);
+                onMapStatusChangeListener.onMapStatusChange(changed);
+                onMapStatusChangeListener.onMapStatusChangeFinish(changed);
+            }
+        });
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -37,6 +37,9 @@ import java.util.List;
 /** E1-E3, E5: the seven directory screens that the home icons open. */
 public class DirectoryTest extends CompanyTestBase {
     private static final double LAT = 39.92, LON = 116.44; // 北京朝阳
+    /** The home icon and the id prefix of each directory screen, by type from 2. */
+    private static final String[][] SCREENS = {{"fenxiaodaili", "fenxiao"}, {"jingxiaoshang", "jingxiao"}, {"xitongjicheng", "xtjc"},
+            {"pangui", "pangui"}, {"gongchenganzhuang", "gcaz"}, {"yingjianweihu", "yjwh"}, {"peixun", "peixun"}};
 
     private static BaiduMap map(Activity a, String prefix) {
         return ((MapView) a.findViewById(id(a, prefix + "_bmapView"))).getMap();
@@ -135,10 +138,8 @@ public class DirectoryTest extends CompanyTestBase {
     public void eachHomeIconOpensItsTypeAndItsRowsOpenThatType() throws Exception {
         locate(LAT, LON);
         Activity main = launch(com.elrarix.gongkong.activity.MainActivity.class);
-        String[][] screens = {{"fenxiaodaili", "fenxiao"}, {"jingxiaoshang", "jingxiao"}, {"xitongjicheng", "xtjc"},
-                {"pangui", "pangui"}, {"gongchenganzhuang", "gcaz"}, {"yingjianweihu", "yjwh"}, {"peixun", "peixun"}};
         for (int type = 2; type <= 8; type++) {
-            String[] s = screens[type - 2];
+            String[] s = SCREENS[type - 2];
             requests.clear();
             main.findViewById(id(main, s[0])).performClick();
             Activity screen = next(2000);
@@ -189,6 +190,29 @@ public class DirectoryTest extends CompanyTestBase {
         assertTrue(waitFor(() -> "未查询到输入地址".equals(toast()), 2000));
         assertNull(last("getcompanylist"));
         assertEquals(30.2741, map.getMapStatus().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void openingAndAreaSearchAskForPageOneOnceOnEachScreen() throws Exception {
+        locate(LAT, LON);
+        Activity main = launch(com.elrarix.gongkong.activity.MainActivity.class);
+        for (String[] s : SCREENS) {
+            requests.clear();
+            main.findViewById(id(main, s[0])).performClick();
+            Activity screen = next(2000);
+            assertTrue(waitFor(() -> companies(screen, s[1]).size() == 10, 5000));
+            settle();
+            assertEquals(s[1], 1, sent("getcompanylist", 1));
+            requests.clear();
+            ((EditText) screen.findViewById(id(screen, s[1] + "_search_area_txt"))).setText("杭州");
+            screen.findViewById(id(screen, s[1] + "_search_area_btn")).performClick();
+            assertTrue(waitFor(() -> last("getcompanylist") != null, 5000));
+            settle();
+            assertEquals(s[1], 1, sent("getcompanylist", 1));
+            List<Company> rows = companies(screen, s[1]);
+            assertEquals(s[1], rows.size(), rows.stream().mapToInt(Company::getId).distinct().count());
+            screen.finish();
+        }
     }
 
     @Test

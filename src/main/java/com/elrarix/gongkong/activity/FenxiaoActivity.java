@@ -497,11 +497,15 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
 
             // Every finished pan or zoom moves the search centre to the map centre. It then
             // reloads from page 1 as a REFRESH, so the list is replaced when the answer arrives.
+            // A status centred on the location already searched is the screen's own move (initMap
+            // and the area search send their own query), so it reloads nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 //查询此地区的厂商
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);

@@ -529,9 +529,13 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // Each finished pan or zoom replaces location with the new map center. It then
-                // reloads page 1 around that point, without the loading dialog.
+                // reloads page 1 around that point, without the loading dialog. A status centred on
+                // the location already searched is the screen's own move (initMap and the area
+                // search send their own query), so it reloads nothing.
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);

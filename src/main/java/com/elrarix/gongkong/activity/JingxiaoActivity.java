@@ -439,11 +439,14 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
             }
 
             // Each pan or zoom that ends makes the new map centre the search location and reloads
-            // from page 1.
+            // from page 1. A status centred on the location already searched is the screen's own
+            // move (initMap and the area search send their own query), so it reloads nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);

@@ -487,6 +487,10 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                 //地图拖动或放大缩小完成后刷新标签
                 double lat=mapStatus.target.latitude;
                 double lon=mapStatus.target.longitude;
+                // A status centred on the location already searched is the screen's own move
+                // (initMap and the area search send their own query), so it refreshes nothing.
+                if (lat==location.getLatitude() && lon==location.getLontitude())
+                    return;
                 //设置位置信息刷新标签
                 location=new Location();
                 location.setLatitude(lat);

@@ -491,11 +491,15 @@ public class PeixunActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             // Each time a map movement settles, the map centre becomes the query location and the
-            // list is refreshed from page 1.
+            // list is refreshed from page 1. A status centred on the location already searched is
+            // the screen's own move (initMap and the area search send their own query), so it
+            // refreshes nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);

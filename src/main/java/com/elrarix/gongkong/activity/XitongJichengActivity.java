@@ -488,11 +488,15 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
             }
 
             // Every pan or zoom that settles replaces location with the map centre and reloads
-            // page 1. The list therefore always follows the current map view.
+            // page 1. The list therefore always follows the current map view. A status centred on
+            // the location already searched is the screen's own move (initMap and the area search
+            // send their own query), so it reloads nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);

@@ -522,9 +522,13 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // When a pan or zoom finishes, the map centre becomes the query location and the
-                // list reloads from page 1.
+                // list reloads from page 1. A status centred on the location already searched is
+                // the screen's own move (initMap and the area search send their own query), so it
+                // reloads nothing.
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);
