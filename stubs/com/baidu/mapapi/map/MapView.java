@@ -27,6 +27,22 @@ public class MapView extends ViewGroup {
     public void showZoomControls(boolean show) {
     }
 
+    /** No map is drawn here, so there is no drawing to start again. */
+    public void onResume() {
+    }
+
+    /** No map is drawn here, so there is no drawing to stop. */
+    public void onPause() {
+    }
+
+    /** Releases what the map holds: its overlays, its info window and its listeners. */
+    public void onDestroy() {
+        map.clear();
+        map.setOnMarkerClickListener(null);
+        map.setOnMapClickListener(null);
+        map.setOnMapStatusChangeListener(null);
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }

@@ -51,6 +51,11 @@ public class GeoCoder {
         return true;
     }
 
+    /** Releases the listener; a later geocode sends no request. */
+    public void destroy() {
+        listener = null;
+    }
+
     private static synchronized Map<String, LatLng> cities() {
         if (cities == null) {
             cities = new LinkedHashMap<>();

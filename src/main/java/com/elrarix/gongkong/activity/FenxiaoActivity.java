@@ -567,6 +567,8 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 // A null location means the geocoder found no match for the text.
                 LatLng latLng = geoCodeResult.getLocation();
                 if (latLng == null) {
@@ -838,8 +840,21 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // Closes the area database opened in init.
         if (areaDb != null) {
             areaDb.close();

@@ -599,6 +599,8 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 // A null location means the address was not found. Nothing is loaded and the
                 // current location is kept.
                 LatLng latLng = geoCodeResult.getLocation();
@@ -852,8 +854,21 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // areaDb is opened in init and closed here.
         if (areaDb != null) {
             areaDb.close();

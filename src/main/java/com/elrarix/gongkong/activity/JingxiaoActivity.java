@@ -506,6 +506,8 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 LatLng latLng = geoCodeResult.getLocation();
                 if (latLng == null) {
                     showToast("未查询到输入地址");
@@ -754,8 +756,21 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // areaDb is opened in init and used by the area click listeners for the whole life of the
         // activity, so it is closed only here.
         if (areaDb != null) {

@@ -554,6 +554,8 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
 
                 LatLng latLng=geoCodeResult.getLocation();
                 if (latLng==null){
@@ -803,9 +805,23 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                 break;
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // Closes the area database opened in init.
         if (areaDb != null) {
             areaDb.close();

@@ -560,6 +560,8 @@ public class PeixunActivity extends AppCompatActivity implements View.OnClickLis
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 LatLng latLng = geoCodeResult.getLocation();
                 if(latLng == null){
                     showToast("未查询到输入地址");
@@ -814,8 +816,21 @@ public class PeixunActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // The area database stays open for the activity's whole life, because the picker queries
         // it on every province and city tap.
         if(areaDb != null)

@@ -584,6 +584,8 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 LatLng latLng = geoCodeResult.getLocation();
                 if (latLng == null) {
                     showToast("未查询到输入地址");
@@ -839,8 +841,21 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // areaDb is opened in init and closed here.
         if (areaDb != null) {
             areaDb.close();
