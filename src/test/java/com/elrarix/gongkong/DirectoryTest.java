@@ -31,6 +31,7 @@ import com.elrarix.gongkong.widget.DragListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -211,6 +212,26 @@ public class DirectoryTest extends CompanyTestBase {
             assertEquals(s[1], 1, sent("getcompanylist", 1));
             List<Company> rows = companies(screen, s[1]);
             assertEquals(s[1], rows.size(), rows.stream().mapToInt(Company::getId).distinct().count());
+            screen.finish();
+        }
+    }
+
+    @Test
+    public void aReplyThatIsNoJsonOrEmptyShowsADataErrorOnEachScreen() throws Exception {
+        locate(LAT, LON);
+        Activity main = launch(com.elrarix.gongkong.activity.MainActivity.class);
+        settle();
+        for (String[] s : SCREENS) {
+            answerAll(200, "<html>error</html>");
+            main.findViewById(id(main, s[0])).performClick();
+            Activity screen = next(2000);
+            waitToast("获取数据错误");
+            ShadowToast.reset();
+            answerAll(200, "");
+            ((EditText) screen.findViewById(id(screen, s[1] + "_search_area_txt"))).setText("杭州");
+            screen.findViewById(id(screen, s[1] + "_search_area_btn")).performClick();
+            waitToast("获取数据错误");
+            ShadowToast.reset();
             screen.finish();
         }
     }

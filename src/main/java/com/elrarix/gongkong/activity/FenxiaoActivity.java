@@ -656,7 +656,18 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(int i, Header[] headers, String s) {
 
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // On both branches INIT and REFRESH wipe the old markers, so the map shows only
                 // the newest first page. LOAD_MORE adds its markers next to the ones already

@@ -585,7 +585,18 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 if (companyRet.getRet() == 1) {
                     // MAP and REFRESH replace every marker, and LOAD_MORE adds markers for the new

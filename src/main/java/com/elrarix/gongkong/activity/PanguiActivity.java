@@ -634,7 +634,18 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // ret 1 marks a good reply. INIT and REFRESH replace all map markers; LOAD_MORE
                 // adds to the ones already there.

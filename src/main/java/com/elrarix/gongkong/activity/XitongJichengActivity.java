@@ -632,7 +632,18 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet ret = gson.fromJson(s,CompanyRet.class);
+                CompanyRet ret = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    ret = gson.fromJson(s,CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (ret == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // Paging only advances here. currentpage goes up and loadMore turns on after a
                 // page is accepted. A rejected reply turns loadMore off, so the list stops asking

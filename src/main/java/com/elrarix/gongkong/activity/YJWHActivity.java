@@ -666,7 +666,18 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // ret == 1 means success. Any other value clears page-1 results and shows the
                 // server message, but only in list view.
