@@ -65,7 +65,7 @@ public class BaiduMap {
 
     /**
      * A change made by the app. As on the map, the status listener hears of it too, once the change
-     * is made: later, on the main thread, as for a user's pan.
+     * is made, later on the main thread.
      */
     public void setMapStatus(MapStatusUpdate update) {
         final MapStatus changed = update.status;
