@@ -497,11 +497,15 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
 
             // Every finished pan or zoom moves the search centre to the map centre. It then
             // reloads from page 1 as a REFRESH, so the list is replaced when the answer arrives.
+            // A status centred on the location already searched is the screen's own move (initMap
+            // and the area search send their own query), so it reloads nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 //查询此地区的厂商
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);
@@ -563,6 +567,8 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 // A null location means the geocoder found no match for the text.
                 LatLng latLng = geoCodeResult.getLocation();
                 if (latLng == null) {
@@ -650,7 +656,18 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
             public void onSuccess(int i, Header[] headers, String s) {
 
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // On both branches INIT and REFRESH wipe the old markers, so the map shows only
                 // the newest first page. LOAD_MORE adds its markers next to the ones already
@@ -834,8 +851,21 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // Closes the area database opened in init.
         if (areaDb != null) {
             areaDb.close();

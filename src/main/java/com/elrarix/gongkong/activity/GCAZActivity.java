@@ -529,9 +529,13 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // Each finished pan or zoom replaces location with the new map center. It then
-                // reloads page 1 around that point, without the loading dialog.
+                // reloads page 1 around that point, without the loading dialog. A status centred on
+                // the location already searched is the screen's own move (initMap and the area
+                // search send their own query), so it reloads nothing.
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);
@@ -595,6 +599,8 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 // A null location means the address was not found. Nothing is loaded and the
                 // current location is kept.
                 LatLng latLng = geoCodeResult.getLocation();
@@ -679,7 +685,18 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 if (companyRet.getRet() == 1) {
                     // Markers are cleared for INIT and REFRESH only. LOAD_MORE adds the new page's
@@ -848,8 +865,21 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // areaDb is opened in init and closed here.
         if (areaDb != null) {
             areaDb.close();

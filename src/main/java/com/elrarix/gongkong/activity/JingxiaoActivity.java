@@ -439,11 +439,14 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
             }
 
             // Each pan or zoom that ends makes the new map centre the search location and reloads
-            // from page 1.
+            // from page 1. A status centred on the location already searched is the screen's own
+            // move (initMap and the area search send their own query), so it reloads nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);
@@ -503,6 +506,8 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 LatLng latLng = geoCodeResult.getLocation();
                 if (latLng == null) {
                     showToast("未查询到输入地址");
@@ -580,7 +585,18 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 if (companyRet.getRet() == 1) {
                     // MAP and REFRESH replace every marker, and LOAD_MORE adds markers for the new
@@ -751,8 +767,21 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // areaDb is opened in init and used by the area click listeners for the whole life of the
         // activity, so it is closed only here.
         if (areaDb != null) {

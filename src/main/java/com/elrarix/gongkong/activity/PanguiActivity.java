@@ -487,6 +487,10 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                 //地图拖动或放大缩小完成后刷新标签
                 double lat=mapStatus.target.latitude;
                 double lon=mapStatus.target.longitude;
+                // A status centred on the location already searched is the screen's own move
+                // (initMap and the area search send their own query), so it refreshes nothing.
+                if (lat==location.getLatitude() && lon==location.getLontitude())
+                    return;
                 //设置位置信息刷新标签
                 location=new Location();
                 location.setLatitude(lat);
@@ -550,6 +554,8 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
 
                 LatLng latLng=geoCodeResult.getLocation();
                 if (latLng==null){
@@ -628,7 +634,18 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // ret 1 marks a good reply. INIT and REFRESH replace all map markers; LOAD_MORE
                 // adds to the ones already there.
@@ -799,9 +816,23 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                 break;
         }
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // Closes the area database opened in init.
         if (areaDb != null) {
             areaDb.close();

@@ -491,11 +491,15 @@ public class PeixunActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             // Each time a map movement settles, the map centre becomes the query location and the
-            // list is refreshed from page 1.
+            // list is refreshed from page 1. A status centred on the location already searched is
+            // the screen's own move (initMap and the area search send their own query), so it
+            // refreshes nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);
@@ -556,6 +560,8 @@ public class PeixunActivity extends AppCompatActivity implements View.OnClickLis
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 LatLng latLng = geoCodeResult.getLocation();
                 if(latLng == null){
                     showToast("未查询到输入地址");
@@ -630,7 +636,18 @@ public class PeixunActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 if(companyRet.getRet() == 1){
                     // Markers are replaced only for INIT and REFRESH. LOAD_MORE adds its page's
@@ -810,8 +827,21 @@ public class PeixunActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // The area database stays open for the activity's whole life, because the picker queries
         // it on every province and city tap.
         if(areaDb != null)

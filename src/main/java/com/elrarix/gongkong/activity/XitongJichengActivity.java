@@ -488,11 +488,15 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
             }
 
             // Every pan or zoom that settles replaces location with the map centre and reloads
-            // page 1. The list therefore always follows the current map view.
+            // page 1. The list therefore always follows the current map view. A status centred on
+            // the location already searched is the screen's own move (initMap and the area search
+            // send their own query), so it reloads nothing.
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);
@@ -550,6 +554,8 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 LatLng latLng = geoCodeResult.getLocation();
                 if(latLng == null){
                     showToast("未查询到输入地址");
@@ -626,7 +632,18 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet ret = gson.fromJson(s,CompanyRet.class);
+                CompanyRet ret = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    ret = gson.fromJson(s,CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (ret == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // Paging only advances here. currentpage goes up and loadMore turns on after a
                 // page is accepted. A rejected reply turns loadMore off, so the list stops asking
@@ -798,8 +815,21 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // areaDb is opened in init, so it can be null if the activity is destroyed before init
         // ran.
         if(areaDb != null)

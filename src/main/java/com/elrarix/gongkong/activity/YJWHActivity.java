@@ -522,9 +522,13 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onMapStatusChangeFinish(MapStatus mapStatus) {
                 // When a pan or zoom finishes, the map centre becomes the query location and the
-                // list reloads from page 1.
+                // list reloads from page 1. A status centred on the location already searched is
+                // the screen's own move (initMap and the area search send their own query), so it
+                // reloads nothing.
                 double lat = mapStatus.target.latitude;
                 double lon = mapStatus.target.longitude;
+                if (lat == location.getLatitude() && lon == location.getLontitude())
+                    return;
                 location = new Location();
                 location.setLatitude(lat);
                 location.setLontitude(lon);
@@ -580,6 +584,8 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
         geoCoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
             @Override
             public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+                // Each search has its own GeoCoder, released once its answer is in.
+                geoCoder.destroy();
                 LatLng latLng = geoCodeResult.getLocation();
                 if (latLng == null) {
                     showToast("未查询到输入地址");
@@ -660,7 +666,18 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                CompanyRet companyRet = gson.fromJson(s, CompanyRet.class);
+                CompanyRet companyRet = null;
+                // A reply that is no JSON, or empty, is not used: it shows a data error.
+                try {
+                    companyRet = gson.fromJson(s, CompanyRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (companyRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 // ret == 1 means success. Any other value clears page-1 results and shows the
                 // server message, but only in list view.
@@ -835,8 +852,21 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMapView.onDestroy();
         // areaDb is opened in init and closed here.
         if (areaDb != null) {
             areaDb.close();
