@@ -68,7 +68,7 @@ public class AgencyBrandAdapter extends ArrayAdapter<AgencyBrand> {
         if (item.getCompanyImage() != null && !"".equals(item.getCompanyImage())) {
             // A relative image path gets the host prefix. The full URL is written back onto the
             // item, so later binds of the same row skip this branch.
-            if (!item.getCompanyImage().contains("http://")) {
+            if (!item.getCompanyImage().contains("http://") && !item.getCompanyImage().contains("https://")) {
                 item.setCompanyImage("http://app.shop.example"+item.getCompanyImage());
             }
             imageLoader.displayImage(item.getCompanyImage(), viewHolder.image, options);
