@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.elrarix.gongkong.bean.Comment2;
 import com.elrarix.gongkong.bean.Company;
 import com.elrarix.gongkong.bean.Product;
 import com.elrarix.gongkong.widget.DragListView;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -93,6 +95,11 @@ public class CommentCollectionTest extends CompanyTestBase {
         returnTo(comments, commit);
         assertTrue(waitFor(() -> !rows(list, Comment2.class).isEmpty() && text.equals(rows(list, Comment2.class).get(0).getContent()), 5000));
         assertEquals(10, rows(list, Comment2.class).size());
+        View row = list.getAdapter().getView(2, null, list); // a commenter with an avatar
+        ImageView face = (ImageView) row.findViewById(R.id.comment_item_headpic);
+        assertTrue(waitFor(() -> face.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable, 5000));
+        list.getAdapter().getView(1, row, list); // the new user, who has none
+        assertEquals(R.mipmap.default_headpic, shadowOf(face.getDrawable()).getCreatedFromResId());
         boolean tagged = false;
         for (com.google.gson.JsonElement t : api("getcompanyinfo", "aid", "101").getAsJsonArray("tag")) {
             tagged |= "响应快".equals(t.getAsJsonObject().get("tagdescription").getAsString());

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.elrarix.gongkong.activity.ModBindCompanyInfoActivity;
 import com.elrarix.gongkong.activity.ShowBIndCompanyActivity;
 import com.elrarix.gongkong.bean.Case;
 import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
+import com.elrarix.gongkong.widget.DragListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -253,10 +255,10 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("修改个人名片", text(next(2000), R.id.certify_business_card_pic_upload));
     }
 
-    /** I11, X1: a case added with a picture from the album, listed, then edited. */
+    /** I11, X1: a case added with a picture from the album, listed, then edited; a row reused for a case without one shows none. */
     @Test
     public void addListAndEditProjectCase() throws Exception {
-        logIn(freshUser(false, false, false));
+        int mid = logIn(freshUser(false, false, false));
         userTab().findViewById(R.id.user_case).performClick();
         Activity cases = next(2000);
         ListView list = (ListView) cases.findViewById(R.id.case_list);
@@ -280,6 +282,15 @@ public class UserCentreTest extends AppTestBase {
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 2
                 && "包装线PLC与HMI改造".equals(((Case) list.getAdapter().getItem(1)).getTitle()), 5000));
         assertTrue(((Case) list.getAdapter().getItem(1)).getImage().contains("/uploads/u/"));
+
+        api("addproject", "mid", mid, "title", "无图案例");
+        pullToRefresh((DragListView) list);
+        assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && "无图案例".equals(((Case) list.getAdapter().getItem(1)).getTitle()), 5000));
+        View row = list.getAdapter().getView(2, null, list);
+        ImageView img = (ImageView) row.findViewById(R.id.case_item_img);
+        assertTrue(waitFor(() -> img.getDrawable() != null, 5000));
+        list.getAdapter().getView(1, row, list);
+        assertNull(img.getDrawable());
     }
 
     /**

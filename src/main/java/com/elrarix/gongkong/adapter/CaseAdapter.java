@@ -65,6 +65,8 @@ public class CaseAdapter extends ArrayAdapter<Case> {
                 mCase.setImage("http://media.example" + mCase.getImage());
             }
             imageLoader.displayImage(mCase.getImage(), viewHolder.img, options);
+        } else {
+            imageLoader.displayImage(null, viewHolder.img, options);
         }
         viewHolder.title.setText(mCase.getTitle());
         viewHolder.content.setText(mCase.getDetail());

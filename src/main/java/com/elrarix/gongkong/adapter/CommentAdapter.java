@@ -33,7 +33,8 @@ public class CommentAdapter extends ArrayAdapter<Comment2> {
         this.resource = resource;
         imageLoader = ImageLoadWrap.getImageLoader(context.getApplicationContext());
         // Caching and scaling match the other adapters. RoundedBitmapDisplayer also rounds avatar
-        // corners with a 200 px radius.
+        // corners with a 200 px radius. A comment without a face shows the row's default head
+        // picture.
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -41,6 +42,7 @@ public class CommentAdapter extends ArrayAdapter<Comment2> {
                 .resetViewBeforeLoading(true)
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .displayer(new RoundedBitmapDisplayer(200))
+                .showImageForEmptyUri(R.mipmap.default_headpic)
                 .build();
     }
 
@@ -70,6 +72,8 @@ public class CommentAdapter extends ArrayAdapter<Comment2> {
                 comment.setFace("http://media.example" + comment.getFace());
             }
             imageLoader.displayImage(comment.getFace(), viewHolder.headpic, options);
+        } else {
+            imageLoader.displayImage(null, viewHolder.headpic, options);
         }
         viewHolder.name.setText(comment.getNickname());
         // getTime() counts seconds; multiplying by 1000L gives milliseconds in long arithmetic.

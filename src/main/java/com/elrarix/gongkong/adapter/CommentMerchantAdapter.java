@@ -94,6 +94,8 @@ public class CommentMerchantAdapter extends ArrayAdapter<Comment> {
                     company.setCompanyImage("http://media.example" + company.getCompanyImage());
                 }
                 imageLoader.displayImage(company.getCompanyImage(), viewHolder.pic, options);
+            } else {
+                imageLoader.displayImage(null, viewHolder.pic, options);
             }
             viewHolder.name.setText(company.getCompanyTitle());
             viewHolder.koubei.setRating(company.getCompanyPublicPraise());
@@ -134,6 +136,8 @@ public class CommentMerchantAdapter extends ArrayAdapter<Comment> {
                     company.setCompanyImage("http://media.example" + company.getCompanyImage());
                 }
                 imageLoader.displayImage(company.getCompanyImage(), viewHolder.brandImg, options);
+            } else {
+                imageLoader.displayImage(null, viewHolder.brandImg, options);
             }
             viewHolder.brandName.setText(company.getCompanyTitle());
             viewHolder.brandAddress.setText(company.getBrandLocation());

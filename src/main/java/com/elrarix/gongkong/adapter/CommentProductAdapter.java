@@ -78,6 +78,8 @@ public class CommentProductAdapter extends ArrayAdapter<Comment> {
                 product.setImage("http://media.example" + product.getImage());
             }
             imageLoader.displayImage(product.getImage(), viewHolder.pic, options);
+        } else {
+            imageLoader.displayImage(null, viewHolder.pic, options);
         }
         return view;
     }

@@ -92,6 +92,8 @@ public class CompanyAdapter extends ArrayAdapter<Company> {
                     company.setCompanyImage("http://media.example" + company.getCompanyImage());
                 }
                 imageLoader.displayImage(company.getCompanyImage(), viewHolder.pic, options);
+            } else {
+                imageLoader.displayImage(null, viewHolder.pic, options);
             }
             viewHolder.name.setText(company.getCompanyTitle());
             viewHolder.koubei.setRating(company.getCompanyscore());
@@ -132,6 +134,8 @@ public class CompanyAdapter extends ArrayAdapter<Company> {
                     company.setCompanyImage("http://media.example" + company.getCompanyImage());
                 }
                 imageLoader.displayImage(company.getCompanyImage(), viewHolder.brandImg, options);
+            } else {
+                imageLoader.displayImage(null, viewHolder.brandImg, options);
             }
             viewHolder.brandName.setText(company.getCompanyTitle());
             viewHolder.brandAddress.setText(company.getBrandLocation());

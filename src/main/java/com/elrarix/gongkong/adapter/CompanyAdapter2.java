@@ -68,10 +68,12 @@ public class CompanyAdapter2 extends ArrayAdapter<Company> {
             view = convertView;
             holder = (ViewHolder) view.getTag();
         }
-        // Null, empty or whitespace-only image values skip loading. The URL is passed exactly as
-        // stored, with no host prefix added.
+        // Null, empty or whitespace-only image values clear the view instead of loading. The URL
+        // is passed exactly as stored, with no host prefix added.
         if (company.getCompanyImage() != null && !"".equals(company.getCompanyImage().trim())) {
             imageLoader.displayImage(company.getCompanyImage(), holder.pic, options);
+        } else {
+            imageLoader.displayImage(null, holder.pic, options);
         }
         holder.name.setText(company.getCompanyTitle());
         holder.koubei.setRating(company.getCompanyscore());

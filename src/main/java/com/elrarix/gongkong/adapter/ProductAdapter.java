@@ -65,6 +65,8 @@ public class ProductAdapter extends ArrayAdapter<Product> {
                 product.setImage("http://images.catalog.example" + product.getImage());
             }
             imageLoader.displayImage(product.getImage(), holder.pic, options);
+        } else {
+            imageLoader.displayImage(null, holder.pic, options);
         }
         holder.model.setText(product.getCatalognumber());
         holder.series.setText(product.getCategory());
