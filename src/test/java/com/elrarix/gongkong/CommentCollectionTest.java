@@ -33,6 +33,7 @@ import com.elrarix.gongkong.widget.DragListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -125,6 +126,42 @@ public class CommentCollectionTest extends CompanyTestBase {
         assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(company.getId(), open.getIntExtra("id", 0));
         assertEquals(company.getType(), open.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void myCommentsThatAreNoJsonOrEmpty_showADataError() throws Exception {
+        logIn("zhangwei@example.com");
+        Activity mine = fromUserTab(R.id.user_comment);
+        DragListView products = (DragListView) mine.findViewById(R.id.product_cmt_list);
+        assertTrue(waitFor(() -> rows(products, Comment.class).size() == 10, 5000));
+        for (String body : new String[]{"<html>error</html>", ""}) {
+            ShadowToast.reset();
+            answerAll(200, body);
+            pullToRefresh(products);
+            settle();
+            assertEquals("获取数据错误", toast());
+            assertEquals(10, rows(products, Comment.class).size());
+        }
+        ShadowToast.reset();
+        mine.findViewById(R.id.mycomment_customer).performClick();
+        settle();
+        assertEquals("获取数据错误", toast());
+    }
+
+    @Test
+    public void myCommentsThatComeAfterTheirTabOrScreenIsLeft_areDropped() throws Exception {
+        logIn("zhangwei@example.com");
+        Activity mine = fromUserTab(R.id.user_comment);
+        DragListView products = (DragListView) mine.findViewById(R.id.product_cmt_list);
+        assertTrue(waitFor(() -> rows(products, Comment.class).size() == 10, 5000));
+        answerAll(502, "");
+        holdRequests();
+        pullToRefresh(products);
+        mine.findViewById(R.id.mycomment_customer).performClick(); // the product tab is replaced
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leave(mine);
+        releaseRequests();
+        settle();
     }
 
     @Test

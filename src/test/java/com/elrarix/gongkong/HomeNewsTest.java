@@ -56,6 +56,40 @@ public class HomeNewsTest extends AppTestBase {
     }
 
     @Test
+    public void carouselReplyThatIsNoJsonOrEmpty_showsADataErrorAndKeepsThePictures() throws Exception {
+        Activity main = launch(MainActivity.class);
+        ViewPager pager = (ViewPager) main.findViewById(R.id.home_viewpager);
+        DragListView list = (DragListView) main.findViewById(R.id.homepage_list);
+        assertTrue(waitFor(() -> pager.getAdapter().getCount() == 4 && items(list) == 10, 5000));
+        for (String body : new String[]{"<html>error</html>", ""}) {
+            ShadowToast.reset();
+            answerAll(200, body);
+            pullToRefresh(list);
+            settle();
+            assertEquals("获取数据错误", toast());
+            assertEquals(4, pager.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void repliesThatComeAfterTheMainScreenIsLeft_areDropped() throws Exception {
+        for (int status : new int[]{200, 502}) { // pictures to show, or a network error to tell
+            Activity main = launch(MainActivity.class);
+            DragListView list = (DragListView) main.findViewById(R.id.homepage_list);
+            assertTrue(waitFor(() -> items(list) == 10, 5000));
+            if (status == 502) answerAll(502, "");
+            holdRequests();
+            pullToRefresh(list); // the carousel and the news of the home page
+            main.findViewById(R.id.main_tab_dynamic).performClick(); // the news tab's first page
+            shadowOf(Looper.getMainLooper()).idle();
+            leave(main);
+            releaseRequests();
+            settle();
+            backendAnswers();
+        }
+    }
+
+    @Test
     public void newsTab_pagesToTheEndAndOpensAnArticle() throws Exception {
         Activity main = launch(MainActivity.class);
         main.findViewById(R.id.main_tab_dynamic).performClick();

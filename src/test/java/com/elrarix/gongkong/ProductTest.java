@@ -104,6 +104,21 @@ public class ProductTest extends ServicesTestBase {
     }
 
     @Test
+    public void pageThatIsNoJsonOrComesAfterTheTabIsLeft_isNoCrash() throws Exception {
+        openTab();
+        answerAll(200, "<html>error</html>");
+        loadMore();
+        waitToast("无法获取数据");
+        assertEquals(10, products().size());
+        answerAll(502, "");
+        holdRequests();
+        loadMore();
+        leave(main);
+        releaseRequests();
+        settle();
+    }
+
+    @Test
     public void detailShowsTheProductAndLeadsToCommentsFavouriteInquiryAndDocuments() throws Exception {
         Activity detail = launch(new android.content.Intent(app(), ProductDetailActivity.class).putExtra("id", 5));
         TextView content = detail.findViewById(R.id.product_detail_content);

@@ -168,6 +168,39 @@ public class UserCentreTest extends AppTestBase {
         assertEquals("未认证", text(tab, R.id.user_certify_txt));
     }
 
+    /** I1, I12: a profile that is no JSON tells a data error; one that comes after the screen was left is dropped. */
+    @Test
+    public void profileThatIsNoJsonOrComesAfterLeaving_isNoCrash() throws Exception {
+        logIn(freshUser(false, false, false));
+        app().setUserInfo(null);
+        Activity main = launch(MainActivity.class);
+        answerAll(200, "<html>error</html>");
+        main.findViewById(R.id.main_tab_user).performClick();
+        waitToast("数据错误");
+        ShadowToast.reset();
+        main.findViewById(R.id.user_bind_company).performClick();
+        waitToast("数据错误");
+
+        backendAnswers();
+        holdRequests();
+        main.findViewById(R.id.user_bind_company).performClick();
+        main.findViewById(R.id.main_tab_home).performClick();
+        main.findViewById(R.id.main_tab_user).performClick(); // no profile yet: asked again
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leave(main);
+        releaseRequests();
+        settle();
+
+        answerAll(502, ""); // a network error after leaving
+        Activity again = launch(MainActivity.class);
+        holdRequests();
+        again.findViewById(R.id.main_tab_user).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        leave(again);
+        releaseRequests();
+        settle();
+    }
+
     /** I6, X1: a new avatar from the camera (shrunk and turned upright), then nickname, sex and message, shown on the tab. */
     @Test
     public void editProfileWithAvatarFromCamera() throws Exception {

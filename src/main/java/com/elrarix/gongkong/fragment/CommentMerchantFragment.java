@@ -155,7 +155,17 @@ public class CommentMerchantFragment extends Fragment {
 			@Override
 			public void onSuccess(int i, Header[] headers, String s) {
 				Gson gson = new Gson();
-				CompanyCommentRet ret = gson.fromJson(s, CompanyCommentRet.class);
+				CompanyCommentRet ret = null;
+				try {
+					ret = gson.fromJson(s, CompanyCommentRet.class);
+				} catch (Exception e) {
+					showToast("获取数据错误");
+					return;
+				}
+				if (ret == null) {
+					showToast("获取数据错误");
+					return;
+				}
 				if (ret.getRet() == 1) {
 					if (ret.getItems().size() == 0) {
 						loadMore = false;
@@ -209,6 +219,10 @@ public class CommentMerchantFragment extends Fragment {
 	}
 
 	private void showToast(String msg) {
+		// A reply can come after the screen was left: there is nothing to show it on then.
+		if (getActivity() == null) {
+			return;
+		}
 		Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();

@@ -157,7 +157,17 @@ public class CommentProductFragment extends Fragment {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 Gson gson = new Gson();
-                ProductCommentRet ret = gson.fromJson(s, ProductCommentRet.class);
+                ProductCommentRet ret = null;
+                try {
+                    ret = gson.fromJson(s, ProductCommentRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (ret == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 if (ret.getRet() == 1) {
                     if (ret.getItems().size() == 0) {
                         loadMore = false;
@@ -216,6 +226,10 @@ public class CommentProductFragment extends Fragment {
     }
 
     private void showToast(String msg) {
+        // A reply can come after the screen was left: there is nothing to show it on then.
+        if (getActivity() == null) {
+            return;
+        }
         Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

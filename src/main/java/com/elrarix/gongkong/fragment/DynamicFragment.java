@@ -66,9 +66,10 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
     private int newsQueryPage = 1;
     private int userQueryPage = 1;
     /**
-     * Also acts as a busy guard. It is cleared before a load-more request and set true again only
+     * Also acts as a busy guard. It is cleared before a load-more request and set true again
      * after a page of news reaches the adapter, so repeated scroll triggers do not send duplicate
-     * requests. An empty or failed page leaves it false, which stops paging.
+     * requests. An empty page or a ret other than 1 leaves it false, which stops paging; a
+     * load-more that could not connect turns it back on.
      */
     private boolean news_loadMore = false;
     private boolean user_loadMore = false;
@@ -217,6 +218,10 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A load-more that could not connect is asked again on the next scroll.
+                if (type == LOAD_MORE) {
+                    news_loadMore = true;
+                }
                 showToast("网络无法连接，请检查网络设置");
             }
 
@@ -270,11 +275,13 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
         // Returning here leaves load-more disabled, so an empty page ends paging.
         if (myDynamics == null || myDynamics.size() == 0)
             return;
+        // The thread formats this page's own list: a newer reply may replace myDynamics meanwhile.
+        final List<Dynamic> items = myDynamics;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                for (Dynamic dynamic : myDynamics) {
+                for (Dynamic dynamic : items) {
                     // The creation date is in seconds. The long multiplier forces long arithmetic,
                     // e.g. 1500000000 s becomes 1500000000000 ms without int overflow.
                     dynamic.setTimefmt(dateFormat.format(new Date(dynamic.getCreatdate() * 1000L)));
@@ -286,6 +293,7 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
                 }
                 Message message = new Message();
                 message.what = 1;
+                message.obj = items;
                 handler.sendMessage(message);
             }
         }).start();
@@ -300,7 +308,8 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    if (myDynamics != null) {
+                    // A page that a newer reply replaced while it was formatted is dropped.
+                    if (myDynamics != null && msg.obj == myDynamics) {
                         newsAdapter.addAll(myDynamics);
                         myDynamics.clear();
                         newsAdapter.notifyDataSetChanged();
@@ -329,6 +338,9 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (type == LOAD_MORE) {
+                    user_loadMore = true;
+                }
                 showToast("网络无法连接，请检查网络设置");
             }
 
@@ -374,6 +386,10 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
     }
 
     private void showToast(String msg){
+        // A reply can come after the screen was left: there is nothing to show it on then.
+        if (getActivity() == null) {
+            return;
+        }
         Toast toast=Toast.makeText(getActivity(),msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER,0,0);
         toast.show();

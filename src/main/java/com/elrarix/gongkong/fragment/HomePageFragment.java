@@ -100,8 +100,9 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
      */
     private int questPage = 1;
     /**
-     * True only after a page has been appended. Cleared before each load-more request so repeated
-     * onLoad calls during that request fetch nothing.
+     * True only after a page has been appended, or again after a load-more that could not connect.
+     * Cleared before each load-more request so repeated onLoad calls during that request fetch
+     * nothing.
      */
     private boolean loadMore = false;
 
@@ -317,8 +318,22 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // A reply that comes after the screen was left has no views to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
-                AdvertRet advertRet = gson.fromJson(responseString, AdvertRet.class);
+                AdvertRet advertRet = null;
+                try {
+                    advertRet = gson.fromJson(responseString, AdvertRet.class);
+                } catch (Exception e) {
+                    showToast("获取数据错误");
+                    return;
+                }
+                if (advertRet == null) {
+                    showToast("获取数据错误");
+                    return;
+                }
                 // ret == 1 means success. Any other value shows the server's msg and leaves the
                 // carousel unchanged.
                 if (advertRet.getRet() == 1) {
@@ -384,7 +399,10 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                // A load-more that could not connect is asked again on the next scroll.
+                if (type == LOAD_MORE) {
+                    loadMore = true;
+                }
                 showToast("网络无法连接，请检查网络设置");
             }
 
@@ -449,7 +467,8 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == INIT) {
-                if (myDynamics != null) {
+                // A page that a newer reply replaced while it was formatted is dropped.
+                if (myDynamics != null && msg.obj == myDynamics) {
                     adapter.addAll(myDynamics);
                     // Cleared after it is added to the adapter, so a repeated message cannot
                     // append the same items twice.
@@ -470,12 +489,14 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
         }
 
         // HTML parsing and date formatting run off the calling thread. Only the Handler touches
-        // the adapter afterwards.
+        // the adapter afterwards. The thread formats this page's own list: a newer reply may
+        // replace myDynamics meanwhile.
+        final List<Dynamic> items = myDynamics;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-                for (Dynamic dynamic : myDynamics) {
+                for (Dynamic dynamic : items) {
                     // creatdate is in seconds. Multiplying by 1000L keeps the product in long:
                     // 1,500,000,000 s × 1000 is well past the int maximum of 2,147,483,647.
                     dynamic.setTimefmt(dateFormat.format(new Date(dynamic.getCreatdate() * 1000L)));
@@ -489,6 +510,7 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
 
                 Message message = new Message();
                 message.what = INIT;
+                message.obj = items;
                 handler.sendMessage(message);
             }
         }).start();
@@ -540,6 +562,10 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
      * A long toast centred on screen. Used for network and server errors.
      */
     private void showToast(String msg) {
+        // A reply can come after the screen was left: there is nothing to show it on then.
+        if (getActivity() == null) {
+            return;
+        }
         Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

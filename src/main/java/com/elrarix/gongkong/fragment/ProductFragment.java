@@ -294,7 +294,13 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
                                   String responseString) {
                 Gson gson = new Gson();
                 // Gson returns null for an empty body, which is handled below.
-                ProductRet productRet = gson.fromJson(responseString, ProductRet.class);
+                ProductRet productRet = null;
+                try {
+                    productRet = gson.fromJson(responseString, ProductRet.class);
+                } catch (Exception e) {
+                    showToast("无法获取数据");
+                    return;
+                }
                 if(productRet == null){
                     showToast("无法获取数据");
                 }else{
@@ -405,6 +411,10 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
     }
 
     private void showToast(String msg) {
+        // A reply can come after the screen was left: there is nothing to show it on then.
+        if (getActivity() == null) {
+            return;
+        }
         Toast toast = Toast.makeText(getActivity(), msg,Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

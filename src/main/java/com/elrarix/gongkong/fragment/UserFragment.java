@@ -136,8 +136,18 @@ public class UserFragment extends MyFragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // A reply that comes after the screen was left has no views to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
-                UserInfo userInfo = gson.fromJson(responseString, UserInfo.class);
+                UserInfo userInfo = null;
+                try {
+                    userInfo = gson.fromJson(responseString, UserInfo.class);
+                } catch (Exception e) {
+                    showToast("数据错误");
+                    return;
+                }
 
                 if (userInfo == null) {
                     showToast("数据错误");
@@ -256,8 +266,18 @@ public class UserFragment extends MyFragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                // A reply that comes after the screen was left has no views to fill.
+                if (getActivity() == null) {
+                    return;
+                }
                 Gson gson = new Gson();
-                UserInfo userInfo = gson.fromJson(responseString, UserInfo.class);
+                UserInfo userInfo = null;
+                try {
+                    userInfo = gson.fromJson(responseString, UserInfo.class);
+                } catch (Exception e) {
+                    showToast("数据错误");
+                    return;
+                }
 
                 if (userInfo == null) {
                     showToast("数据错误");
@@ -341,6 +361,10 @@ public class UserFragment extends MyFragment implements View.OnClickListener {
     }
 
     private void showToast(String msg) {
+        // A reply can come after the screen was left: there is nothing to show it on then.
+        if (getActivity() == null) {
+            return;
+        }
         Toast toast = Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();

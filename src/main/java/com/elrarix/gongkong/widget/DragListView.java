@@ -133,7 +133,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 		int lpHeight = p.height;
 		int childHeightSpec;
 		if(lpHeight > 0){
-			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.EXACTLY);
+			childHeightSpec = MeasureSpec.makeMeasureSpec(lpHeight, MeasureSpec.EXACTLY);
 		}else{
 			childHeightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		}
@@ -172,6 +172,7 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
 		case MotionEvent.ACTION_MOVE:
 			doActionMove(ev);
 			break;
+		case MotionEvent.ACTION_CANCEL: // a parent took the gesture over: ends the pull as a release does
 		case MotionEvent.ACTION_UP:
 			doActionUp(ev);
 			break;
