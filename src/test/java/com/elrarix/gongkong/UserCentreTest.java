@@ -42,7 +42,6 @@ import com.elrarix.gongkong.activity.ShowBIndCompanyActivity;
 import com.elrarix.gongkong.bean.Case;
 import com.elrarix.gongkong.widget.DragListView;
 import com.elrarix.gongkong.sqlDb.db.AutoLoginDb;
-import com.elrarix.gongkong.widget.DragListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
