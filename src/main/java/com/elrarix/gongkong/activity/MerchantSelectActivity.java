@@ -486,13 +486,10 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 				}catch (Exception e){
 					result = null;
 				}
-				if(result == null){
-					showToast("数据错误");
-					dialog.dismiss();
-				}else if(result.getRet() == 1){
+				if(result != null && result.getRet() == 1){
 					sendEmailChain(result.getId());
 				}else {
-					showToast(result.getMsg());
+					showToast(result == null ? "数据错误" : result.getMsg());
 					dialog.dismiss();
 				}
 			}

@@ -362,19 +362,14 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
                         ret = null;
                     }
 
-                    if (ret == null) {
-                        dialog.dismiss();
-
-                        isSaving = false;
-                        showToast("数据错误");
-                    } else if (ret.getRet() == 1) {
+                    if (ret != null && ret.getRet() == 1) {
                         imagePath = ret.getFileurl();
                         saveInfo();
                     } else {
                         dialog.dismiss();
 
                         isSaving = false;
-                        showToast(ret.getMsg());
+                        showToast(ret == null ? "数据错误" : ret.getMsg());
                     }
                 }
             });
