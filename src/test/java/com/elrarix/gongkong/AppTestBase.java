@@ -314,7 +314,7 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
         login.findViewById(R.id.login_login).performClick();
         assertTrue(email, waitFor(login::isFinishing, 5000));
-        return app().getUser_2().getMid();
+        return app().getLoginUser().getMid();
     }
 
     /** The device's last known position, as the location provider would report it. */

@@ -25,8 +25,8 @@ public class AutoLoginTest extends AppTestBase {
         app().setUser(null);
         launch(WelcomeActivity.class);
         assertNotNull(next(5000));
-        assertNotNull(app().getUser_2());
-        assertEquals(mid, app().getUser_2().getMid());
+        assertNotNull(app().getLoginUser());
+        assertEquals(mid, app().getLoginUser().getMid());
     }
 
     @Test
@@ -36,7 +36,7 @@ public class AutoLoginTest extends AppTestBase {
         answerAll(200, "<html>error</html>");
         launch(WelcomeActivity.class);
         assertTrue(waitFor(() -> started() != null, 5000)); // on to the next screen, not launched
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
     }
 
     @Test
@@ -58,7 +58,7 @@ public class AutoLoginTest extends AppTestBase {
             requests.clear();
             launch(WelcomeActivity.class);
             assertNotNull(token, next(5000));
-            assertNull(token, app().getUser_2());
+            assertNull(token, app().getLoginUser());
             assertFalse(token + " " + requests, requests.toString().contains("autologin"));
         }
         db.close();

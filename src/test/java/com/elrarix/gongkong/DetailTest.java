@@ -248,7 +248,7 @@ public class DetailTest extends AppTestBase {
         d.findViewById(R.id.detail_bind_company).performClick();
         waitToast("认领成功");
         assertEquals(1, app.getUserInfo().getBindstatus());
-        assertEquals(company, api("getuserinfo", "mid", "" + app.getUser_2().getMid()).get("bindcompanyid").getAsInt());
+        assertEquals(company, api("getuserinfo", "mid", "" + app.getLoginUser().getMid()).get("bindcompanyid").getAsInt());
 
         String[] roles = {"seller", "engineer"};
         for (int role = 0; role < 2; role++) { // a person joins as its seller or its engineer

@@ -154,7 +154,7 @@ public class UserCentreTest extends AppTestBase {
         Activity setting = next(2000);
         setting.findViewById(R.id.setting_logout).performClick();
         assertTrue(setting.isFinishing());
-        assertNull(app().getUser_2());
+        assertNull(app().getLoginUser());
         assertNull(db.getAutoLoginToken());
         db.close();
     }
@@ -593,7 +593,7 @@ public class UserCentreTest extends AppTestBase {
         app().setUserInfo(null);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.main_tab_user).performClick();
-        assertTrue(waitFor(() -> app().getUser_2() == null || app().getUserInfo() != null, 5000));
+        assertTrue(waitFor(() -> app().getLoginUser() == null || app().getUserInfo() != null, 5000));
         return main.get();
     }
 

@@ -64,10 +64,10 @@ public class BearingActivity extends AppCompatActivity {
 
     private void init() {
         MyApplication app = (MyApplication) getApplication();
-        User user_2 = app.getUser_2();
+        User user = app.getLoginUser();
         // With no logged-in user, the screen closes before any view is bound, so the view fields
         // stay null.
-        if(user_2 == null){
+        if(user == null){
             showToast("请先登录");
             finish();
             return ;

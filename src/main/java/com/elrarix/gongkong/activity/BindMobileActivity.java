@@ -134,7 +134,7 @@ public class BindMobileActivity extends AppCompatActivity {
      * 绑定手机号，成功后更新共享的用户信息并返回RESULT_OK
      */
     private void bind() {
-        User user = ((MyApplication) getApplication()).getUser_2();
+        User user = ((MyApplication) getApplication()).getLoginUser();
         if (user == null) {
             showToast("请先登录");
             return;

@@ -87,7 +87,7 @@ public class CaseActivity extends AppCompatActivity {
     }
 
     private void init() {
-        user = ((MyApplication) getApplication()).getUser_2();
+        user = ((MyApplication) getApplication()).getLoginUser();
         if (user == null) {
             showToast("请先登录");
             finish();

@@ -151,7 +151,7 @@ public class CaseAddModActivity extends AppCompatActivity {
             showToast("数据有错误");
             finish();
         } else {
-            user = ((MyApplication) getApplication()).getUser_2();
+            user = ((MyApplication) getApplication()).getLoginUser();
             if (user == null) {
                 showToast("请先登录");
                 finish();

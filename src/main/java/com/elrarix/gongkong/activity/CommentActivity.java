@@ -89,7 +89,7 @@ public class CommentActivity extends AppCompatActivity {
                 finish();
                 break;
             case R.id.fabiaopingjia:
-                User user = ((MyApplication)getApplication()).getUser_2();
+                User user = ((MyApplication)getApplication()).getLoginUser();
                 if (user == null) {
                     Intent intent = new Intent();
                     intent.setClass(this, LoginActivity.class);

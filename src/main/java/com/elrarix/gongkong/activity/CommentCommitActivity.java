@@ -94,7 +94,7 @@ public class CommentCommitActivity extends AppCompatActivity {
 
 
     private void init() {
-        User user = ((MyApplication)getApplication()).getUser_2();
+        User user = ((MyApplication)getApplication()).getLoginUser();
         if (user == null) {
             showToast("请先登录");
             finish();
@@ -174,7 +174,7 @@ public class CommentCommitActivity extends AppCompatActivity {
             return;
         }
 
-        User user = ((MyApplication)getApplication()).getUser_2();
+        User user = ((MyApplication)getApplication()).getLoginUser();
         if (user == null) {
             showToast("请先登录");
             return;

@@ -1361,7 +1361,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 	private void collect() {
 
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getLoginUser();
 		if (null == user) {
 			Intent intent = new Intent();
 			intent.setClass(this , LoginActivity.class);
@@ -1467,7 +1467,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 				bindCompany();
 				break;
 			case R.id.detail_add_company :
-				User user2 = ((MyApplication) getApplication()).getUser_2();
+				User user2 = ((MyApplication) getApplication()).getLoginUser();
 				if (null == user2) {
 					Intent intent3 = new Intent();
 					intent3.setClass(DetailActivity.this , LoginActivity.class);
@@ -1479,7 +1479,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 				startActivity(addCompanyIntent);
 				break;
 			case R.id.detail_report_error :
-				User user = ((MyApplication) getApplication()).getUser_2();
+				User user = ((MyApplication) getApplication()).getLoginUser();
 				if (null == user) {
 					Intent intent2 = new Intent();
 					intent2.setClass(DetailActivity.this , LoginActivity.class);
@@ -1519,7 +1519,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private void uploadError() {
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getLoginUser();
 		if (null == user) {
 			Intent intent = new Intent();
 			intent.setClass(DetailActivity.this , LoginActivity.class);
@@ -1587,7 +1587,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private void bindCompany() {
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getLoginUser();
 		if(null == user) {
 			Intent intent = new Intent();
 			intent.setClass(DetailActivity.this , LoginActivity.class);
@@ -1603,7 +1603,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private void getUserInfo() {
-		User user = ((MyApplication) getApplication()).getUser_2();
+		User user = ((MyApplication) getApplication()).getLoginUser();
 		String url = "http://app.directory.example/?api/getuserinfo/API_KEY_PLACEHOLDER/1";
 
 		RequestParams params = new RequestParams();

@@ -69,7 +69,7 @@ public class FeedBackActivity extends AppCompatActivity {
     private void init() {
         et_feedback = (EditText) findViewById(R.id.feedback_txt);
 
-        user = ((MyApplication)getApplication()).getUser_2();
+        user = ((MyApplication)getApplication()).getLoginUser();
         if (user == null) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             this.finish();

@@ -133,7 +133,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.grant_commit:
-                if (((MyApplication) getApplication()).getUser_2() == null) {
+                if (((MyApplication) getApplication()).getLoginUser() == null) {
                     startActivity(new Intent(this, LoginActivity.class));
                     break;
                 }
@@ -542,7 +542,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
             detailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             InputStream inputStream  = new ByteArrayInputStream(baos.toByteArray());
             RequestParams params = new RequestParams();
-            params.put("mid", ((MyApplication) getApplication()).getUser_2().getMid());
+            params.put("mid", ((MyApplication) getApplication()).getLoginUser().getMid());
             params.put("no_water_mark", 1);
             params.put("photo", inputStream, "bbb.jpg", "image/jpeg");
             String url = "http://app.service.example/?api/uploadimage/API_KEY_PLACEHOLDER/1&type=1";
@@ -579,7 +579,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
 
     private void saveGrant(){
         RequestParams params = new RequestParams();
-        params.put("mid", ((MyApplication) getApplication()).getUser_2().getMid());
+        params.put("mid", ((MyApplication) getApplication()).getLoginUser().getMid());
         params.put("title", title);
         params.put("style", type);
         params.put("minprice", minBudget);

@@ -89,7 +89,7 @@ public class HMIActivity extends AppCompatActivity implements View.OnClickListen
 
     private void init(){
         MyApplication app = (MyApplication) getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         // Without a logged-in user the screen closes before any view is looked up, so every view
         // field stays null.
         if(user == null){

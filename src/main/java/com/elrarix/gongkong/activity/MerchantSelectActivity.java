@@ -183,7 +183,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 
 	private void init(){
 		MyApplication application = (MyApplication)getApplication();
-		user = application.getUser_2();
+		user = application.getLoginUser();
 		// The screen needs a logged-in user and an extras bundle whose "from" is 1 or 2. Anything
 		// else shows a toast and finishes before any view is bound.
 		if(user == null){

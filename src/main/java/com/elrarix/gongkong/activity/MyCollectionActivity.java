@@ -95,7 +95,7 @@ public class MyCollectionActivity extends AppCompatActivity implements View.OnCl
 
     private void init() {
         MyApplication myApplication = (MyApplication)getApplication();
-        user = myApplication.getUser_2();
+        user = myApplication.getLoginUser();
         if (user == null) {
             showToast("请先登录");
             finish();

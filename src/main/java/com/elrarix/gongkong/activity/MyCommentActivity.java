@@ -62,7 +62,7 @@ public class MyCommentActivity extends AppCompatActivity {
 
     private void init() {
         MyApplication app = (MyApplication)getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if(user == null){
             showToast("请先登录");
             finish();

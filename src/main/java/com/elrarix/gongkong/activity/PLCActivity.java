@@ -112,7 +112,7 @@ public class PLCActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
 
     private void init() {
         MyApplication application = (MyApplication) getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
         // Without a logged-in user the activity finishes before any view is bound, so every view
         // field stays null.
         if (user == null) {

@@ -84,7 +84,7 @@ public class PLCRmoteIOActivity extends AppCompatActivity {
 
     private void init() {
         MyApplication application = (MyApplication) getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
         if (user == null) {
             showToast("请先登录");
             finish();

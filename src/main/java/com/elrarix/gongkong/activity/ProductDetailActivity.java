@@ -173,7 +173,7 @@ public class ProductDetailActivity extends AppCompatActivity implements View.OnC
      * 收藏（usercollection, type 1）或加入询价单（addinquiry），需要登录
      */
     private void send(String api) {
-        User user = ((MyApplication) getApplication()).getUser_2();
+        User user = ((MyApplication) getApplication()).getLoginUser();
         if (user == null) {
             startActivity(new Intent(this, LoginActivity.class));
             return;

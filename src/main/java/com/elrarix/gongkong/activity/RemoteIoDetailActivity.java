@@ -106,7 +106,7 @@ public class RemoteIoDetailActivity extends AppCompatActivity implements SeekBar
      */
     private void init() {
         MyApplication myApplication = (MyApplication)getApplication();
-        User user = myApplication.getUser_2();
+        User user = myApplication.getLoginUser();
         if(user==null){
             showToast("请先登录");
             finish();

@@ -33,7 +33,7 @@ public class SettingActivity extends AppCompatActivity {
             }
         });
         View logout = findViewById(R.id.setting_logout);
-        if (((MyApplication) getApplication()).getUser_2() == null) {
+        if (((MyApplication) getApplication()).getLoginUser() == null) {
             logout.setVisibility(View.GONE);
         }
         logout.setOnClickListener(new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class StyleActivity extends AppCompatActivity implements View.OnClickList
     private void init(){
 
         MyApplication application = (MyApplication) getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
 
         if(user == null ){
             showToast("请先登录");

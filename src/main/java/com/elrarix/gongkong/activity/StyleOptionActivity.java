@@ -86,7 +86,7 @@ public class StyleOptionActivity extends AppCompatActivity implements View.OnCli
     private void init(){
 
         MyApplication application = (MyApplication) getApplication();
-        User user = application.getUser_2();
+        User user = application.getLoginUser();
 
         if(user == null ){
             showToast("请先登录");

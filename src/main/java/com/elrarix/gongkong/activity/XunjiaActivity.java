@@ -99,7 +99,7 @@ public class XunjiaActivity extends AppCompatActivity {
 
     private void init() {
 
-        user = ((MyApplication) getApplication()).getUser_2();
+        user = ((MyApplication) getApplication()).getLoginUser();
         if (user == null) {
             Intent intent = new Intent();
             intent.setClass(this, LoginActivity.class);

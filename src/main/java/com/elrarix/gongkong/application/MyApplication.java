@@ -21,7 +21,7 @@ public class MyApplication extends Application {
     private Location location;
     private List<Brand> brands;
 
-    public User getUser_2() {
+    public User getLoginUser() {
         return user;
     }
 

@@ -77,7 +77,7 @@ public class CommentMerchantFragment extends Fragment {
 
 	private void init() {
 		MyApplication application = (MyApplication) getActivity().getApplication();
-		user = application.getUser_2();
+		user = application.getLoginUser();
 		// With no user, nothing else is set up: adapter and dialog stay null and no request is
 		// made.
 		if (user == null) {

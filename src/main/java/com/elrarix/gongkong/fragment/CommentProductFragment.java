@@ -77,7 +77,7 @@ public class CommentProductFragment extends Fragment {
 
     private void init() {
         MyApplication application = (MyApplication) getActivity().getApplication();
-        user = application.getUser_2();
+        user = application.getLoginUser();
         // Without a logged-in user the list, adapter and dialog are never wired and no request is
         // sent.
         if (user == null) {

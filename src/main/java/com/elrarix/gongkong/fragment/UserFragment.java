@@ -115,7 +115,7 @@ public class UserFragment extends MyFragment implements View.OnClickListener {
 
     private void init() {
         MyApplication app = (MyApplication) getActivity().getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if (user == null) {
             showToast("请先登录");
             return;
@@ -245,7 +245,7 @@ public class UserFragment extends MyFragment implements View.OnClickListener {
     private void refreshUserinfo() {
 
         MyApplication app = (MyApplication) getActivity().getApplication();
-        User user = app.getUser_2();
+        User user = app.getLoginUser();
         if (user == null) {
             showToast("请先登录");
             return;
