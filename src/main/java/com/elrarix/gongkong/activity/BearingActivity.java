@@ -156,9 +156,9 @@ public class BearingActivity extends AppCompatActivity {
         Bundle bundle = new Bundle();
         bundle.putSerializable("bearing",bearing);
         intent.putExtras(bundle);
-        // -1 is Activity.RESULT_OK. The Bearing goes back as a Serializable under "bearing", the
-        // same key init() reads, so a returned bean can be reopened here for editing.
-        setResult(-1,intent);
+        // The Bearing goes back as a Serializable under "bearing", the same key init() reads, so a
+        // returned bean can be reopened here for editing.
+        setResult(RESULT_OK,intent);
         finish();
     }
 

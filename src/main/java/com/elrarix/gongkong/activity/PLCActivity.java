@@ -417,8 +417,8 @@ public class PLCActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
         Bundle bundle = new Bundle();
         bundle.putSerializable("plc", plc);
         intent.putExtras(bundle);
-        // -1 is RESULT_OK. The caller reads the "plc" extra.
-        this.setResult(-1, intent);
+        // The caller reads the "plc" extra.
+        this.setResult(RESULT_OK, intent);
         finish();
 
     }
@@ -428,7 +428,7 @@ public class PLCActivity extends AppCompatActivity implements SeekBar.OnSeekBarC
         if (requestCode == 1) {
             // Only an OK result that carries "remoteIOs" replaces the list. A cancelled editor
             // leaves the current stations untouched.
-            if (resultCode == -1 && data.getExtras().get("remoteIOs") != null) {
+            if (resultCode == RESULT_OK && data.getExtras().get("remoteIOs") != null) {
                 try {
                     ArrayList<RemoteIO> remoteIOs = (ArrayList<RemoteIO>) data.getExtras().get("remoteIOs");
                     if (remoteIOs != null) {

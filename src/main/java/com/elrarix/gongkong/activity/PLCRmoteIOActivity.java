@@ -224,8 +224,8 @@ public class PLCRmoteIOActivity extends AppCompatActivity {
         }
         bundle.putSerializable("remoteIOs", remoteIOs);
         intent.putExtras(bundle);
-        // -1 is RESULT_OK, which the caller needs before it accepts "remoteIOs".
-        setResult(-1, intent);
+        // The caller needs RESULT_OK before it accepts "remoteIOs".
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -234,7 +234,7 @@ public class PLCRmoteIOActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The request code is the row id. Results for rows deleted in the meantime are ignored
         // because their id is gone from views.
-        if (resultCode == -1 && views.containsKey(requestCode)) {
+        if (resultCode == RESULT_OK && views.containsKey(requestCode)) {
             RemoteIO remoteIO = (RemoteIO) data.getExtras().getSerializable("remoteIO");
             // An OK result with no "remoteIO" removes the row entirely, including its view, both
             // map entries and its count.
