@@ -224,8 +224,7 @@ public class SearchActivity extends AppCompatActivity {
                 clearHistory();
             }
         });
-        // -1 is the value of RelativeLayout.TRUE for a verb rule.
-        clearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        clearLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // Raw pixels, not scaled by density.
         clearLayoutParams.setMargins(80, 20, 80, 20);
         clearView.setLayoutParams(clearLayoutParams);
