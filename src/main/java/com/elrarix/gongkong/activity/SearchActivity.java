@@ -289,7 +289,7 @@ public class SearchActivity extends AppCompatActivity {
                             textView.setText(hotWord.getKeyword());
                             textView.setBackgroundColor(Color.WHITE);
                             textView.setSingleLine(true);
-                            textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                            textView.setEllipsize(TextUtils.TruncateAt.END);
                             textView.setGravity(Gravity.CENTER);
                             textView.setOnClickListener(new View.OnClickListener() {
                                 @Override
