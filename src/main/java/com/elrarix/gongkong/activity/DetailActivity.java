@@ -449,7 +449,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				bindCompanyStylePopupWindow.dismiss();
-				userBindType = 0;
+				userBindType = SELLER;
 				showBindCity();
 			}
 		});
@@ -458,7 +458,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 			@Override
 			public void onClick(View v) {
 				bindCompanyStylePopupWindow.dismiss();
-				userBindType = 1;
+				userBindType = TECH;
 				showBindCity();
 			}
 		});
@@ -1083,7 +1083,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 	private void queryNearbyCompany(final int nearbyType) {
 		String url = "http://app.directory.example/?api/nearbycompany/API_KEY_PLACEHOLDER/1";
 		RequestParams params = new RequestParams();
-		params.put("type" , nearbyType == FENGXIAOSHANG_NEARBY ? 2 : 3);
+		params.put("type" , nearbyType == FENGXIAOSHANG_NEARBY ? FENXIAO : JINGXIAO);
 		params.put("lat" , location.getLatitude());
 		params.put("lon" , location.getLontitude());
 		params.put("brandid" , id);
@@ -1531,7 +1531,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 			showToast("参数错误");
 			linear_err.setVisibility(View.GONE);
 			cover2.setVisibility(View.GONE);
-			errorStatus = 0;
+			errorStatus = ERROR;
 			return;
 		}
 
