@@ -268,11 +268,11 @@ public class BrandActivity extends AppCompatActivity {
      */
     private void initData() {
         MyApplication application = (MyApplication) this.getApplication();
-        List<Brand> r_brands = application.getBrands();
-        if (r_brands != null && r_brands.size() > 0) {
-            brandAdapter.updateList(r_brands);
+        List<Brand> cachedBrands = application.getBrands();
+        if (cachedBrands != null && cachedBrands.size() > 0) {
+            brandAdapter.updateList(cachedBrands);
             // brands is the source for searching, so it has to be filled along with the adapter.
-            brands.addAll(r_brands);
+            brands.addAll(cachedBrands);
             loading.setVisibility(View.GONE);
             linear_main.setVisibility(View.VISIBLE);
         } else {
@@ -432,8 +432,8 @@ public class BrandActivity extends AppCompatActivity {
                     msg.what = 1;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    Message msg2 = new Message();
-                    msg2.what = 2;
+                    Message msg = new Message();
+                    msg.what = 2;
                     Bundle bundle = new Bundle();
                     // A null version is sent as "", so case 2 always receives a string.
                     if (version == null) {
@@ -441,8 +441,8 @@ public class BrandActivity extends AppCompatActivity {
                     } else {
                         bundle.putString("version", version);
                     }
-                    msg2.setData(bundle);
-                    handler.sendMessage(msg2);
+                    msg.setData(bundle);
+                    handler.sendMessage(msg);
                     e.printStackTrace();
                 }
             }
@@ -489,10 +489,10 @@ public class BrandActivity extends AppCompatActivity {
                     application.setBrands(brandRet.getData());
 
                     // The same list is saved to the file that getLocalBrands reads.
-                    String ret = gson.toJson(brandRet.getData());
+                    String brandsJson = gson.toJson(brandRet.getData());
                     try {
                         FileOutputStream fos = openFileOutput("brand.txt", MODE_PRIVATE);
-                        fos.write(ret.getBytes());
+                        fos.write(brandsJson.getBytes());
                         fos.close();
                     } catch (IOException e) {
                         Log.e("readfile-error", e.toString());
@@ -505,18 +505,18 @@ public class BrandActivity extends AppCompatActivity {
                     // An empty server version is stored as "1.0", so the database always holds a
                     // non-empty value. A later empty version from the server still takes the local
                     // path without comparing.
-                    String version2 = "";
+                    String storedVersion = "";
                     if (version == null || "".equals(version)) {
-                        version2 = "1.0";
+                        storedVersion = "1.0";
                     } else {
-                        version2 = version;
+                        storedVersion = version;
                     }
                     // A row is inserted when none is stored yet, and updated otherwise.
                     String localVersion = brandVersionDb.getBrandVersion();
                     if (localVersion == null) {
-                        brandVersionDb.addBrandVersion(version2);
+                        brandVersionDb.addBrandVersion(storedVersion);
                     } else {
-                        brandVersionDb.updateBrandVersion(version2);
+                        brandVersionDb.updateBrandVersion(storedVersion);
                     }
                 } else {
                     // 提示获取品牌失败
