@@ -951,10 +951,10 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 						LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.MATCH_PARENT ,
 								(int) (40 * scale + 0.5f));
-						for(final Company company1 : company.getSubcompanydata()) {
+						for(final Company subCompany : company.getSubcompanydata()) {
 							View view = LayoutInflater.from(DetailActivity.this).inflate(R.layout.item_clickable_item , null);
 							TextView textView = (TextView) view.findViewById(R.id.clickitem_text);
-							textView.setText(company1.getCompanyTitle());
+							textView.setText(subCompany.getCompanyTitle());
 
 							view.setLayoutParams(layoutParams);
 							layoutParams.topMargin = 2;
@@ -963,7 +963,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 								@Override
 								public void onClick(View v) {
 									Intent intent = new Intent();
-									intent.putExtra("id" , company1.getId());
+									intent.putExtra("id" , subCompany.getId());
 									intent.putExtra("type" , type);
 									intent.setClass(DetailActivity.this , DetailActivity.class);
 									startActivity(intent);
