@@ -124,7 +124,7 @@ public class PrisysBearingActivity extends AppCompatActivity {
             final int id = autoId;
             final View view = LayoutInflater.from(this).inflate(R.layout.prisys_bearing_item, null);
             TextView del = (TextView)view.findViewById(R.id.style_option_bearing_del);
-            RelativeLayout ioOption = (RelativeLayout)view.findViewById(R.id.style_option_prisys_bearing);
+            RelativeLayout bearingOption = (RelativeLayout)view.findViewById(R.id.style_option_prisys_bearing);
             // Deleting must clear both maps as well as the view, and free the slot in num.
             // Otherwise save() would still return the bearing.
             del.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +137,7 @@ public class PrisysBearingActivity extends AppCompatActivity {
                 }
             });
 
-            ioOption.setOnClickListener(new View.OnClickListener() {
+            bearingOption.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
@@ -182,7 +182,7 @@ public class PrisysBearingActivity extends AppCompatActivity {
                         data.put(id, bearing);
                         final View view = LayoutInflater.from(this).inflate(R.layout.prisys_bearing_item, null);
                         TextView del = (TextView) view.findViewById(R.id.style_option_bearing_del);
-                        RelativeLayout ioOption = (RelativeLayout) view.findViewById(R.id.style_option_prisys_bearing);
+                        RelativeLayout bearingOption = (RelativeLayout) view.findViewById(R.id.style_option_prisys_bearing);
                         ImageView img = (ImageView) view.findViewById(R.id.style_option_bearing_img);
                         img.setImageResource(R.mipmap.dui);
                         del.setOnClickListener(new View.OnClickListener() {
@@ -195,7 +195,7 @@ public class PrisysBearingActivity extends AppCompatActivity {
                             }
                         });
 
-                        ioOption.setOnClickListener(new View.OnClickListener() {
+                        bearingOption.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent();
