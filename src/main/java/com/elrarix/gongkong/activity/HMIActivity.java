@@ -124,8 +124,8 @@ public class HMIActivity extends AppCompatActivity implements View.OnClickListen
         txjk_options_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String interletType = (String) parent.getAdapter().getItem(position);//获取选中项
-                tv_txjk.setText(interletType);
+                String interfaceType = (String) parent.getAdapter().getItem(position);//获取选中项
+                tv_txjk.setText(interfaceType);
                 hideCover();
             }
         });
