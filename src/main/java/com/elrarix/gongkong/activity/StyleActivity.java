@@ -20,7 +20,7 @@ import com.elrarix.gongkong.bean.User;
  */
 public class StyleActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private ImageView iv_pcl , iv_hmi , iv_inverter , iv_prisys;
+    private ImageView iv_plc , iv_hmi , iv_inverter , iv_prisys;
 
     private int plc = 0 , hmi = 0 , inverter = 0 , privateSys = 0;
 
@@ -86,12 +86,12 @@ public class StyleActivity extends AppCompatActivity implements View.OnClickList
             this.finish();
         }else{
 
-            iv_pcl = (ImageView) findViewById(R.id.style_plc);
+            iv_plc = (ImageView) findViewById(R.id.style_plc);
             iv_hmi = (ImageView) findViewById(R.id.style_hmi);
             iv_inverter = (ImageView) findViewById(R.id.style_inverter);
             iv_prisys = (ImageView) findViewById(R.id.style_prisys);
 
-            iv_pcl.setOnClickListener(this);
+            iv_plc.setOnClickListener(this);
             iv_hmi.setOnClickListener(this);
             iv_inverter.setOnClickListener(this);
             iv_prisys.setOnClickListener(this);
@@ -105,10 +105,10 @@ public class StyleActivity extends AppCompatActivity implements View.OnClickList
             case R.id.style_plc:
                 if(plc == 1){
                     plc = 0;
-                    iv_pcl.setImageResource(R.mipmap.plc);
+                    iv_plc.setImageResource(R.mipmap.plc);
                 }else{
                     plc = 1;
-                    iv_pcl.setImageResource(R.mipmap.plc_selected);
+                    iv_plc.setImageResource(R.mipmap.plc_selected);
                 }
                 break;
 
