@@ -210,11 +210,11 @@ public class RemoteIoDetailActivity extends AppCompatActivity implements SeekBar
         remoteIO.setIOPLCMNLSCLX(sp_analog_output_type.getSelectedItem().toString());
         remoteIO.setIOPLCIOYL(tv_ioleft.getText().toString());
         remoteIO.setPLCIOYLBZ(et_remark.getText().toString().trim());
-        Intent i = new Intent();
+        Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putSerializable("remoteIO", remoteIO);
-        i.putExtras(bundle);
-        this.setResult(Activity.RESULT_OK, i);
+        intent.putExtras(bundle);
+        this.setResult(Activity.RESULT_OK, intent);
         finish();
     }
 
