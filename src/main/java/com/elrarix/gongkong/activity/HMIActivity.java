@@ -166,8 +166,7 @@ public class HMIActivity extends AppCompatActivity implements View.OnClickListen
         if(bundle != null){
             Object hmi = bundle.get("hmi");
             if(hmi != null){
-                HMI h = (HMI) hmi;
-                fillData(h);
+                fillData((HMI) hmi);
             }
         }
     }

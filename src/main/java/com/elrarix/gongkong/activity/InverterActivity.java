@@ -157,10 +157,9 @@ public class InverterActivity extends AppCompatActivity implements View.OnClickL
         // Extras are optional. The cast assumes anything stored under "inverter" is an Inverter.
         Bundle bundle = getIntent().getExtras();
         if(bundle != null){
-            Object plc = bundle.get("inverter");
-            if(plc != null){
-                Inverter inverter = (Inverter) plc;
-                fillData(inverter);
+            Object inverter = bundle.get("inverter");
+            if(inverter != null){
+                fillData((Inverter) inverter);
             }
         }
     }
