@@ -785,7 +785,7 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent();
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 								Uri uri = Uri.parse(url);
 								intent.setData(uri);
 								intent.setClassName("com.android.browser" , "com.android.browser.BrowserActivity");
