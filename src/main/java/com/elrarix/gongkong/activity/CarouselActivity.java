@@ -81,15 +81,15 @@ public class CarouselActivity extends AppCompatActivity {
             }
         });
 
-        List<View> mViews2 = new ArrayList<>();
+        List<View> pages = new ArrayList<>();
         ImageView imageView1 = new ImageView(CarouselActivity.this);
         imageView1.setImageResource(R.mipmap.yindaoye1);
         imageView1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mViews2.add(imageView1);
+        pages.add(imageView1);
         ImageView imageView2 = new ImageView(CarouselActivity.this);
         imageView2.setImageResource(R.mipmap.yindaoye2);
         imageView2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mViews2.add(imageView2);
+        pages.add(imageView2);
         // The last page carries the enter button. Finishing here keeps Back from returning to the
         // intro.
         View view = LayoutInflater.from(CarouselActivity.this).inflate(R.layout.carouse_last_page, null, false);
@@ -103,8 +103,8 @@ public class CarouselActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mViews2.add(view);
-        updateHeadPic(mViews2);
+        pages.add(view);
+        updateHeadPic(pages);
     }
 
     /**
