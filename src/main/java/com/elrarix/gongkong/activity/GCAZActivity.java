@@ -678,17 +678,17 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         }
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CompanyRet companyRet = null;
                 // A reply that is no JSON, or empty, is not used: it shows a data error.
                 try {
-                    companyRet = gson.fromJson(s, CompanyRet.class);
+                    companyRet = gson.fromJson(responseString, CompanyRet.class);
                 } catch (Exception e) {
                     showToast("获取数据错误");
                     return;
