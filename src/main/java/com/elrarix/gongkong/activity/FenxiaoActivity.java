@@ -120,7 +120,7 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
     //其中一个options时，需要一个覆盖层覆盖在其他视图上面
     private View cover;
     //选中的是地区还是产品
-    private int head = 0;
+    private int head = NONE;
     //options相关的菜单
     private ListView provinceList, cityList, countyList;
     private AreaAdapter provinceAdapter, cityAdapter, countyAdapter;
@@ -742,8 +742,8 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
         productList.setVisibility(View.GONE);
         areaTxt.setTextColor(getResources().getColor(R.color.black));
         productTxt.setTextColor(getResources().getColor(R.color.black));
-        // head 0 means no options panel is open.
-        head = 0;
+        // NONE means no options panel is open.
+        head = NONE;
     }
 
     /**
@@ -842,7 +842,7 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
                     brandMenu.setTitle(name);
                     brandid = id;
                     // Reloads from page 1 with the new brand filter.
-                    getFenxiao(1);
+                    getFenxiao(INIT);
                 }
                 break;
             default:

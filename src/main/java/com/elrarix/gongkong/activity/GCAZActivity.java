@@ -90,8 +90,8 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
     private final static int INIT = 1;
     private final static int LIST = 2;
     /**
-     * MAP shares the value 1 with INIT, so status starting at INIT is read as the map view, and
-     * the first toggle switches to the list.
+     * MAP shares the value 1 with INIT. status starts at MAP, so the first toggle switches to the
+     * list.
      */
     private final static int MAP = 1;
     //刷新
@@ -101,7 +101,7 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
      */
     private final static int LOAD_MORE = 3;
 
-    private int status = INIT;// 1 显示地图，2 显示列表
+    private int status = MAP;// 1 显示地图，2 显示列表
 
     private MyProgressDialog dialog;
     //定位信息
@@ -135,7 +135,7 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
     //行业query
     private String industry;
     //查询条件
-    private int head = 0;
+    private int head = NONE;
 
     private ListView provinceList, cityList, countyList;
     //项目类型option list
@@ -422,8 +422,7 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         dragImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any status other than LIST, including the initial INIT, counts as the map view
-                // here.
+                // Any status other than LIST counts as the map view here.
                 if (status == LIST) {
                     status = MAP;
                     listLayout.setVisibility(View.GONE);
@@ -771,8 +770,8 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         areaTxt.setTextColor(getResources().getColor(R.color.black));
         projectTypeTxt.setTextColor(getResources().getColor(R.color.black));
         industryTxt.setTextColor(getResources().getColor(R.color.black));
-        // head 0 marks that no tab is open, so the next showOption call of any type opens one.
-        head = 0;
+        // NONE marks that no tab is open, so the next showOption call of any type opens one.
+        head = NONE;
     }
 
     /**

@@ -74,7 +74,7 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
     /**
      * MAP and LIST share values with AREA, PRODUCT, INIT and REFRESH (1 and 2), so each constant
      * only means something with its own field or parameter: status takes MAP or LIST, head takes
-     * NONE, AREA or PRODUCT, and getJingxiao takes MAP, REFRESH or LOAD_MORE.
+     * NONE, AREA or PRODUCT, and getJingxiao takes INIT, REFRESH or LOAD_MORE.
      */
     private static final int NONE = 0;
     private static final int AREA = 1;
@@ -113,7 +113,7 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
     private String product;
     private boolean loadMore = false;
     private int currentpage = 1;
-    private int head = 0;
+    private int head = NONE;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
     private Company currentCompany;
@@ -302,10 +302,10 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
                 product.setSelected(true);
                 simpleProductAdapter.notifyDataSetChanged();
                 productTxt.setText(product.getName());
-                // Every product choice, the catch-all included, reloads from page 1 with MAP.
+                // Every product choice, the catch-all included, reloads from page 1 with INIT.
                 JingxiaoActivity.this.product = product.getName();
                 hideOptions();
-                getJingxiao(MAP);
+                getJingxiao(INIT);
             }
         });
         List<Company> companies = new ArrayList<Company>();
@@ -373,8 +373,8 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
         productLayout.setOnClickListener(this);
         cover.setOnClickListener(this);
         btn_searchArea.setOnClickListener(this);
-        // The first load is a full MAP load, and it also sets up the map once a location is known.
-        getJingxiao(MAP);
+        // The first load is a full INIT load, and it also sets up the map once a location is known.
+        getJingxiao(INIT);
     }
 
     private void initMap() {
@@ -512,12 +512,12 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
                 if (latLng == null) {
                     showToast("未查询到输入地址");
                 } else {
-                    // location is set before getJingxiao(MAP), so the reload uses the geocoded
+                    // location is set before getJingxiao(INIT), so the reload uses the geocoded
                     // point and not the old one.
                     location = new Location();
                     location.setLatitude(latLng.latitude);
                     location.setLontitude(latLng.longitude);
-                    getJingxiao(MAP);
+                    getJingxiao(INIT);
                     BaiduMap mBaiduMap = mMapView.getMap();
                     MapStatus mMapStatus = new MapStatus.Builder()
                             .target(latLng)
@@ -538,18 +538,18 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Runs one paged request for the current location and filters. MAP and REFRESH restart at page
+     * Runs one paged request for the current location and filters. INIT and REFRESH restart at page
      * 1, and LOAD_MORE asks for currentpage, which each successful response has already moved on
      * by one. A network failure leaves currentpage and loadMore unchanged.
      */
     private void queryJingxiao(final int type) {
-        if (type == MAP || type == REFRESH) {
+        if (type == INIT || type == REFRESH) {
             currentpage = 1;
             loadMore = false;
         }
-        // MAP empties the list before the request is sent. REFRESH keeps the old rows until the
+        // INIT empties the list before the request is sent. REFRESH keeps the old rows until the
         // response arrives, so a pulled-down list is not blank while it waits.
-        if (type == MAP) {
+        if (type == INIT) {
             companyAdapter.clear();
             companyAdapter.notifyDataSetChanged();
         }
@@ -599,10 +599,10 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
                 }
                 BaiduMap mBaiduMap = mMapView.getMap();
                 if (companyRet.getRet() == 1) {
-                    // MAP and REFRESH replace every marker, and LOAD_MORE adds markers for the new
+                    // INIT and REFRESH replace every marker, and LOAD_MORE adds markers for the new
                     // page only. On either outcome the map is cleared for a full reload, so a
                     // failed query leaves no stale markers.
-                    if (type == MAP || type == REFRESH) {
+                    if (type == INIT || type == REFRESH) {
                         mBaiduMap.clear();
                     }
                     if (type == REFRESH) {
@@ -627,7 +627,7 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
                     loadMore = true;
                     currentpage++;
                 } else {
-                    if (type == MAP || type == REFRESH) {
+                    if (type == INIT || type == REFRESH) {
                         mBaiduMap.clear();
                     }
                     if (type == REFRESH) {
@@ -760,7 +760,7 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
                     // comes back.
                     brandMenu.setTitle(brandName);
                     brandid = brandId;
-                    getJingxiao(MAP);
+                    getJingxiao(INIT);
                 }
                 break;
         }

@@ -92,10 +92,9 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
     private static final int INIT = 1, LIST = 2, LOAD_MORE = 3,REFRESH=2;
     private static final int NONE = 0, AREA = 1, PRODUCT = 2;
     /**
-     * status starts at INIT, which has the same value as MAP, so the first tap on the drag image
-     * always switches to the list.
+     * status starts at MAP, so the first tap on the drag image always switches to the list.
      */
-    private int status = INIT, head = NONE;
+    private int status = MAP, head = NONE;
     private static final int MAP = 1;
     //初次加载地图并完成初始化标记
     private boolean mapInitDone=false;

@@ -86,7 +86,7 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
      * Starts as MAP. The constant groups reuse the values 1 to 3, so status, the query type and
      * head must each be compared only with their own group.
      */
-    private int status = 1;
+    private int status = MAP;
     private boolean loadMore = false;
     private int currentpage = 1;
     private ImageLoader imageLoader;
@@ -128,7 +128,7 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
     private TextView productTxt;
     private TextView industryTxt;
     private MenuItem brandMenu;
-    private int head = 0;//选中项
+    private int head = NONE;//选中项
     private AreaDb areaDb;
     private EditText et_searchArea;
 
@@ -710,8 +710,8 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         areaTxt.setTextColor(getResources().getColor(R.color.black));
         productTxt.setTextColor(getResources().getColor(R.color.black));
         industryTxt.setTextColor(getResources().getColor(R.color.black));
-        // 0 (NONE) means no option list is open. Otherwise this holds AREA, PRODUCT or INDUSTRY.
-        head = 0;
+        // NONE means no option list is open. Otherwise this holds AREA, PRODUCT or INDUSTRY.
+        head = NONE;
     }
     /**
      * 显示列表
