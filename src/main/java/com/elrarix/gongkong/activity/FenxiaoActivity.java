@@ -204,15 +204,15 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
         info_txt = (TextView) infoView.findViewById(R.id.info_txt);
         dialog = MyProgressDialog.createDialog(this);
         dialog.setCanceledOnTouchOutside(false);
-        DragImageView mImage = (DragImageView) findViewById(R.id.fenxiao_dragimage);
+        DragImageView dragImageView = (DragImageView) findViewById(R.id.fenxiao_dragimage);
         //切换地图
         listLayout = (LinearLayout) findViewById(R.id.fenxiao_list_layout);
         mMapView = (MapView) findViewById(R.id.fenxiao_bmapView);
 
         //抽屉布局中地区，产品菜单
-        LinearLayout area = (LinearLayout) findViewById(R.id.fenxiao_area);
+        LinearLayout areaLayout = (LinearLayout) findViewById(R.id.fenxiao_area);
         areaTxt = (TextView)findViewById(R.id.fenxiao_area_txt);
-        LinearLayout product = (LinearLayout) findViewById(R.id.fenxiao_product);
+        LinearLayout productLayout = (LinearLayout) findViewById(R.id.fenxiao_product);
         productTxt = (TextView)findViewById(R.id.fenxiao_product_txt);
 
         //覆盖options的layout
@@ -334,13 +334,13 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
         List<Product> products = new ArrayList<>();
         // The "全部" entry is placed first, and queryFenxiao sends no product filter when it is
         // picked.
-        Product pro = new Product();
-        pro.setName("全部");
-        products.add(pro);
+        Product allProduct = new Product();
+        allProduct.setName("全部");
+        products.add(allProduct);
         for (String name : productData) {
-            Product product1 = new Product();
-            product1.setName(name);
-            products.add(product1);
+            Product product = new Product();
+            product.setName(name);
+            products.add(product);
         }
         simpleProductAdapter = new SimpleProductAdapter(this, R.layout.listitem_options_layout, products);
         productList.setAdapter(simpleProductAdapter);
@@ -393,8 +393,8 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        mImage.setIsDragable(false);
-        mImage.setOnClickListener(new View.OnClickListener() {
+        dragImageView.setIsDragable(false);
+        dragImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (status == LIST) {
@@ -422,8 +422,8 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
 
-        area.setOnClickListener(this);
-        product.setOnClickListener(this);
+        areaLayout.setOnClickListener(this);
+        productLayout.setOnClickListener(this);
         cover.setOnClickListener(this);
         btn_searchArea.setOnClickListener(this);
 
@@ -441,9 +441,9 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         BaiduMap mBaiduMap = mMapView.getMap();
-        LatLng ll = new LatLng(location.getLatitude(), location.getLontitude());
+        LatLng point = new LatLng(location.getLatitude(), location.getLontitude());
         MapStatus mMapStatus = new MapStatus.Builder()
-                .target(ll)
+                .target(point)
                 .zoom(13)
                 .build();
 
@@ -458,11 +458,11 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
                 Company company = (Company) marker.getExtraInfo().get("company");
 
                 if (company != null) {
-                    LatLng lng = new LatLng(company.getLatitude(), company.getLongitude());
+                    LatLng pt = new LatLng(company.getLatitude(), company.getLongitude());
                     info_txt.setText(company.getCompanyTitle());
                     imageLoader.displayImage(company.getCompanyImage(), info_img, options);
                     // The window is anchored at the company's point with a y offset of -100.
-                    InfoWindow mInfoWindow = new InfoWindow(infoView, lng, -100);
+                    InfoWindow mInfoWindow = new InfoWindow(infoView, pt, -100);
                     mBaiduMap.showInfoWindow(mInfoWindow);
                     // Stored so that a tap on the info window opens this company's details. A tap
                     // on the blank map clears it again.
@@ -520,7 +520,7 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
      * lookup. The map is set up only once, and only after a location exists, because initMap
      * centres on it.
      */
-    private void getFenxiao(int initType) {
+    private void getFenxiao(int type) {
         if (location == null) {
             MyApplication application = (MyApplication) getApplication();
             location = application.getLocation();
@@ -539,7 +539,7 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
                         if (!mapInitDone) {
                             initMap();
                         }
-                        queryFenxiao(initType);
+                        queryFenxiao(type);
                     }
                 }
             });
@@ -548,7 +548,7 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
             if (!mapInitDone) {
                 initMap();
             }
-            queryFenxiao(initType);
+            queryFenxiao(type);
         }
 
     }
@@ -747,18 +747,18 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * 根据parent id显示不同的listitem_options_layout
+     * 根据type显示不同的listitem_options_layout
      *
-     * @param parent
+     * @param type
      */
-    private void showOption(int parent) {
+    private void showOption(int type) {
         // Tapping the header of the open panel closes it. Any other header first closes
         // everything, so at most one panel is open, and the cover then blocks the views behind it.
-        if (head == parent) {
+        if (head == type) {
             hideOptions();
         } else {
             hideOptions();
-            switch (parent) {
+            switch (type) {
                 case AREA:
                     areaTxt.setTextColor(getResources().getColor(R.color.red));
                     linear_area.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class FenxiaoActivity extends AppCompatActivity implements View.OnClickLi
                     break;
             }
             cover.setVisibility(View.VISIBLE);
-            head = parent;
+            head = type;
         }
     }
 

@@ -210,11 +210,11 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         DragImageView dragImageView = (DragImageView) findViewById(R.id.gcaz_dragimage);
         listLayout = (LinearLayout) findViewById(R.id.gcaz_list_layout);
         mMapView = (MapView) findViewById(R.id.gcaz_bmapView);
-        LinearLayout area = (LinearLayout) findViewById(R.id.gcaz_area);
+        LinearLayout areaLayout = (LinearLayout) findViewById(R.id.gcaz_area);
         areaTxt = (TextView) findViewById(R.id.gcaz_area_txt);
         LinearLayout pjTypeLayout = (LinearLayout) findViewById(R.id.gcaz_project_type);
         projectTypeTxt = (TextView) findViewById(R.id.gcaz_project_type_txt);
-        LinearLayout industry = (LinearLayout) findViewById(R.id.gcaz_industry);
+        LinearLayout industryLayout = (LinearLayout) findViewById(R.id.gcaz_industry);
         industryTxt = (TextView) findViewById(R.id.gcaz_industry_txt);
         cover = findViewById(R.id.gcaz_cover);
         //地区选择layout
@@ -333,9 +333,9 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         List<Product> pjTypes = new ArrayList<>();
         // Entry 0, named 全部, means no filter. queryGcaz leaves the parameter out when this name is
         // chosen.
-        Product pjType0 = new Product();
-        pjType0.setName("全部");
-        pjTypes.add(pjType0);
+        Product allPjType = new Product();
+        allPjType.setName("全部");
+        pjTypes.add(allPjType);
         for (String name : pjTypesData) {
             Product pjType = new Product();
             pjType.setName(name);
@@ -360,9 +360,9 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         });
         //行业列表
         List<Industry> industries = new ArrayList<>();
-        Industry industry0 = new Industry();
-        industry0.setName("全部");
-        industries.add(industry0);
+        Industry allIndustry = new Industry();
+        allIndustry.setName("全部");
+        industries.add(allIndustry);
         String[] industryData = res.getStringArray(R.array.industry);
         for (String name : industryData) {
             Industry ind = new Industry();
@@ -449,11 +449,11 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         //省市区
-        area.setOnClickListener(this);
+        areaLayout.setOnClickListener(this);
         //项目类型
         pjTypeLayout.setOnClickListener(this);
         //行业
-        industry.setOnClickListener(this);
+        industryLayout.setOnClickListener(this);
         //百灰色，选择下拉列表弹出时为一灰色背景
         cover.setOnClickListener(this);
         btn_searchArea.setOnClickListener(this);

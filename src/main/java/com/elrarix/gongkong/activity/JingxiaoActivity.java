@@ -284,9 +284,9 @@ public class JingxiaoActivity extends AppCompatActivity implements View.OnClickL
         // 0.
         String[] productData = getResources().getStringArray(R.array.product_types);
         List<Product> products = new ArrayList<Product>();
-        Product product1 = new Product();
-        product1.setName("全部");
-        products.add(product1);
+        Product allProduct = new Product();
+        allProduct.setName("全部");
+        products.add(allProduct);
         for (String name : productData) {
             Product product = new Product();
             product.setName(name);

@@ -213,8 +213,8 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
 
         areaDb = new AreaDb(this);
         // Only provinces load up front; city and county lists fill as each level above is picked.
-        List<Area> provinceas = areaDb.getProvinces();
-        provinceAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, provinceas);
+        List<Area> provinces = areaDb.getProvinces();
+        provinceAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, provinces);
         provinceList.setAdapter(provinceAdapter);
         provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -228,9 +228,9 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                     area.setSelected(true);
                     provinceAdapter.notifyDataSetChanged();
 
-                    List<Area> listAreas = areaDb.getCities(area.getId());
+                    List<Area> cities = areaDb.getCities(area.getId());
                     cityAdapter.clear();
-                    cityAdapter.addAll(listAreas);
+                    cityAdapter.addAll(cities);
                     cityAdapter.notifyDataSetChanged();
 
                     province = area.getName();
@@ -264,9 +264,9 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                     area.setSelected(true);
                     cityAdapter.notifyDataSetChanged();
 
-                    List<Area> listAreas = areaDb.getCounties(area.getId());
+                    List<Area> counties = areaDb.getCounties(area.getId());
                     countyAdapter.clear();
-                    countyAdapter.addAll(listAreas);
+                    countyAdapter.addAll(counties);
                     countyAdapter.notifyDataSetChanged();
 
                     city = area.getName();
@@ -316,15 +316,15 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
         String[] productData = getResources().getStringArray(R.array.pangui_product_types);
         List<Product> products = new ArrayList<Product>();
         //添加全部选项
-        Product p=new Product();
+        Product allProduct=new Product();
         // This "全部" entry sends no product filter in queryPangui.
-        p.setName("全部");
-        products.add(p);
+        allProduct.setName("全部");
+        products.add(allProduct);
 
-        for (String s : productData) {
+        for (String name : productData) {
             // This local `product` hides the field of the same name inside the loop.
             Product product = new Product();
-            product.setName(s);
+            product.setName(name);
             products.add(product);
         }
 

@@ -304,9 +304,9 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         List<Product> products = new ArrayList<>();
         // This "全部" entry is the no-filter choice recognised by queryXtjc. It must stay the first
         // item.
-        Product product1 = new Product();
-        product1.setName("全部");
-        products.add(product1);
+        Product allProduct = new Product();
+        allProduct.setName("全部");
+        products.add(allProduct);
         for(String name : productData){
             Product product = new Product();
             product.setName(name);
@@ -330,14 +330,14 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         //所属行业
         List<Industry> industries = new ArrayList<>();
         // Same role as the product "全部" entry, for the industry filter.
-        Industry industry = new Industry();
-        industry.setName("全部");
-        industries.add(industry);
+        Industry allIndustry = new Industry();
+        allIndustry.setName("全部");
+        industries.add(allIndustry);
         String[] industryData = res.getStringArray(R.array.industry);
         for(String name : industryData){
-            Industry i = new Industry();
-            i.setName(name);
-            industries.add(i);
+            Industry ind = new Industry();
+            ind.setName(name);
+            industries.add(ind);
         }
         industryAdapter = new IndustryAdapter(this,R.layout.listitem_options_layout,industries);
         industryList.setAdapter(industryAdapter);
@@ -657,13 +657,13 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
                         companyAdapter.notifyDataSetChanged();
                     }
                     //添加图标
-                    for(Company dcompany : ret.getData()){
-                        LatLng point = new LatLng(dcompany.getLatitude(),dcompany.getLongitude());
+                    for(Company company : ret.getData()){
+                        LatLng point = new LatLng(company.getLatitude(),company.getLongitude());
                         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark);
                         OverlayOptions options = new MarkerOptions().position(point).icon(bitmapDescriptor);
                         Marker marker = (Marker) mBaiduMap.addOverlay(options);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("company", dcompany);
+                        bundle.putSerializable("company", company);
                         marker.setExtraInfo(bundle);
                     }
                     //显示列表

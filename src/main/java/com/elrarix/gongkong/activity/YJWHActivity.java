@@ -749,14 +749,14 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
         head = NONE;
     }
 
-    private void showOption(int t) {
+    private void showOption(int type) {
         // Tapping the header of the panel that is already open closes it.
-        if (head == t) {
+        if (head == type) {
             hideOptions();
         } else {
             // Everything is hidden first, so only one panel is ever visible.
             hideOptions();
-            switch (t) {
+            switch (type) {
                 case AREA: {
                     areaTxt.setTextColor(getResources().getColor(R.color.red));
                     linear_area.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             cover.setVisibility(View.VISIBLE);
-            head = t;
+            head = type;
         }
     }
 
