@@ -96,7 +96,7 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
     private TextView info_txt;
     private DragListView xitongjichengList;
     private CompanyAdapter companyAdapter;
-    private com.elrarix.gongkong.util.MyProgressDialog dialog;
+    private MyProgressDialog dialog;
     private Location location;
     private Company currentCompany;
     private String province;
