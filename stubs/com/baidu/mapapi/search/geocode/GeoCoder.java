@@ -63,9 +63,10 @@ public class GeoCoder {
                     GeoCoder.class.getResourceAsStream("cities.txt"), StandardCharsets.UTF_8))) {
                 String line;
                 while ((line = in.readLine()) != null) {
-                    String[] f = line.trim().split("\\s+");
-                    if (f.length == 3 && !f[0].startsWith("#")) {
-                        cities.put(f[0], new LatLng(Double.parseDouble(f[1]), Double.parseDouble(f[2])));
+                    String[] fields = line.trim().split("\\s+");
+                    if (fields.length == 3 && !fields[0].startsWith("#")) {
+                        cities.put(fields[0],
+                                new LatLng(Double.parseDouble(fields[1]), Double.parseDouble(fields[2])));
                     }
                 }
             } catch (IOException e) {
