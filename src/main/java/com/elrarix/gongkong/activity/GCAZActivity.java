@@ -90,8 +90,8 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
     private final static int INIT = 1;
     private final static int LIST = 2;
     /**
-     * MAP shares the value 1 with INIT, so status starting at INIT is read as the map view, and
-     * the first toggle switches to the list.
+     * MAP shares the value 1 with INIT. status starts at MAP, so the first toggle switches to the
+     * list.
      */
     private final static int MAP = 1;
     //刷新
@@ -101,7 +101,7 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
      */
     private final static int LOAD_MORE = 3;
 
-    private int status = INIT;// 1 显示地图，2 显示列表
+    private int status = MAP;// 1 显示地图，2 显示列表
 
     private MyProgressDialog dialog;
     //定位信息
@@ -135,7 +135,7 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
     //行业query
     private String industry;
     //查询条件
-    private int head = 0;
+    private int head = NONE;
 
     private ListView provinceList, cityList, countyList;
     //项目类型option list
@@ -210,11 +210,11 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         DragImageView dragImageView = (DragImageView) findViewById(R.id.gcaz_dragimage);
         listLayout = (LinearLayout) findViewById(R.id.gcaz_list_layout);
         mMapView = (MapView) findViewById(R.id.gcaz_bmapView);
-        LinearLayout area = (LinearLayout) findViewById(R.id.gcaz_area);
+        LinearLayout areaLayout = (LinearLayout) findViewById(R.id.gcaz_area);
         areaTxt = (TextView) findViewById(R.id.gcaz_area_txt);
         LinearLayout pjTypeLayout = (LinearLayout) findViewById(R.id.gcaz_project_type);
         projectTypeTxt = (TextView) findViewById(R.id.gcaz_project_type_txt);
-        LinearLayout industry = (LinearLayout) findViewById(R.id.gcaz_industry);
+        LinearLayout industryLayout = (LinearLayout) findViewById(R.id.gcaz_industry);
         industryTxt = (TextView) findViewById(R.id.gcaz_industry_txt);
         cover = findViewById(R.id.gcaz_cover);
         //地区选择layout
@@ -333,9 +333,9 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         List<Product> pjTypes = new ArrayList<>();
         // Entry 0, named 全部, means no filter. queryGcaz leaves the parameter out when this name is
         // chosen.
-        Product pjType0 = new Product();
-        pjType0.setName("全部");
-        pjTypes.add(pjType0);
+        Product allPjType = new Product();
+        allPjType.setName("全部");
+        pjTypes.add(allPjType);
         for (String name : pjTypesData) {
             Product pjType = new Product();
             pjType.setName(name);
@@ -360,9 +360,9 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         });
         //行业列表
         List<Industry> industries = new ArrayList<>();
-        Industry industry0 = new Industry();
-        industry0.setName("全部");
-        industries.add(industry0);
+        Industry allIndustry = new Industry();
+        allIndustry.setName("全部");
+        industries.add(allIndustry);
         String[] industryData = res.getStringArray(R.array.industry);
         for (String name : industryData) {
             Industry ind = new Industry();
@@ -422,8 +422,7 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         dragImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Any status other than LIST, including the initial INIT, counts as the map view
-                // here.
+                // Any status other than LIST counts as the map view here.
                 if (status == LIST) {
                     status = MAP;
                     listLayout.setVisibility(View.GONE);
@@ -450,11 +449,11 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         //省市区
-        area.setOnClickListener(this);
+        areaLayout.setOnClickListener(this);
         //项目类型
         pjTypeLayout.setOnClickListener(this);
         //行业
-        industry.setOnClickListener(this);
+        industryLayout.setOnClickListener(this);
         //百灰色，选择下拉列表弹出时为一灰色背景
         cover.setOnClickListener(this);
         btn_searchArea.setOnClickListener(this);
@@ -678,17 +677,17 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         }
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CompanyRet companyRet = null;
                 // A reply that is no JSON, or empty, is not used: it shows a data error.
                 try {
-                    companyRet = gson.fromJson(s, CompanyRet.class);
+                    companyRet = gson.fromJson(responseString, CompanyRet.class);
                 } catch (Exception e) {
                     showToast("获取数据错误");
                     return;
@@ -771,8 +770,8 @@ public class GCAZActivity extends AppCompatActivity implements View.OnClickListe
         areaTxt.setTextColor(getResources().getColor(R.color.black));
         projectTypeTxt.setTextColor(getResources().getColor(R.color.black));
         industryTxt.setTextColor(getResources().getColor(R.color.black));
-        // head 0 marks that no tab is open, so the next showOption call of any type opens one.
-        head = 0;
+        // NONE marks that no tab is open, so the next showOption call of any type opens one.
+        head = NONE;
     }
 
     /**

@@ -92,10 +92,9 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
     private static final int INIT = 1, LIST = 2, LOAD_MORE = 3,REFRESH=2;
     private static final int NONE = 0, AREA = 1, PRODUCT = 2;
     /**
-     * status starts at INIT, which has the same value as MAP, so the first tap on the drag image
-     * always switches to the list.
+     * status starts at MAP, so the first tap on the drag image always switches to the list.
      */
-    private int status = INIT, head = NONE;
+    private int status = MAP, head = NONE;
     private static final int MAP = 1;
     //初次加载地图并完成初始化标记
     private boolean mapInitDone=false;
@@ -214,8 +213,8 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
 
         areaDb = new AreaDb(this);
         // Only provinces load up front; city and county lists fill as each level above is picked.
-        List<Area> provinceas = areaDb.getProvinces();
-        provinceAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, provinceas);
+        List<Area> provinces = areaDb.getProvinces();
+        provinceAdapter = new AreaAdapter(this, R.layout.listitem_options_layout, provinces);
         provinceList.setAdapter(provinceAdapter);
         provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -229,9 +228,9 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                     area.setSelected(true);
                     provinceAdapter.notifyDataSetChanged();
 
-                    List<Area> listAreas = areaDb.getCities(area.getId());
+                    List<Area> cities = areaDb.getCities(area.getId());
                     cityAdapter.clear();
-                    cityAdapter.addAll(listAreas);
+                    cityAdapter.addAll(cities);
                     cityAdapter.notifyDataSetChanged();
 
                     province = area.getName();
@@ -265,9 +264,9 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
                     area.setSelected(true);
                     cityAdapter.notifyDataSetChanged();
 
-                    List<Area> listAreas = areaDb.getCounties(area.getId());
+                    List<Area> counties = areaDb.getCounties(area.getId());
                     countyAdapter.clear();
-                    countyAdapter.addAll(listAreas);
+                    countyAdapter.addAll(counties);
                     countyAdapter.notifyDataSetChanged();
 
                     city = area.getName();
@@ -317,15 +316,15 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
         String[] productData = getResources().getStringArray(R.array.pangui_product_types);
         List<Product> products = new ArrayList<Product>();
         //添加全部选项
-        Product p=new Product();
+        Product allProduct=new Product();
         // This "全部" entry sends no product filter in queryPangui.
-        p.setName("全部");
-        products.add(p);
+        allProduct.setName("全部");
+        products.add(allProduct);
 
-        for (String s : productData) {
+        for (String name : productData) {
             // This local `product` hides the field of the same name inside the loop.
             Product product = new Product();
-            product.setName(s);
+            product.setName(name);
             products.add(product);
         }
 
@@ -627,17 +626,17 @@ public class PanguiActivity extends AppCompatActivity implements View.OnClickLis
 
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CompanyRet companyRet = null;
                 // A reply that is no JSON, or empty, is not used: it shows a data error.
                 try {
-                    companyRet = gson.fromJson(s, CompanyRet.class);
+                    companyRet = gson.fromJson(responseString, CompanyRet.class);
                 } catch (Exception e) {
                     showToast("获取数据错误");
                     return;

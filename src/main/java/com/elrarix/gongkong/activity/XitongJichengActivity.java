@@ -86,7 +86,7 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
      * Starts as MAP. The constant groups reuse the values 1 to 3, so status, the query type and
      * head must each be compared only with their own group.
      */
-    private int status = 1;
+    private int status = MAP;
     private boolean loadMore = false;
     private int currentpage = 1;
     private ImageLoader imageLoader;
@@ -96,7 +96,7 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
     private TextView info_txt;
     private DragListView xitongjichengList;
     private CompanyAdapter companyAdapter;
-    private com.elrarix.gongkong.util.MyProgressDialog dialog;
+    private MyProgressDialog dialog;
     private Location location;
     private Company currentCompany;
     private String province;
@@ -128,7 +128,7 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
     private TextView productTxt;
     private TextView industryTxt;
     private MenuItem brandMenu;
-    private int head = 0;//选中项
+    private int head = NONE;//选中项
     private AreaDb areaDb;
     private EditText et_searchArea;
 
@@ -304,9 +304,9 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         List<Product> products = new ArrayList<>();
         // This "全部" entry is the no-filter choice recognised by queryXtjc. It must stay the first
         // item.
-        Product product1 = new Product();
-        product1.setName("全部");
-        products.add(product1);
+        Product allProduct = new Product();
+        allProduct.setName("全部");
+        products.add(allProduct);
         for(String name : productData){
             Product product = new Product();
             product.setName(name);
@@ -330,14 +330,14 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         //所属行业
         List<Industry> industries = new ArrayList<>();
         // Same role as the product "全部" entry, for the industry filter.
-        Industry industry = new Industry();
-        industry.setName("全部");
-        industries.add(industry);
+        Industry allIndustry = new Industry();
+        allIndustry.setName("全部");
+        industries.add(allIndustry);
         String[] industryData = res.getStringArray(R.array.industry);
         for(String name : industryData){
-            Industry i = new Industry();
-            i.setName(name);
-            industries.add(i);
+            Industry ind = new Industry();
+            ind.setName(name);
+            industries.add(ind);
         }
         industryAdapter = new IndustryAdapter(this,R.layout.listitem_options_layout,industries);
         industryList.setAdapter(industryAdapter);
@@ -626,16 +626,16 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         }
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CompanyRet ret = null;
                 // A reply that is no JSON, or empty, is not used: it shows a data error.
                 try {
-                    ret = gson.fromJson(s,CompanyRet.class);
+                    ret = gson.fromJson(responseString,CompanyRet.class);
                 } catch (Exception e) {
                     showToast("获取数据错误");
                     return;
@@ -657,13 +657,13 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
                         companyAdapter.notifyDataSetChanged();
                     }
                     //添加图标
-                    for(Company dcompany : ret.getData()){
-                        LatLng point = new LatLng(dcompany.getLatitude(),dcompany.getLongitude());
+                    for(Company company : ret.getData()){
+                        LatLng point = new LatLng(company.getLatitude(),company.getLongitude());
                         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.mipmap.icon_mark);
                         OverlayOptions options = new MarkerOptions().position(point).icon(bitmapDescriptor);
                         Marker marker = (Marker) mBaiduMap.addOverlay(options);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("company", dcompany);
+                        bundle.putSerializable("company", company);
                         marker.setExtraInfo(bundle);
                     }
                     //显示列表
@@ -710,8 +710,8 @@ public class XitongJichengActivity extends AppCompatActivity implements View.OnC
         areaTxt.setTextColor(getResources().getColor(R.color.black));
         productTxt.setTextColor(getResources().getColor(R.color.black));
         industryTxt.setTextColor(getResources().getColor(R.color.black));
-        // 0 (NONE) means no option list is open. Otherwise this holds AREA, PRODUCT or INDUSTRY.
-        head = 0;
+        // NONE means no option list is open. Otherwise this holds AREA, PRODUCT or INDUSTRY.
+        head = NONE;
     }
     /**
      * 显示列表

@@ -657,19 +657,19 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
 
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // A network failure leaves currentpage, loadMore and the existing rows and markers
                 // as they were.
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CompanyRet companyRet = null;
                 // A reply that is no JSON, or empty, is not used: it shows a data error.
                 try {
-                    companyRet = gson.fromJson(s, CompanyRet.class);
+                    companyRet = gson.fromJson(responseString, CompanyRet.class);
                 } catch (Exception e) {
                     showToast("获取数据错误");
                     return;
@@ -749,14 +749,14 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
         head = NONE;
     }
 
-    private void showOption(int t) {
+    private void showOption(int type) {
         // Tapping the header of the panel that is already open closes it.
-        if (head == t) {
+        if (head == type) {
             hideOptions();
         } else {
             // Everything is hidden first, so only one panel is ever visible.
             hideOptions();
-            switch (t) {
+            switch (type) {
                 case AREA: {
                     areaTxt.setTextColor(getResources().getColor(R.color.red));
                     linear_area.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class YJWHActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             cover.setVisibility(View.VISIBLE);
-            head = t;
+            head = type;
         }
     }
 
