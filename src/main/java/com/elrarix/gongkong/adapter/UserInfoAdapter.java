@@ -63,7 +63,7 @@ public class UserInfoAdapter extends ArrayAdapter<UserInfo> {
         // A null or empty face still loads a bundled drawable URI rather than leaving the view
         // untouched, so a recycled row never keeps another user's avatar.
         if (userInfo.getFace() == null || "".equals(userInfo.getFace())) {
-            imageLoader.displayImage("drawable://2130903130", holder.pic, options);
+            imageLoader.displayImage("drawable://" + R.mipmap.default_headpic, holder.pic, options);
         } else {
             if (!userInfo.getFace().contains("http://") && !userInfo.getFace().contains("https://")) {
                 userInfo.setFace("http://images.catalog.example" + userInfo.getFace());
