@@ -118,9 +118,6 @@ public class XunjiaAdapter extends ArrayAdapter<Product> {
             viewHolder.discount.setText("设置折扣");
         }
 
-        // Final copy for the listeners below, which must act on this row's views.
-        final ViewHolder holder = viewHolder;
-
         // Listeners are reassigned on every bind, because a recycled row would otherwise still
         // edit the product it showed before.
         viewHolder.discount.setOnClickListener(new View.OnClickListener() {
@@ -149,16 +146,16 @@ public class XunjiaAdapter extends ArrayAdapter<Product> {
                             if (num > 0 && num < 100) {
                                 product.setDiscountNum(num);
                                 product.setShowPrice(product.getPrice() * num / 100.0);
-                                holder.discount.setText(input + "%");
-                                holder.price.setText("￥" + DoubleTrans.trans(product.getShowPrice()));
+                                viewHolder.discount.setText(input + "%");
+                                viewHolder.price.setText("￥" + DoubleTrans.trans(product.getShowPrice()));
                                 if (onXunjiaChange != null) {
                                     onXunjiaChange.onChange();
                                 }
                             } else if (num == 100) {
                                 product.setDiscountNum(num);
                                 product.setShowPrice(product.getPrice());
-                                holder.discount.setText("设置折扣");
-                                holder.price.setText("￥" + DoubleTrans.trans(product.getShowPrice()));
+                                viewHolder.discount.setText("设置折扣");
+                                viewHolder.price.setText("￥" + DoubleTrans.trans(product.getShowPrice()));
                                 if (onXunjiaChange != null) {
                                     onXunjiaChange.onChange();
                                 }
@@ -193,19 +190,19 @@ public class XunjiaAdapter extends ArrayAdapter<Product> {
             @Override
             public void onClick(View v) {
 
-                int num = Integer.parseInt(holder.num.getText().toString());
+                int num = Integer.parseInt(viewHolder.num.getText().toString());
 
                 if (num > 1) {
                     // Stepping down from MAX_NUM makes add usable again.
                     if (num == MAX_NUM) {
-                        holder.add.setImageResource(R.mipmap.add);
+                        viewHolder.add.setImageResource(R.mipmap.add);
                     }
                     num = num - 1;
                     product.setXunjiaNum(num);
-                    holder.num.setText(String.valueOf(num));
+                    viewHolder.num.setText(String.valueOf(num));
 
                     if (num == 1) {
-                        holder.minus.setImageResource(R.mipmap.minus_invailable);
+                        viewHolder.minus.setImageResource(R.mipmap.minus_invailable);
                     }
 
                     if (onXunjiaChange != null) {
@@ -219,18 +216,18 @@ public class XunjiaAdapter extends ArrayAdapter<Product> {
             @Override
             public void onClick(View v) {
 
-                int num = Integer.parseInt(holder.num.getText().toString());
+                int num = Integer.parseInt(viewHolder.num.getText().toString());
 
                 if (num < MAX_NUM) {
                     // Stepping up from 1 makes minus usable again.
                     if (num == 1) {
-                        holder.minus.setImageResource(R.mipmap.minus);
+                        viewHolder.minus.setImageResource(R.mipmap.minus);
                     }
                     num = num + 1;
                     product.setXunjiaNum(num);
-                    holder.num.setText(String.valueOf(num));
+                    viewHolder.num.setText(String.valueOf(num));
                     if (num == MAX_NUM) {
-                        holder.add.setImageResource(R.mipmap.add_invailable);
+                        viewHolder.add.setImageResource(R.mipmap.add_invailable);
                     }
 
                     if (onXunjiaChange != null) {
