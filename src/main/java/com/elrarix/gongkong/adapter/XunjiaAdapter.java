@@ -124,21 +124,21 @@ public class XunjiaAdapter extends ArrayAdapter<Product> {
             @Override
             public void onClick(View v) {
 
-                final EditText inputServer = new EditText(getContext());
-                inputServer.setFocusable(true);
-                inputServer.setInputType(InputType.TYPE_CLASS_NUMBER);
+                final EditText discountInput = new EditText(getContext());
+                discountInput.setFocusable(true);
+                discountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 // Three digits and number-only input without a sign limit the value to 0..999, so
                 // parseInt below cannot overflow or see a minus.
-                inputServer.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
+                discountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setTitle(R.string.set_discount_hint)
-                        .setView(inputServer)
+                        .setView(discountInput)
                         .setNegativeButton(R.string.cancel, null);
 
                 builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String input = inputServer.getText().toString().trim();
+                        String input = discountInput.getText().toString().trim();
                         if (!"".equals(input)) {
                             int num = Integer.parseInt(input);
                             // Example: price 200.0 with 85 gives a showPrice of 170.0. Dividing by
