@@ -131,7 +131,7 @@ public class CommentMerchantFragment extends Fragment {
 	}
 
 	private void getComment(final int type) {
-		String collectUrl = "http://app.shop-portal.example/?api/commentlist/API_KEY_PLACEHOLDER/1";
+		String url = "http://app.shop-portal.example/?api/commentlist/API_KEY_PLACEHOLDER/1";
 		RequestParams params = new RequestParams();
 		// Refresh shows the pull header, not the dialog; INIT and LOAD_MORE show the dialog
 		// instead.
@@ -146,18 +146,18 @@ public class CommentMerchantFragment extends Fragment {
 		params.put("type", 2);
 		params.put("page", currentPage);
 
-		HttpUtil.get(collectUrl, params, new TextHttpResponseHandler() {
+		HttpUtil.get(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				CompanyCommentRet ret = null;
 				try {
-					ret = gson.fromJson(s, CompanyCommentRet.class);
+					ret = gson.fromJson(responseString, CompanyCommentRet.class);
 				} catch (Exception e) {
 					showToast("获取数据错误");
 					return;
@@ -172,10 +172,10 @@ public class CommentMerchantFragment extends Fragment {
 						showToast("没有数据了");
 					}else {
 						List<Comment> lists = new ArrayList<>();
-						for (Company value : ret.getItems()) {
+						for (Company company : ret.getItems()) {
 							Comment cmt = new Comment();
-							cmt.setCompany(value);
-							cmt.setComments(value.getContent());
+							cmt.setCompany(company);
+							cmt.setComments(company.getContent());
 							lists.add(cmt);
 						}
 						// Only the first page replaces rows; LOAD_MORE appends to them.

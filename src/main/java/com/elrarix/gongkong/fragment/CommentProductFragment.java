@@ -133,7 +133,7 @@ public class CommentProductFragment extends Fragment {
     }
 
     private void getComment(final int type) {
-        String collectUrl = "http://app.shop-portal.example/?api/commentlist/API_KEY_PLACEHOLDER/1";
+        String url = "http://app.shop-portal.example/?api/commentlist/API_KEY_PLACEHOLDER/1";
         RequestParams params = new RequestParams();
         // A refresh uses the pull header as its indicator, so only INIT and LOAD_MORE show the
         // dialog.
@@ -148,18 +148,18 @@ public class CommentProductFragment extends Fragment {
         params.put("type", 3);
         params.put("page", currentPage);
 
-        HttpUtil.get(collectUrl, params, new TextHttpResponseHandler() {
+        HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 ProductCommentRet ret = null;
                 try {
-                    ret = gson.fromJson(s, ProductCommentRet.class);
+                    ret = gson.fromJson(responseString, ProductCommentRet.class);
                 } catch (Exception e) {
                     showToast("获取数据错误");
                     return;
