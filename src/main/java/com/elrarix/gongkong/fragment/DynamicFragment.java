@@ -125,8 +125,8 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
             @Override
             public void onRefresh(ListAdapter adapter) {
                 user_loadMore = false;
-                // 2 is the REFRESH value, and the ranking always reloads from page 1.
-                loadUserSort(1, 2);
+                // The ranking always reloads from page 1.
+                loadUserSort(1, REFRESH);
             }
         });
         listView_user.setOnLoadListener(new DragListView.OnLoadListener() {
