@@ -61,7 +61,7 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
      * again.
      */
     private boolean loaddata4News = false;
-    private boolean loaddata4upload = false;
+    private boolean loaddata4UserSort = false;
     private static final int PAGE_SIZE = 6;
     private int newsQueryPage = 1;
     private int userQueryPage = 1;
@@ -193,8 +193,8 @@ public class DynamicFragment extends MyFragment implements View.OnClickListener 
                     tv_usersort.setTextColor(0xFF0A8CEC);
                     listView_news.setVisibility(View.GONE);
                     listView_user.setVisibility(View.VISIBLE);
-                    if (!loaddata4upload) loadUserSort(1, INIT);
-                    loaddata4upload = true;
+                    if (!loaddata4UserSort) loadUserSort(1, INIT);
+                    loaddata4UserSort = true;
                     break;
             }
             status = type;
