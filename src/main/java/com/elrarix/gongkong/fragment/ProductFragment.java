@@ -166,8 +166,7 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
         // The first entry is prepended here rather than read from resources. getProduct sends no
         // category when that name is selected.
         String[] typeData = getResources().getStringArray(R.array.product_types);
-        List<Type> typelist;
-        typelist = new ArrayList<>();
+        List<Type> typelist = new ArrayList<>();
         Type type = new Type();
         type.setName("全部");
         typelist.add(type);
@@ -286,7 +285,7 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                ProductFragment.this.showToast("网络无法连接，请检查网络设置");
+                showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
