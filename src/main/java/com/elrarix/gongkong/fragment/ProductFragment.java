@@ -420,8 +420,8 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onActivityResult(int requestCodes, int resultCode, Intent data) {
-        if(requestCodes==10 && resultCode==Activity.RESULT_OK){
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(requestCode==10 && resultCode==Activity.RESULT_OK){
             // Assumes a RESULT_OK reply always carries extras.
             Bundle bundle = data.getExtras();
             String brandname = bundle.getString("name");
