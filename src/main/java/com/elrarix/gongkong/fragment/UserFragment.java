@@ -339,9 +339,9 @@ public class UserFragment extends MyFragment implements View.OnClickListener {
                 builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Intent certify = new Intent();
-                                certify.setClass(getActivity(), BindMobileActivity.class);
-                                startActivity(certify);
+                                Intent bindMobile = new Intent();
+                                bindMobile.setClass(getActivity(), BindMobileActivity.class);
+                                startActivity(bindMobile);
                             }
                         }
                 );
