@@ -90,8 +90,8 @@ public class ServiceFragment extends MyFragment implements View.OnClickListener 
         // return.
         WindowManager wm = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
-        Display dm = wm.getDefaultDisplay();
-        dm.getSize(point);
+        Display display = wm.getDefaultDisplay();
+        display.getSize(point);
         int windowHeight = point.y;
         // Starts half the screen height below its final place and rises to it in 300 ms. For
         // example, on a display 1920 px tall it begins 960 px down.
