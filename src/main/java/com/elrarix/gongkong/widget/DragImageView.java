@@ -64,27 +64,27 @@ public class DragImageView extends ImageView {
                         // getX is relative to this view, which moves with every layout call. So
                         // this offset is the movement since the last move event, not since the
                         // press.
-                        int detelX = currentX - previousX;//偏移量X
-                        int detelY = currentY - previousY;
+                        int deltaX = currentX - previousX;//偏移量X
+                        int deltaY = currentY - previousY;
                         int t = this.getTop(), l = this.getLeft();
                         // Clamped on each axis so the view stays fully inside the parent.
-                        if (detelX + l < 0) {
+                        if (deltaX + l < 0) {
                             //当拖动到屏幕的左边,X变成0
                             l = 0;
-                        } else if (detelX + l > parentWidth - this.getWidth()) {
+                        } else if (deltaX + l > parentWidth - this.getWidth()) {
                             //当拖动到屏幕的右边,X变成屏幕最大宽度－控件的宽度
                             l = parentWidth - this.getWidth();
                         } else {
-                            l = detelX + l;
+                            l = deltaX + l;
                         }
-                        if (detelY + t < 0) {
+                        if (deltaY + t < 0) {
                             //当拖动到屏幕的上边,Y变成0
                             t = 0;
-                        } else if (detelY + t > parentheight - this.getHeight()) {
+                        } else if (deltaY + t > parentheight - this.getHeight()) {
                             //当拖动到屏幕的下边,Y变成屏幕最大高度－控件的高度
                             t = parentheight - this.getHeight();
                         } else {
-                            t = detelY + t;
+                            t = deltaY + t;
                         }
                         // layout() moves the view directly. A later layout pass of the parent
                         // places it by its layout params again.
