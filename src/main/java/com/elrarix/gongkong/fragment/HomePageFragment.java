@@ -98,7 +98,7 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
      * Pages start at 1. INIT and REFRESH reset this to 1; it advances only after a page of items
      * has been appended.
      */
-    private int questPage = 1;
+    private int queryPage = 1;
     /**
      * True only after a page has been appended, or again after a load-more that could not connect.
      * Cleared before each load-more request so repeated onLoad calls during that request fetch
@@ -381,13 +381,13 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
         String url = "http://api.example/?api/postlist/API_KEY_PLACEHOLDER/1";
 
         final RequestParams params = new RequestParams();
-        // LOAD_MORE keeps questPage, which the Handler has already moved to the next page.
+        // LOAD_MORE keeps queryPage, which the Handler has already moved to the next page.
         if (type == INIT || type == REFRESH) {
-            questPage = 1;
+            queryPage = 1;
         }
 
 
-        params.put("page", questPage);
+        params.put("page", queryPage);
         params.put("type", 1);
 
         // Only INIT shows the dialog. onFinish dismisses it only for INIT.
@@ -475,7 +475,7 @@ public class HomePageFragment extends MyFragment implements View.OnClickListener
                     myDynamics.clear();
                     adapter.notifyDataSetChanged();
                     // The page number advances only when a page was actually appended.
-                    questPage++;
+                    queryPage++;
                     loadMore = true;
                     dragListView.setLoadMore(loadMore);
                 }
