@@ -166,8 +166,7 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
         // The first entry is prepended here rather than read from resources. getProduct sends no
         // category when that name is selected.
         String[] typeData = getResources().getStringArray(R.array.product_types);
-        List<Type> typelist;
-        typelist = new ArrayList<>();
+        List<Type> typelist = new ArrayList<>();
         Type type = new Type();
         type.setName("全部");
         typelist.add(type);
@@ -286,7 +285,7 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                ProductFragment.this.showToast("网络无法连接，请检查网络设置");
+                showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
@@ -421,8 +420,8 @@ public class ProductFragment extends MyFragment implements View.OnClickListener{
     }
 
     @Override
-    public void onActivityResult(int requestCodes, int resultCode, Intent data) {
-        if(requestCodes==10 && resultCode==Activity.RESULT_OK){
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(requestCode==10 && resultCode==Activity.RESULT_OK){
             // Assumes a RESULT_OK reply always carries extras.
             Bundle bundle = data.getExtras();
             String brandname = bundle.getString("name");
