@@ -198,7 +198,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			return;
 		}
 		from = bundle.getInt("from", 0);
-		if(from == 1) {//1为选型专储
+		if(from == XUANXING) {//1为选型专储
 			styleOption = (StyleOption)bundle.get("styleOption");
 			if(styleOption == null){
 				showToast("数据错误");
@@ -227,7 +227,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 				brandnames = brandnames + item + ",";
 			}
 
-		}else if(from == 2){//2为询价
+		}else if(from == XUNJIA){//2为询价
 			try {
 				// This is an unchecked cast. A wrong extra type is caught here, and a missing
 				// extra is caught by the null check below.
@@ -451,11 +451,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		String data = "";
 		// The server's "type" here is 1 for 选型 and 0 for 询价, while "from" uses 1 and 2.
 		int isXuanxing = 0;//0为询价；1为选型
-		if(from == 1) {//1为选型专储
+		if(from == XUANXING) {//1为选型专储
 			isXuanxing = 1;
 			Gson gson = new Gson();
 			data = gson.toJson(styleOption, StyleOption.class);
-		}else if(from == 2){//2为询价
+		}else if(from == XUNJIA){//2为询价
 			Gson gson = new Gson();
 			data = gson.toJson(products);
 		}else {
@@ -537,7 +537,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 
 		// The flag is 1 for 选型 and 0 otherwise, matching the "type" sent by saveDataChain().
 		int type = 0;//0询价
-		if(from == 1)
+		if(from == XUANXING)
 			type = 1;
 
 		RequestParams params = new RequestParams();
@@ -709,7 +709,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		params.put("type", 1);
 		params.put("searchKey", searchWords);
 		// The style is 1 for 选型 and 0 for 询价.
-		params.put("style", from == 1 ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : style);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
@@ -800,7 +800,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		params.put("page", fenxiaoCurrentpage);
 		params.put("type", 2);
 		params.put("searchKey", searchWords);
-		params.put("style", from == 1 ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : style);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
@@ -876,7 +876,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		params.put("page", jingxiaoCurrentpage);
 		params.put("type", 3);
 		params.put("searchKey", searchWords);
-		params.put("style", from == 1 ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : style);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
