@@ -702,14 +702,13 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 
 		String url = "http://app.merchant.example/?api/getinquerycompany/YOUR_API_KEY/1";
-		int style = 0;
 		RequestParams params = new RequestParams();
 		params.put("page", brandCurrentpage);
 		// Sets the list kind on the server: 1 brands, 2 distributors, 3 dealers.
 		params.put("type", 1);
 		params.put("searchKey", searchWords);
 		// The style is 1 for 选型 and 0 for 询价.
-		params.put("style", from == XUANXING ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : 0);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
@@ -795,12 +794,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 
 		String url = "http://app.merchant.example/?api/getinquerycompany/YOUR_API_KEY/1";
-		int style = 0;
 		RequestParams params = new RequestParams();
 		params.put("page", fenxiaoCurrentpage);
 		params.put("type", 2);
 		params.put("searchKey", searchWords);
-		params.put("style", from == XUANXING ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : 0);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
@@ -871,12 +869,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 
 		String url = "http://app.merchant.example/?api/getinquerycompany/YOUR_API_KEY/1";
-		int style = 0;
 		RequestParams params = new RequestParams();
 		params.put("page", jingxiaoCurrentpage);
 		params.put("type", 3);
 		params.put("searchKey", searchWords);
-		params.put("style", from == XUANXING ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : 0);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
