@@ -391,8 +391,8 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 				}else if(ret.getRet() == 1){
 					// Brand ids are joined with commas, like the names. If the server returns no
 					// items, brandids stays "", and getBrand() later shows "缺少品牌参数数据".
-					for(BrandId id : ret.getItem()){
-						brandids = brandids + id.getId() + ",";
+					for(BrandId brandId : ret.getItem()){
+						brandids = brandids + brandId.getId() + ",";
 					}
 					if(!"".equals(brandids))
 						brandids = brandids.substring(0, brandids.length() - 1);
