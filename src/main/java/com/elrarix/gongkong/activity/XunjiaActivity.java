@@ -159,7 +159,7 @@ public class XunjiaActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("products", list);
-                    bundle.putInt("from", 2);
+                    bundle.putInt("from", MerchantSelectActivity.XUNJIA);
                     intent.putExtras(bundle);
                     intent.setClass(XunjiaActivity.this, MerchantSelectActivity.class);
                     startActivityForResult(intent, MERCHANT_SELECTION);
