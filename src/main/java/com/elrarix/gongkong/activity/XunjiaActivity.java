@@ -136,9 +136,9 @@ public class XunjiaActivity extends AppCompatActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 
-                product = (Product) adapterView.getAdapter().getItem(i);
+                product = (Product) adapterView.getAdapter().getItem(position);
                 relative_view.setVisibility(View.VISIBLE);
 
                 return false;
@@ -211,13 +211,13 @@ public class XunjiaActivity extends AppCompatActivity {
             public void onSuccess(int i, Header[] headers, String s) {
 
                 Gson gson = new Gson();
-                String str = s;
+                String json = s;
                 if (s.contains("[[")) {
-                    str = s.replace("[[", "[").replace("]]", "]");
+                    json = s.replace("[[", "[").replace("]]", "]");
                 }
                 ProductRet ret;
                 try {
-                    ret = gson.fromJson(str, ProductRet.class);
+                    ret = gson.fromJson(json, ProductRet.class);
                 } catch (Exception e) {
                     showToast("数据错误");
                     return;
@@ -310,13 +310,13 @@ public class XunjiaActivity extends AppCompatActivity {
                 public void onSuccess(int i, Header[] headers, String s) {
 
                     Gson gson = new Gson();
-                    String str = s;
+                    String json = s;
                     if (s.contains("[[")) {
-                        str = s.replace("[[", "[").replace("]]", "]");
+                        json = s.replace("[[", "[").replace("]]", "]");
                     }
                     Result ret;
                     try {
-                        ret = gson.fromJson(str, Result.class);
+                        ret = gson.fromJson(json, Result.class);
                     } catch (Exception e) {
                         showToast("数据错误");
                         return;
@@ -353,8 +353,8 @@ public class XunjiaActivity extends AppCompatActivity {
 
     }
 
-    private void showToast(String str) {
-        Toast toast = Toast.makeText(this, str, Toast.LENGTH_LONG);
+    private void showToast(String msg) {
+        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
