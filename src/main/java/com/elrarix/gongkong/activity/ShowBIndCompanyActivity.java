@@ -295,14 +295,14 @@ public class ShowBIndCompanyActivity extends AppCompatActivity implements View.O
             case R.id.bind_company_show_product_types://主营产品  产品类型
                 Intent productTypesIntent = new Intent();
                 productTypesIntent.setClass(ShowBIndCompanyActivity.this , ModBindCompanyInfoActivity.class);
-                productTypesIntent.putExtra("type" , 1);
+                productTypesIntent.putExtra("type" , ModBindCompanyInfoActivity.PRODUCT_TYPES);
                 startActivity(productTypesIntent);
                 break;
 
             case R.id.bind_company_show_agency_brands:
                 Intent agencyBrandIntent = new Intent();
                 agencyBrandIntent.setClass(ShowBIndCompanyActivity.this , ModBindCompanyInfoActivity.class);
-                agencyBrandIntent.putExtra("type" , 4);
+                agencyBrandIntent.putExtra("type" , ModBindCompanyInfoActivity.AGENCY_BRANDS);
                 startActivity(agencyBrandIntent);
                 break;
 
