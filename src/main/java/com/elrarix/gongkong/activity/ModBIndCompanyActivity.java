@@ -549,16 +549,16 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        String url;
+        String path;
         try {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
-            url = cursor.getString(column_index);
+            path = cursor.getString(column_index);
         } finally {
             cursor.close();
         }
 
-        return url;
+        return path;
     }
 
     private Bitmap getZoomBitmap(String path) {
