@@ -512,9 +512,9 @@ public class ModInfoActivity extends AppCompatActivity {
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		String url = cursor.getString(column_index);
+		String path = cursor.getString(column_index);
 		cursor.close();
-		return url;
+		return path;
 	}
 
 	/**
@@ -550,8 +550,8 @@ public class ModInfoActivity extends AppCompatActivity {
 		return ImageDispose.rotaingImageView(degree, bitmap);
 	}
 	
-	private void showToast(String str){
-		Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+	private void showToast(String msg){
+		Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
