@@ -588,9 +588,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
 
         Bitmap temp = BitmapFactory.decodeFile(path, opts);
 
-        Bitmap newBitmap = ImageDispose.rotaingImageView(degree, temp);
-
-        return newBitmap;
+        return ImageDispose.rotaingImageView(degree, temp);
     }
 
     private void showToast(String msg) {
