@@ -50,14 +50,14 @@ public class MyCommentActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean binded = true;
+        boolean handled = true;
 
         if (item.getItemId() == android.R.id.home)
             finish();
         else
-            binded = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
 
-        return binded;
+        return handled;
     }
 
     private void init() {
