@@ -422,11 +422,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			ComputLocation cl = new ComputLocation(this);
 			cl.setOnLocationComplete(new ComputLocation.OnLocationComplete(){
 				@Override
-				public void onComplete(Location l){
-					if(l == null){
+				public void onComplete(Location result){
+					if(result == null){
 						showToast("无法获取当前位置，请开启定位");
 					}else {
-						location = l;
+						location = result;
 						showOption(type);
 					}
 				}
