@@ -198,7 +198,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			return;
 		}
 		from = bundle.getInt("from", 0);
-		if(from == 1) {//1为选型专储
+		if(from == XUANXING) {//1为选型专储
 			styleOption = (StyleOption)bundle.get("styleOption");
 			if(styleOption == null){
 				showToast("数据错误");
@@ -227,7 +227,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 				brandnames = brandnames + item + ",";
 			}
 
-		}else if(from == 2){//2为询价
+		}else if(from == XUNJIA){//2为询价
 			try {
 				// This is an unchecked cast. A wrong extra type is caught here, and a missing
 				// extra is caught by the null check below.
@@ -391,8 +391,8 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 				}else if(ret.getRet() == 1){
 					// Brand ids are joined with commas, like the names. If the server returns no
 					// items, brandids stays "", and getBrand() later shows "缺少品牌参数数据".
-					for(BrandId id : ret.getItem()){
-						brandids = brandids + id.getId() + ",";
+					for(BrandId brandId : ret.getItem()){
+						brandids = brandids + brandId.getId() + ",";
 					}
 					if(!"".equals(brandids))
 						brandids = brandids.substring(0, brandids.length() - 1);
@@ -422,11 +422,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			ComputLocation cl = new ComputLocation(this);
 			cl.setOnLocationComplete(new ComputLocation.OnLocationComplete(){
 				@Override
-				public void onComplete(Location l){
-					if(l == null){
+				public void onComplete(Location result){
+					if(result == null){
 						showToast("无法获取当前位置，请开启定位");
 					}else {
-						location = l;
+						location = result;
 						showOption(type);
 					}
 				}
@@ -451,11 +451,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		String data = "";
 		// The server's "type" here is 1 for 选型 and 0 for 询价, while "from" uses 1 and 2.
 		int isXuanxing = 0;//0为询价；1为选型
-		if(from == 1) {//1为选型专储
+		if(from == XUANXING) {//1为选型专储
 			isXuanxing = 1;
 			Gson gson = new Gson();
 			data = gson.toJson(styleOption, StyleOption.class);
-		}else if(from == 2){//2为询价
+		}else if(from == XUNJIA){//2为询价
 			Gson gson = new Gson();
 			data = gson.toJson(products);
 		}else {
@@ -537,7 +537,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 
 		// The flag is 1 for 选型 and 0 otherwise, matching the "type" sent by saveDataChain().
 		int type = 0;//0询价
-		if(from == 1)
+		if(from == XUANXING)
 			type = 1;
 
 		RequestParams params = new RequestParams();
@@ -702,14 +702,13 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 
 		String url = "http://app.merchant.example/?api/getinquerycompany/YOUR_API_KEY/1";
-		int style = 0;
 		RequestParams params = new RequestParams();
 		params.put("page", brandCurrentpage);
 		// Sets the list kind on the server: 1 brands, 2 distributors, 3 dealers.
 		params.put("type", 1);
 		params.put("searchKey", searchWords);
 		// The style is 1 for 选型 and 0 for 询价.
-		params.put("style", from == 1 ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : 0);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
@@ -795,12 +794,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 
 		String url = "http://app.merchant.example/?api/getinquerycompany/YOUR_API_KEY/1";
-		int style = 0;
 		RequestParams params = new RequestParams();
 		params.put("page", fenxiaoCurrentpage);
 		params.put("type", 2);
 		params.put("searchKey", searchWords);
-		params.put("style", from == 1 ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : 0);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
@@ -871,12 +869,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 
 		String url = "http://app.merchant.example/?api/getinquerycompany/YOUR_API_KEY/1";
-		int style = 0;
 		RequestParams params = new RequestParams();
 		params.put("page", jingxiaoCurrentpage);
 		params.put("type", 3);
 		params.put("searchKey", searchWords);
-		params.put("style", from == 1 ? 1 : style);
+		params.put("style", from == XUANXING ? 1 : 0);
 		params.put("lat", location.getLatitude());
 		params.put("lon", location.getLontitude());
 		params.put("brandid", brandids);
