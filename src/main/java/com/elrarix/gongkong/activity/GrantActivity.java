@@ -368,7 +368,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
                     dialog.show();
                     Uri uri = data.getData();
 
-                    if(Build.VERSION.SDK_INT >= 19){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         realpath =  PathConvert.getImageAbsolutePath(this, uri);
                     }else{
                         realpath = getRealPathFromURI(uri);
