@@ -68,11 +68,11 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     private EditText edt_maxTarget;
     private SeekBar sb_qualityRat;
     private Spinner spin_qualityMaxTime;
-    private EditText edt_cnt;
+    private EditText edt_content;
     private TextView tv_rat_txt;
     private int single_flag = 0;
     private int company_flag = 0;
-    private Spinner spin_provice;
+    private Spinner spin_province;
     private View cover;
     private MyProgressDialog dialog;
     private TextView tv_date;
@@ -86,7 +86,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     private static final int PIC_FROM_LOCAL = 1;
     private static final int PIC_FROM_CAMERA =2;
     private PopupWindow popupWindow;
-    private View view;
+    private View photoOptionsView;
 
     private String title;
     private String type;
@@ -145,11 +145,11 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
                         ComputLocation computLocation = new ComputLocation(this);
                         computLocation.setOnLocationComplete(new ComputLocation.OnLocationComplete() {
                             @Override
-                            public void onComplete(Location bdlocation) {
-                                if(bdlocation == null){
+                            public void onComplete(Location result) {
+                                if(result == null){
                                     showToast("无法获取当前定位，请检查定位是否开启");
                                 }else{
-                                    location = bdlocation;
+                                    location = result;
                                     uploadPicChain();
                                 }
                             }
@@ -166,12 +166,12 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void init(){
-        Calendar mCalendar = Calendar.getInstance(Locale.CHINA);
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
         Date mDate = new Date();
-        mCalendar.setTime(mDate);
-        mYear = mCalendar.get(Calendar.YEAR);
-        mMonth = mCalendar.get(Calendar.MONTH);
-        mDay = mCalendar.get(Calendar.DATE);
+        calendar.setTime(mDate);
+        mYear = calendar.get(Calendar.YEAR);
+        mMonth = calendar.get(Calendar.MONTH);
+        mDay = calendar.get(Calendar.DATE);
         initView();
     }
 
@@ -186,9 +186,9 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         sb_qualityRat = (SeekBar)findViewById(R.id.grant_seek_bar);
         tv_rat_txt = (TextView)findViewById(R.id.grant_seek_bar_txt);
         spin_qualityMaxTime = (Spinner)findViewById(R.id.grant_max_time);
-        spin_provice = (Spinner)findViewById(R.id.grant_province);
+        spin_province = (Spinner)findViewById(R.id.grant_province);
         spin_industry = (Spinner)findViewById(R.id.grant_industry);
-        edt_cnt = (EditText)findViewById(R.id.grant_content);
+        edt_content = (EditText)findViewById(R.id.grant_content);
 
         tv_single = (TextView)findViewById(R.id.grant_target_single);
         tv_company = (TextView)findViewById(R.id.grant_target_company);
@@ -254,10 +254,10 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     };
 
     private void initPhotoOptions(){
-        view = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout,null);
-        TextView camera = (TextView)view.findViewById(R.id.popup_from_camera);
-        TextView album = (TextView)view.findViewById(R.id.popup_from_album);
-        TextView cancel = (TextView)view.findViewById(R.id.popup_cancel);
+        photoOptionsView = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout,null);
+        TextView camera = (TextView)photoOptionsView.findViewById(R.id.popup_from_camera);
+        TextView album = (TextView)photoOptionsView.findViewById(R.id.popup_from_album);
+        TextView cancel = (TextView)photoOptionsView.findViewById(R.id.popup_cancel);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     private void showPopupWindow(){
         cover.setVisibility(View.VISIBLE);
         if(popupWindow == null) {
-            popupWindow = new PopupWindow(view,
+            popupWindow = new PopupWindow(photoOptionsView,
                     ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.WRAP_CONTENT, true);
             // 设置动画效果
@@ -504,9 +504,9 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         }
         int num = Integer.parseInt(time.replace("星期","").replace("个月",""));
         qualityAssuranceMaxTime = num * unit;
-        province = spin_provice.getSelectedItem().toString();
+        province = spin_province.getSelectedItem().toString();
         industry = spin_industry.getSelectedItem().toString();
-        content = edt_cnt.getText().toString().trim();
+        content = edt_content.getText().toString().trim();
         targetType = single_flag + company_flag;
         if("".equals(title)){
             showToast("请添加标题");
