@@ -167,8 +167,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
 
     private void init(){
         Calendar calendar = Calendar.getInstance(Locale.CHINA);
-        Date mDate = new Date();
-        calendar.setTime(mDate);
+        calendar.setTime(new Date());
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH);
         mDay = calendar.get(Calendar.DATE);
@@ -483,8 +482,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         opts.inSampleSize = be; // 设置缩放比例
         // 开始压缩图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bm = BitmapFactory.decodeFile(realpath, opts);
-        bm = ImageDispose.rotaingImageView(degree, bm);
-        return bm;
+        return ImageDispose.rotaingImageView(degree, bm);
     }
 
     private boolean checkParams(){
