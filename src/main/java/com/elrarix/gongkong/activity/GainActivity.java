@@ -112,7 +112,7 @@ public class GainActivity extends AppCompatActivity implements View.OnClickListe
     private ListView productList;
     private ListView brandList;
     private ListView industryList;
-    private ListView ActiveList;
+    private ListView activeList;
     private AreaAdapter areaAdapter;
     private SimpleProductAdapter simpleProductAdapter;
     private SimpleBrandAdapter brandAdapter;
@@ -239,19 +239,19 @@ public class GainActivity extends AppCompatActivity implements View.OnClickListe
         brandList = (ListView)findViewById(R.id.gain_listview_brand);
         industryList = (ListView)findViewById(R.id.gain_listview_industry);
 
-        ActiveList = (ListView)findViewById(R.id.gain_list);
+        activeList = (ListView)findViewById(R.id.gain_list);
 
         currentNumTxt = (TextView)findViewById(R.id.gain_current_num);
         totalNumTxt = (TextView)findViewById(R.id.gain_total_num);
 
         Resources resources = getResources();
-        String[] ps = resources.getStringArray(R.array.province);
+        String[] provinces = resources.getStringArray(R.array.province);
         List<Area> areas = new ArrayList<>();
         // Sentinel row for the whole country. queryGain() treats its name as "no province filter".
-        Area t = new Area();
-        t.setName("全国");
-        areas.add(t);
-        for(String p:ps){
+        Area wholeCountry = new Area();
+        wholeCountry.setName("全国");
+        areas.add(wholeCountry);
+        for(String p:provinces){
             Area area = new Area();
             area.setName(p);
             areas.add(area);
@@ -274,12 +274,12 @@ public class GainActivity extends AppCompatActivity implements View.OnClickListe
                 getGain();
             }
         });
-        String[] pt = resources.getStringArray(R.array.product_types);
+        String[] productTypes = resources.getStringArray(R.array.product_types);
         List<Product> products = new ArrayList<>();
-        Product t2 = new Product();
-        t2.setName("全部");
-        products.add(t2);
-        for(String p:pt){
+        Product allProducts = new Product();
+        allProducts.setName("全部");
+        products.add(allProducts);
+        for(String p:productTypes){
             Product product = new Product();
             product.setName(p);
             products.add(product);
@@ -323,17 +323,17 @@ public class GainActivity extends AppCompatActivity implements View.OnClickListe
 
             }
         });
-        List<Industry> temp2 = new ArrayList<>();
-        Industry t3 = new Industry();
-        t3.setName("全部");
-        temp2.add(t3);
-        String[] ins = resources.getStringArray(R.array.industry);
-        for(String p:ins){
+        List<Industry> industries = new ArrayList<>();
+        Industry allIndustries = new Industry();
+        allIndustries.setName("全部");
+        industries.add(allIndustries);
+        String[] industryNames = resources.getStringArray(R.array.industry);
+        for(String p:industryNames){
             Industry industry = new Industry();
             industry.setName(p);
-            temp2.add(industry);
+            industries.add(industry);
         }
-        industryAdapter = new IndustryAdapter(this,R.layout.listitem_options_layout,temp2);
+        industryAdapter = new IndustryAdapter(this,R.layout.listitem_options_layout,industries);
         industryList.setAdapter(industryAdapter);
         industryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class GainActivity extends AppCompatActivity implements View.OnClickListe
 
         List<Active> actives = new ArrayList<>();
         activeAdapter = new ActiveAdapter(this,R.layout.listitem_gain_grant_layout,actives);
-        ActiveList.setAdapter(activeAdapter);
+        activeList.setAdapter(activeAdapter);
 
         dragImageView.setIsDragable(false);
         dragImageView.setOnClickListener(new View.OnClickListener() {
@@ -465,11 +465,11 @@ public class GainActivity extends AppCompatActivity implements View.OnClickListe
                 // is what links a marker back to its item.
                 Active active = (Active)marker.getExtraInfo().get("active");
                 if(active!=null){
-                    LatLng tall = new LatLng(active.getLat(), active.getLon());
+                    LatLng position = new LatLng(active.getLat(), active.getLon());
                     info_txt.setText(active.getTitle());
                     imageLoader.displayImage(active.getDetailImage(), info_img, options);
                     // -115 is the vertical pixel offset of the window from the marker position.
-                    InfoWindow infoWindow = new InfoWindow(infoView,tall,-115);
+                    InfoWindow infoWindow = new InfoWindow(infoView,position,-115);
                     mBaiduMap.showInfoWindow(infoWindow);
                     currentActive = active;
                 }
