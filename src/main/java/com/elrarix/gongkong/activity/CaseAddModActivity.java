@@ -77,7 +77,7 @@ public class CaseAddModActivity extends AppCompatActivity {
 
     // 照片选择窗口
     private PopupWindow popupWindow;
-    private View view;
+    private View photoOptionsView;
     private View cover;
 
     // 编辑的内容
@@ -443,10 +443,10 @@ public class CaseAddModActivity extends AppCompatActivity {
      */
     private void initPhotoOptions() {
         // 加载视图
-        view = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
-        TextView camera = (TextView) view.findViewById(R.id.popup_from_camera);
-        TextView album = (TextView) view.findViewById(R.id.popup_from_album);
-        TextView cancel = (TextView) view.findViewById(R.id.popup_cancel);
+        photoOptionsView = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
+        TextView camera = (TextView) photoOptionsView.findViewById(R.id.popup_from_camera);
+        TextView album = (TextView) photoOptionsView.findViewById(R.id.popup_from_album);
+        TextView cancel = (TextView) photoOptionsView.findViewById(R.id.popup_cancel);
 
         // 添加监听器
         camera.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +497,7 @@ public class CaseAddModActivity extends AppCompatActivity {
         cover.setVisibility(View.VISIBLE);
         // The popup is built once and reused on later taps.
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(view,
+            popupWindow = new PopupWindow(photoOptionsView,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     true);
