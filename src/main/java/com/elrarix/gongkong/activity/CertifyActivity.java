@@ -62,7 +62,7 @@ public class CertifyActivity extends AppCompatActivity {
     private LinearLayout linear_certifyPage;//根窗体
     private ImageView iv_businessLicense, iv_occ, iv_taxRegistration, iv_id, iv_busCard;//图片控件
     private String businessLicenseImagePath, occImagePath, taxRegistrationImagePath, idImagePath, busCardImagePath;//服务器上保存的图片位置
-    private View view, cover;//弹出窗体，覆盖层
+    private View photoOptionsView, cover;//弹出窗体，覆盖层
     private final static int PIC_FROM_LOCAL = 1;//图片来源：本地相册
     private final static int PIC_FROM_CAMERA = 2;//图片来源：相机
     private final static int BUSINESS_LICENSE = 1;//图片标识：营业执照
@@ -149,7 +149,7 @@ public class CertifyActivity extends AppCompatActivity {
         TextView tv_taxRegistrationUpload = (TextView) findViewById(R.id.certify_tax_registration_pic_upload);
         //个人认证
         LinearLayout linear_person = (LinearLayout) findViewById(R.id.certify_person);
-        TextView tv_psersonCertificateStatus = (TextView) findViewById(R.id.certify_person_status);
+        TextView tv_personCertificateStatus = (TextView) findViewById(R.id.certify_person_status);
         iv_id = (ImageView) findViewById(R.id.certify_ID_pic);
         TextView tv_idUpload = (TextView) findViewById(R.id.certify_ID_pic_upload);
         iv_busCard = (ImageView) findViewById(R.id.certify_business_card_pic);
@@ -230,11 +230,11 @@ public class CertifyActivity extends AppCompatActivity {
             linear_person.setVisibility(View.VISIBLE);
             //认证信息显示
             if (userInfo.getCertificate() == 1) {
-                tv_psersonCertificateStatus.setText("[等待审核]");
+                tv_personCertificateStatus.setText("[等待审核]");
             } else if (userInfo.getCertificate() == 2) {
-                tv_psersonCertificateStatus.setText("[已认证]");
+                tv_personCertificateStatus.setText("[已认证]");
             } else {
-                tv_psersonCertificateStatus.setText("[未认证]");
+                tv_personCertificateStatus.setText("[未认证]");
             }
             //身份证图片显示
             if (userInfo.getIDImage() != null && !"".equals(userInfo.getIDImage())) {
@@ -442,7 +442,7 @@ public class CertifyActivity extends AppCompatActivity {
     private void uploadTaxRegistrationChain() {
         //一致性判断，未修改图片
         if (taxRegistrationBitmap == null) {
-            saveImagePathCahin();
+            saveImagePathChain();
         } else {
             if (businessLicenseBitmap != null || occBitmap != null) {
                 try {//延迟线程
@@ -495,7 +495,7 @@ public class CertifyActivity extends AppCompatActivity {
                         //获取返回的图片地址
                         taxRegistrationImagePath = ret.getFileurl();
                         //保存图片路径
-                        saveImagePathCahin();
+                        saveImagePathChain();
                     } else {
                         dialog.dismiss();
                         showToast("上传图片失败，出现错误");
@@ -569,7 +569,7 @@ public class CertifyActivity extends AppCompatActivity {
     private void uploadBusCardImageChain() {
         //一致性判断，未修改图片
         if (busCardBitmap == null) {
-            saveImagePathCahin();
+            saveImagePathChain();
         } else {
             if (idBitmap != null) {
                 try {//延迟线程
@@ -622,7 +622,7 @@ public class CertifyActivity extends AppCompatActivity {
                         //获取返回的图片地址
                         busCardImagePath = ret.getFileurl();
                         //保存图片路径
-                        saveImagePathCahin();
+                        saveImagePathChain();
                     } else {
                         dialog.dismiss();
                         showToast("上传图片失败，出现错误");
@@ -633,7 +633,7 @@ public class CertifyActivity extends AppCompatActivity {
     }
 
     //最后保存认证图片信息
-    private void saveImagePathCahin() {
+    private void saveImagePathChain() {
         if (userProp == COMPANY) {
             //营业执照图片路径是否已经正确保存
             if (businessLicenseImagePath == null || "".equals(businessLicenseImagePath)) {
@@ -735,10 +735,10 @@ public class CertifyActivity extends AppCompatActivity {
 
     //设置获取图片弹出窗体的样式和点击动作
     private void initPhotoOptions() {
-        view = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
-        TextView camera = (TextView) view.findViewById(R.id.popup_from_camera);
-        TextView album = (TextView) view.findViewById(R.id.popup_from_album);
-        TextView cancel = (TextView) view.findViewById(R.id.popup_cancel);
+        photoOptionsView = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
+        TextView camera = (TextView) photoOptionsView.findViewById(R.id.popup_from_camera);
+        TextView album = (TextView) photoOptionsView.findViewById(R.id.popup_from_album);
+        TextView cancel = (TextView) photoOptionsView.findViewById(R.id.popup_cancel);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,7 +775,7 @@ public class CertifyActivity extends AppCompatActivity {
     private void showPopupWindow() {
         cover.setVisibility(View.VISIBLE);
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow = new PopupWindow(photoOptionsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setAnimationStyle(R.style.PopupAnimation2);
             popupWindow.setClippingEnabled(true);
             popupWindow.setFocusable(true);
