@@ -138,18 +138,18 @@ public class CommentCommitActivity extends AppCompatActivity {
             tv_addLable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final EditText inputServer = new EditText(CommentCommitActivity.this);
-                    inputServer.setFocusable(true);
-                    inputServer.setInputType(InputType.TYPE_CLASS_TEXT);
-                    inputServer.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+                    final EditText labelInput = new EditText(CommentCommitActivity.this);
+                    labelInput.setFocusable(true);
+                    labelInput.setInputType(InputType.TYPE_CLASS_TEXT);
+                    labelInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
                     AlertDialog.Builder builder = new AlertDialog.Builder(CommentCommitActivity.this);
-                    builder.setTitle(R.string.add_lable).setView(inputServer)
+                    builder.setTitle(R.string.add_lable).setView(labelInput)
                             .setNegativeButton(R.string.cancel, null);
                     builder.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            String input = inputServer.getText().toString().trim();
+                            String input = labelInput.getText().toString().trim();
                             if (!"".equals(input)) {
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                                 layoutParams.leftMargin = 10;
