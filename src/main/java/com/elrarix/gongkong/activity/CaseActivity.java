@@ -101,7 +101,7 @@ public class CaseActivity extends AppCompatActivity {
             listView.setAdapter(adapter);
 
             listView.setOnRefreshListener(new DragListView.OnRefreshListener() {
-                public void onRefresh(ListAdapter adapter1) {
+                public void onRefresh(ListAdapter listAdapter) {
                     // Blocks load-more while the refresh runs; a load-more still pending is dropped
                     // in onSuccess, so both can't change currentpage at once.
                     loadMore = false;
