@@ -337,15 +337,15 @@ public class BindActivity extends AppCompatActivity {
             ComputLocation computLocation = new ComputLocation(this);
             computLocation.setOnLocationComplete(new ComputLocation.OnLocationComplete() {
                 @Override
-                public void onComplete(Location bdlocation) {
+                public void onComplete(Location result) {
                     // With no location, no query is made: the error is shown and a refresh ends.
-                    if (bdlocation == null) {
+                    if (result == null) {
                         showToast("无法获取当前位置，请开启定位");
                         if (type == REFRESH) {
                             listView.resetHeadview(loadMore);
                         }
                     } else {
-                        location = bdlocation;
+                        location = result;
                         queryCompany(type);
                     }
                 }
