@@ -403,16 +403,16 @@ public class BindActivity extends AppCompatActivity {
             params.put("lon", location.getLontitude());
             HttpUtil.get(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     CompanyRet companyRet;
                     try {
-                        companyRet = gson.fromJson(s, CompanyRet.class);
+                        companyRet = gson.fromJson(responseString, CompanyRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据错误");
@@ -482,16 +482,16 @@ public class BindActivity extends AppCompatActivity {
             dialog.show();
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     Result result;
                     try {
-                        result = gson.fromJson(s, Result.class);
+                        result = gson.fromJson(responseString, Result.class);
                     } catch (Exception e) {
                         showToast("数据错误");
                         return;
@@ -547,16 +547,16 @@ public class BindActivity extends AppCompatActivity {
             dialog.show();
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     Result result;
                     try {
-                        result = gson.fromJson(s, Result.class);
+                        result = gson.fromJson(responseString, Result.class);
                     } catch (Exception e) {
                         showToast("数据错误");
                         return;

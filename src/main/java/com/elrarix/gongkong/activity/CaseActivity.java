@@ -172,12 +172,12 @@ public class CaseActivity extends AppCompatActivity {
 
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     // A refresh or reload since this page was asked for starts again at page 1,
                     // so the older page is dropped.
                     if (type == LOAD_MORE && page != currentpage) {
@@ -186,7 +186,7 @@ public class CaseActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     CaseRet ret;
                     try {
-                        ret = gson.fromJson(s, CaseRet.class);
+                        ret = gson.fromJson(responseString, CaseRet.class);
                     } catch (Exception e) {
                         showToast("数据错误");
                         return;

@@ -275,7 +275,7 @@ public class CaseAddModActivity extends AppCompatActivity {
             // 请求数据
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     // This handler has no onFinish, so each failure branch dismisses the dialog
                     // itself. On success it stays open while saveCaseChain runs.
                     dialog.dismiss();
@@ -283,11 +283,11 @@ public class CaseAddModActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     UploadRet ret = null;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         // 解析失败按上传失败处理
                     }
@@ -340,17 +340,17 @@ public class CaseAddModActivity extends AppCompatActivity {
         // 请求
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The dialog is not dismissed here. onFinish handles both outcomes.
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 Result ret;
                 try {
-                    ret = gson.fromJson(s, Result.class);
+                    ret = gson.fromJson(responseString, Result.class);
                 } catch (Exception e) {
                     showToast("数据有错误");
                     return;
@@ -401,16 +401,16 @@ public class CaseAddModActivity extends AppCompatActivity {
             // 请求
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     Result ret;
                     try {
-                        ret = gson.fromJson(s, Result.class);
+                        ret = gson.fromJson(responseString, Result.class);
                     } catch (Exception e) {
                         showToast("数据有错误");
                         return;

@@ -335,18 +335,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -402,18 +402,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -469,18 +469,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -529,18 +529,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -596,18 +596,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -689,17 +689,17 @@ public class CertifyActivity extends AppCompatActivity {
         //执行请求
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 //将json数据转为bean
                 Gson gson = new Gson();
                 Result result;
                 try {
-                    result = gson.fromJson(s, Result.class);
+                    result = gson.fromJson(responseString, Result.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("数据保存错误");

@@ -196,16 +196,16 @@ public class CommentActivity extends AppCompatActivity {
 
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CommentRet ret;
                 try {
-                    ret = gson.fromJson(s, CommentRet.class);
+                    ret = gson.fromJson(responseString, CommentRet.class);
                 } catch (Exception e) {
                     showToast("数据有错误");
                     return;

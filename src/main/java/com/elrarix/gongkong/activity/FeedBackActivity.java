@@ -105,16 +105,16 @@ public class FeedBackActivity extends AppCompatActivity {
 
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     Toast.makeText(FeedBackActivity.this, "网络无法连接，请检查网络设置", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     Result result;
                     try {
-                        result = gson.fromJson(s, Result.class);
+                        result = gson.fromJson(responseString, Result.class);
                     } catch (Exception e) {
                         Toast.makeText(FeedBackActivity.this, "数据错误", Toast.LENGTH_SHORT).show();
                         return;

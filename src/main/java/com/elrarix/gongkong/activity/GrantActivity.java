@@ -548,17 +548,17 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
             dialog.show();
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showAlert("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         ret = null;
                     }
@@ -597,18 +597,18 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         dialog.setMsg("发布中...");
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
                 showAlert("发布失败，无法连接网络");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dialog.dismiss();
                 Gson gson = new Gson();
                 Result result;
                 try {
-                    result = gson.fromJson(s, Result.class);
+                    result = gson.fromJson(responseString, Result.class);
                 } catch (Exception e) {
                     result = null;
                 }
