@@ -1,5 +1,6 @@
 package com.elrarix.gongkong.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -301,7 +302,7 @@ public class BindActivity extends AppCompatActivity {
             bindCompanyStylePopupWindow.setFocusable(true);
             // A background drawable plus outside-touchable lets a tap outside the popup dismiss
             // it.
-            ColorDrawable cdw = new ColorDrawable(0);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             bindCompanyStylePopupWindow.setBackgroundDrawable(cdw);
             bindCompanyStylePopupWindow.setOutsideTouchable(true);
             bindCompanyStylePopupWindow.update();

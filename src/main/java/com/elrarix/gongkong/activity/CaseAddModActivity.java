@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -507,7 +508,7 @@ public class CaseAddModActivity extends AppCompatActivity {
 
             // A background drawable is set together with outside touch, so a tap outside closes
             // the window and the dismiss listener hides the cover.
-            ColorDrawable cdw = new ColorDrawable(0);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             popupWindow.setBackgroundDrawable(cdw);
             // 设置点击window外可以消失
             popupWindow.setOutsideTouchable(true);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -300,7 +301,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
             popupWindow.setClippingEnabled(true);
             popupWindow.setFocusable(true);
             // 实例化一个ColorDrawable颜色为透明
-            ColorDrawable cdw = new ColorDrawable(0x0);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             // 点back键和其他地方使其消失,设置了这个才能触发OnDismissListener
             popupWindow.setBackgroundDrawable(cdw);
             popupWindow.setOutsideTouchable(true);
