@@ -1,5 +1,6 @@
 package com.elrarix.gongkong.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -301,7 +302,7 @@ public class BindActivity extends AppCompatActivity {
             bindCompanyStylePopupWindow.setFocusable(true);
             // A background drawable plus outside-touchable lets a tap outside the popup dismiss
             // it.
-            ColorDrawable cdw = new ColorDrawable(0);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             bindCompanyStylePopupWindow.setBackgroundDrawable(cdw);
             bindCompanyStylePopupWindow.setOutsideTouchable(true);
             bindCompanyStylePopupWindow.update();
@@ -337,15 +338,15 @@ public class BindActivity extends AppCompatActivity {
             ComputLocation computLocation = new ComputLocation(this);
             computLocation.setOnLocationComplete(new ComputLocation.OnLocationComplete() {
                 @Override
-                public void onComplete(Location bdlocation) {
+                public void onComplete(Location result) {
                     // With no location, no query is made: the error is shown and a refresh ends.
-                    if (bdlocation == null) {
+                    if (result == null) {
                         showToast("无法获取当前位置，请开启定位");
                         if (type == REFRESH) {
                             listView.resetHeadview(loadMore);
                         }
                     } else {
-                        location = bdlocation;
+                        location = result;
                         queryCompany(type);
                     }
                 }
@@ -403,16 +404,16 @@ public class BindActivity extends AppCompatActivity {
             params.put("lon", location.getLontitude());
             HttpUtil.get(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     CompanyRet companyRet;
                     try {
-                        companyRet = gson.fromJson(s, CompanyRet.class);
+                        companyRet = gson.fromJson(responseString, CompanyRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据错误");
@@ -482,16 +483,16 @@ public class BindActivity extends AppCompatActivity {
             dialog.show();
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     Result result;
                     try {
-                        result = gson.fromJson(s, Result.class);
+                        result = gson.fromJson(responseString, Result.class);
                     } catch (Exception e) {
                         showToast("数据错误");
                         return;
@@ -547,16 +548,16 @@ public class BindActivity extends AppCompatActivity {
             dialog.show();
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     Result result;
                     try {
-                        result = gson.fromJson(s, Result.class);
+                        result = gson.fromJson(responseString, Result.class);
                     } catch (Exception e) {
                         showToast("数据错误");
                         return;

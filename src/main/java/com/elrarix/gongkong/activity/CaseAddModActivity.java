@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -77,7 +78,7 @@ public class CaseAddModActivity extends AppCompatActivity {
 
     // 照片选择窗口
     private PopupWindow popupWindow;
-    private View view;
+    private View photoOptionsView;
     private View cover;
 
     // 编辑的内容
@@ -275,7 +276,7 @@ public class CaseAddModActivity extends AppCompatActivity {
             // 请求数据
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     // This handler has no onFinish, so each failure branch dismisses the dialog
                     // itself. On success it stays open while saveCaseChain runs.
                     dialog.dismiss();
@@ -283,11 +284,11 @@ public class CaseAddModActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     UploadRet ret = null;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         // 解析失败按上传失败处理
                     }
@@ -340,17 +341,17 @@ public class CaseAddModActivity extends AppCompatActivity {
         // 请求
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The dialog is not dismissed here. onFinish handles both outcomes.
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 Result ret;
                 try {
-                    ret = gson.fromJson(s, Result.class);
+                    ret = gson.fromJson(responseString, Result.class);
                 } catch (Exception e) {
                     showToast("数据有错误");
                     return;
@@ -401,16 +402,16 @@ public class CaseAddModActivity extends AppCompatActivity {
             // 请求
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     showToast("网络无法连接，请检查网络设置");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     Result ret;
                     try {
-                        ret = gson.fromJson(s, Result.class);
+                        ret = gson.fromJson(responseString, Result.class);
                     } catch (Exception e) {
                         showToast("数据有错误");
                         return;
@@ -443,10 +444,10 @@ public class CaseAddModActivity extends AppCompatActivity {
      */
     private void initPhotoOptions() {
         // 加载视图
-        view = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
-        TextView camera = (TextView) view.findViewById(R.id.popup_from_camera);
-        TextView album = (TextView) view.findViewById(R.id.popup_from_album);
-        TextView cancel = (TextView) view.findViewById(R.id.popup_cancel);
+        photoOptionsView = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
+        TextView camera = (TextView) photoOptionsView.findViewById(R.id.popup_from_camera);
+        TextView album = (TextView) photoOptionsView.findViewById(R.id.popup_from_album);
+        TextView cancel = (TextView) photoOptionsView.findViewById(R.id.popup_cancel);
 
         // 添加监听器
         camera.setOnClickListener(new View.OnClickListener() {
@@ -497,7 +498,7 @@ public class CaseAddModActivity extends AppCompatActivity {
         cover.setVisibility(View.VISIBLE);
         // The popup is built once and reused on later taps.
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(view,
+            popupWindow = new PopupWindow(photoOptionsView,
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     true);
@@ -507,7 +508,7 @@ public class CaseAddModActivity extends AppCompatActivity {
 
             // A background drawable is set together with outside touch, so a tap outside closes
             // the window and the dismiss listener hides the cover.
-            ColorDrawable cdw = new ColorDrawable(0);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             popupWindow.setBackgroundDrawable(cdw);
             // 设置点击window外可以消失
             popupWindow.setOutsideTouchable(true);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -62,7 +63,7 @@ public class CertifyActivity extends AppCompatActivity {
     private LinearLayout linear_certifyPage;//根窗体
     private ImageView iv_businessLicense, iv_occ, iv_taxRegistration, iv_id, iv_busCard;//图片控件
     private String businessLicenseImagePath, occImagePath, taxRegistrationImagePath, idImagePath, busCardImagePath;//服务器上保存的图片位置
-    private View view, cover;//弹出窗体，覆盖层
+    private View photoOptionsView, cover;//弹出窗体，覆盖层
     private final static int PIC_FROM_LOCAL = 1;//图片来源：本地相册
     private final static int PIC_FROM_CAMERA = 2;//图片来源：相机
     private final static int BUSINESS_LICENSE = 1;//图片标识：营业执照
@@ -149,7 +150,7 @@ public class CertifyActivity extends AppCompatActivity {
         TextView tv_taxRegistrationUpload = (TextView) findViewById(R.id.certify_tax_registration_pic_upload);
         //个人认证
         LinearLayout linear_person = (LinearLayout) findViewById(R.id.certify_person);
-        TextView tv_psersonCertificateStatus = (TextView) findViewById(R.id.certify_person_status);
+        TextView tv_personCertificateStatus = (TextView) findViewById(R.id.certify_person_status);
         iv_id = (ImageView) findViewById(R.id.certify_ID_pic);
         TextView tv_idUpload = (TextView) findViewById(R.id.certify_ID_pic_upload);
         iv_busCard = (ImageView) findViewById(R.id.certify_business_card_pic);
@@ -230,11 +231,11 @@ public class CertifyActivity extends AppCompatActivity {
             linear_person.setVisibility(View.VISIBLE);
             //认证信息显示
             if (userInfo.getCertificate() == 1) {
-                tv_psersonCertificateStatus.setText("[等待审核]");
+                tv_personCertificateStatus.setText("[等待审核]");
             } else if (userInfo.getCertificate() == 2) {
-                tv_psersonCertificateStatus.setText("[已认证]");
+                tv_personCertificateStatus.setText("[已认证]");
             } else {
-                tv_psersonCertificateStatus.setText("[未认证]");
+                tv_personCertificateStatus.setText("[未认证]");
             }
             //身份证图片显示
             if (userInfo.getIDImage() != null && !"".equals(userInfo.getIDImage())) {
@@ -335,18 +336,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -402,18 +403,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -442,7 +443,7 @@ public class CertifyActivity extends AppCompatActivity {
     private void uploadTaxRegistrationChain() {
         //一致性判断，未修改图片
         if (taxRegistrationBitmap == null) {
-            saveImagePathCahin();
+            saveImagePathChain();
         } else {
             if (businessLicenseBitmap != null || occBitmap != null) {
                 try {//延迟线程
@@ -469,18 +470,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -495,7 +496,7 @@ public class CertifyActivity extends AppCompatActivity {
                         //获取返回的图片地址
                         taxRegistrationImagePath = ret.getFileurl();
                         //保存图片路径
-                        saveImagePathCahin();
+                        saveImagePathChain();
                     } else {
                         dialog.dismiss();
                         showToast("上传图片失败，出现错误");
@@ -529,18 +530,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -569,7 +570,7 @@ public class CertifyActivity extends AppCompatActivity {
     private void uploadBusCardImageChain() {
         //一致性判断，未修改图片
         if (busCardBitmap == null) {
-            saveImagePathCahin();
+            saveImagePathChain();
         } else {
             if (idBitmap != null) {
                 try {//延迟线程
@@ -596,18 +597,18 @@ public class CertifyActivity extends AppCompatActivity {
             //异步上传
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showToast("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     //将json数据转为bean
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         e.printStackTrace();
                         showToast("数据上传错误");
@@ -622,7 +623,7 @@ public class CertifyActivity extends AppCompatActivity {
                         //获取返回的图片地址
                         busCardImagePath = ret.getFileurl();
                         //保存图片路径
-                        saveImagePathCahin();
+                        saveImagePathChain();
                     } else {
                         dialog.dismiss();
                         showToast("上传图片失败，出现错误");
@@ -633,7 +634,7 @@ public class CertifyActivity extends AppCompatActivity {
     }
 
     //最后保存认证图片信息
-    private void saveImagePathCahin() {
+    private void saveImagePathChain() {
         if (userProp == COMPANY) {
             //营业执照图片路径是否已经正确保存
             if (businessLicenseImagePath == null || "".equals(businessLicenseImagePath)) {
@@ -689,17 +690,17 @@ public class CertifyActivity extends AppCompatActivity {
         //执行请求
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 //将json数据转为bean
                 Gson gson = new Gson();
                 Result result;
                 try {
-                    result = gson.fromJson(s, Result.class);
+                    result = gson.fromJson(responseString, Result.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("数据保存错误");
@@ -735,10 +736,10 @@ public class CertifyActivity extends AppCompatActivity {
 
     //设置获取图片弹出窗体的样式和点击动作
     private void initPhotoOptions() {
-        view = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
-        TextView camera = (TextView) view.findViewById(R.id.popup_from_camera);
-        TextView album = (TextView) view.findViewById(R.id.popup_from_album);
-        TextView cancel = (TextView) view.findViewById(R.id.popup_cancel);
+        photoOptionsView = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout, null);
+        TextView camera = (TextView) photoOptionsView.findViewById(R.id.popup_from_camera);
+        TextView album = (TextView) photoOptionsView.findViewById(R.id.popup_from_album);
+        TextView cancel = (TextView) photoOptionsView.findViewById(R.id.popup_cancel);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,11 +776,11 @@ public class CertifyActivity extends AppCompatActivity {
     private void showPopupWindow() {
         cover.setVisibility(View.VISIBLE);
         if (popupWindow == null) {
-            popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            popupWindow = new PopupWindow(photoOptionsView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             popupWindow.setAnimationStyle(R.style.PopupAnimation2);
             popupWindow.setClippingEnabled(true);
             popupWindow.setFocusable(true);
-            ColorDrawable cdw = new ColorDrawable(0x00000000);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             popupWindow.setBackgroundDrawable(cdw);
             popupWindow.setOutsideTouchable(true);
             popupWindow.update();

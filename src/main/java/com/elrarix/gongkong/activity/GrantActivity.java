@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -68,11 +69,11 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     private EditText edt_maxTarget;
     private SeekBar sb_qualityRat;
     private Spinner spin_qualityMaxTime;
-    private EditText edt_cnt;
+    private EditText edt_content;
     private TextView tv_rat_txt;
     private int single_flag = 0;
     private int company_flag = 0;
-    private Spinner spin_provice;
+    private Spinner spin_province;
     private View cover;
     private MyProgressDialog dialog;
     private TextView tv_date;
@@ -86,7 +87,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     private static final int PIC_FROM_LOCAL = 1;
     private static final int PIC_FROM_CAMERA =2;
     private PopupWindow popupWindow;
-    private View view;
+    private View photoOptionsView;
 
     private String title;
     private String type;
@@ -145,11 +146,11 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
                         ComputLocation computLocation = new ComputLocation(this);
                         computLocation.setOnLocationComplete(new ComputLocation.OnLocationComplete() {
                             @Override
-                            public void onComplete(Location bdlocation) {
-                                if(bdlocation == null){
+                            public void onComplete(Location result) {
+                                if(result == null){
                                     showToast("无法获取当前定位，请检查定位是否开启");
                                 }else{
-                                    location = bdlocation;
+                                    location = result;
                                     uploadPicChain();
                                 }
                             }
@@ -166,12 +167,11 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void init(){
-        Calendar mCalendar = Calendar.getInstance(Locale.CHINA);
-        Date mDate = new Date();
-        mCalendar.setTime(mDate);
-        mYear = mCalendar.get(Calendar.YEAR);
-        mMonth = mCalendar.get(Calendar.MONTH);
-        mDay = mCalendar.get(Calendar.DATE);
+        Calendar calendar = Calendar.getInstance(Locale.CHINA);
+        calendar.setTime(new Date());
+        mYear = calendar.get(Calendar.YEAR);
+        mMonth = calendar.get(Calendar.MONTH);
+        mDay = calendar.get(Calendar.DATE);
         initView();
     }
 
@@ -186,9 +186,9 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         sb_qualityRat = (SeekBar)findViewById(R.id.grant_seek_bar);
         tv_rat_txt = (TextView)findViewById(R.id.grant_seek_bar_txt);
         spin_qualityMaxTime = (Spinner)findViewById(R.id.grant_max_time);
-        spin_provice = (Spinner)findViewById(R.id.grant_province);
+        spin_province = (Spinner)findViewById(R.id.grant_province);
         spin_industry = (Spinner)findViewById(R.id.grant_industry);
-        edt_cnt = (EditText)findViewById(R.id.grant_content);
+        edt_content = (EditText)findViewById(R.id.grant_content);
 
         tv_single = (TextView)findViewById(R.id.grant_target_single);
         tv_company = (TextView)findViewById(R.id.grant_target_company);
@@ -254,10 +254,10 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     };
 
     private void initPhotoOptions(){
-        view = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout,null);
-        TextView camera = (TextView)view.findViewById(R.id.popup_from_camera);
-        TextView album = (TextView)view.findViewById(R.id.popup_from_album);
-        TextView cancel = (TextView)view.findViewById(R.id.popup_cancel);
+        photoOptionsView = LayoutInflater.from(this).inflate(R.layout.popup_window_camera_options_layout,null);
+        TextView camera = (TextView)photoOptionsView.findViewById(R.id.popup_from_camera);
+        TextView album = (TextView)photoOptionsView.findViewById(R.id.popup_from_album);
+        TextView cancel = (TextView)photoOptionsView.findViewById(R.id.popup_cancel);
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
     private void showPopupWindow(){
         cover.setVisibility(View.VISIBLE);
         if(popupWindow == null) {
-            popupWindow = new PopupWindow(view,
+            popupWindow = new PopupWindow(photoOptionsView,
                     ActionBar.LayoutParams.MATCH_PARENT,
                     ActionBar.LayoutParams.WRAP_CONTENT, true);
             // 设置动画效果
@@ -301,7 +301,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
             popupWindow.setClippingEnabled(true);
             popupWindow.setFocusable(true);
             // 实例化一个ColorDrawable颜色为透明
-            ColorDrawable cdw = new ColorDrawable(0x0);
+            ColorDrawable cdw = new ColorDrawable(Color.TRANSPARENT);
             // 点back键和其他地方使其消失,设置了这个才能触发OnDismissListener
             popupWindow.setBackgroundDrawable(cdw);
             popupWindow.setOutsideTouchable(true);
@@ -368,7 +368,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
                     dialog.show();
                     Uri uri = data.getData();
 
-                    if(Build.VERSION.SDK_INT >= 19){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         realpath =  PathConvert.getImageAbsolutePath(this, uri);
                     }else{
                         realpath = getRealPathFromURI(uri);
@@ -483,8 +483,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         opts.inSampleSize = be; // 设置缩放比例
         // 开始压缩图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bm = BitmapFactory.decodeFile(realpath, opts);
-        bm = ImageDispose.rotaingImageView(degree, bm);
-        return bm;
+        return ImageDispose.rotaingImageView(degree, bm);
     }
 
     private boolean checkParams(){
@@ -504,9 +503,9 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         }
         int num = Integer.parseInt(time.replace("星期","").replace("个月",""));
         qualityAssuranceMaxTime = num * unit;
-        province = spin_provice.getSelectedItem().toString();
+        province = spin_province.getSelectedItem().toString();
         industry = spin_industry.getSelectedItem().toString();
-        content = edt_cnt.getText().toString().trim();
+        content = edt_content.getText().toString().trim();
         targetType = single_flag + company_flag;
         if("".equals(title)){
             showToast("请添加标题");
@@ -550,17 +549,17 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
             dialog.show();
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
                     showAlert("无法上传图片，请检查网络连接");
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         ret = null;
                     }
@@ -599,18 +598,18 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         dialog.setMsg("发布中...");
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 dialog.dismiss();
                 showAlert("发布失败，无法连接网络");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 dialog.dismiss();
                 Gson gson = new Gson();
                 Result result;
                 try {
-                    result = gson.fromJson(s, Result.class);
+                    result = gson.fromJson(responseString, Result.class);
                 } catch (Exception e) {
                     result = null;
                 }
