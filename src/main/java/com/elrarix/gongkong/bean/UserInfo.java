@@ -256,8 +256,8 @@ public class UserInfo {
 	public void setMsg(String msg) {
 		this.msg = msg;
 	}
-	public void setNickname(String nicknamel) {
-		this.nickname = nicknamel;
+	public void setNickname(String nickname) {
+		this.nickname = nickname;
 	}
 	public void setRet(int ret) {
 		this.ret = ret;
