@@ -663,7 +663,7 @@ public class CaseAddModActivity extends AppCompatActivity {
         Bitmap decodedBitmap = BitmapFactory.decodeFile(path, opts);
 
         // 旋转
-        return ImageDispose.rotaingImageView(degree, decodedBitmap);
+        return ImageDispose.rotateBitmap(degree, decodedBitmap);
     }
 
     /**

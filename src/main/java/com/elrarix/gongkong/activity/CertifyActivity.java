@@ -1057,7 +1057,7 @@ public class CertifyActivity extends AppCompatActivity {
         if (zoom <= 1) zoom = 1;
         options.inSampleSize = zoom;
         Bitmap bitmap = BitmapFactory.decodeFile(realpath, options);
-        return ImageDispose.rotaingImageView(degree, bitmap);
+        return ImageDispose.rotateBitmap(degree, bitmap);
     }
 
     //封装Toast

@@ -483,7 +483,7 @@ public class GrantActivity extends AppCompatActivity implements View.OnClickList
         opts.inSampleSize = be; // 设置缩放比例
         // 开始压缩图片，注意此时已经把options.inJustDecodeBounds 设回false了
         bm = BitmapFactory.decodeFile(realpath, opts);
-        bm = ImageDispose.rotaingImageView(degree, bm);
+        bm = ImageDispose.rotateBitmap(degree, bm);
         return bm;
     }
 

@@ -588,7 +588,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
 
         Bitmap temp = BitmapFactory.decodeFile(path, opts);
 
-        Bitmap newBitmap = ImageDispose.rotaingImageView(degree, temp);
+        Bitmap newBitmap = ImageDispose.rotateBitmap(degree, temp);
 
         return newBitmap;
     }

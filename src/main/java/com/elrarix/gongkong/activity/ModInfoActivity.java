@@ -547,7 +547,7 @@ public class ModInfoActivity extends AppCompatActivity {
 			be = 1;
 		opts.inSampleSize = be;
 		bitmap = BitmapFactory.decodeFile(realpath, opts);
-		return ImageDispose.rotaingImageView(degree, bitmap);
+		return ImageDispose.rotateBitmap(degree, bitmap);
 	}
 	
 	private void showToast(String str){

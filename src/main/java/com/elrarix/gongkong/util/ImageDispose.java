@@ -35,7 +35,7 @@ public class ImageDispose {
     /**
      * 将图片旋转 angle 度
      */
-    public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+    public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
         if (angle == 0 || bitmap == null) {
             return bitmap;
         }
