@@ -588,7 +588,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
 
         Bitmap temp = BitmapFactory.decodeFile(path, opts);
 
-        return ImageDispose.rotaingImageView(degree, temp);
+        return ImageDispose.rotateBitmap(degree, temp);
     }
 
     private void showToast(String msg) {
