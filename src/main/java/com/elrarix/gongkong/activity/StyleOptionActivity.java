@@ -192,7 +192,7 @@ public class StyleOptionActivity extends AppCompatActivity implements View.OnCli
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putSerializable("styleOption" , styleOption);
-            bundle.putInt("from" , 1);
+            bundle.putInt("from" , MerchantSelectActivity.XUANXING);
             intent.putExtras(bundle);
             intent.setClass(StyleOptionActivity.this , MerchantSelectActivity.class);
             startActivityForResult(intent , MERCHANT_SELECTION);
