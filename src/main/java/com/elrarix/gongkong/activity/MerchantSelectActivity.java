@@ -369,17 +369,17 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		// parse failure, null result, ret != 1 and success.
 		HttpUtil.post(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 				dialog.dismiss();
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				BrandIdRet ret;
 				try {
-					ret = gson.fromJson(s, BrandIdRet.class);
+					ret = gson.fromJson(responseString, BrandIdRet.class);
 				}catch (Exception e){
 					showToast("数据错误");
 					dialog.dismiss();
@@ -472,17 +472,17 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		dialog.show();
 		HttpUtil.get(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 				dialog.dismiss();
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				Result result;
 				try {
-					result = gson.fromJson(s, Result.class);
+					result = gson.fromJson(responseString, Result.class);
 				}catch (Exception e){
 					result = null;
 				}
@@ -546,7 +546,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		params.put("type", type);
 		HttpUtil.get(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				emailNum--;
 				emailFailedNum++;
 				if(emailNum == 0){
@@ -561,11 +561,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				Result result;
 				try {
-					result = gson.fromJson(s, Result.class);
+					result = gson.fromJson(responseString, Result.class);
 				}catch (Exception e){
 					result = null;
 				}
@@ -720,7 +720,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 		HttpUtil.get(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 				if(type == REFRESH){
 					brandAdapter.clear();
@@ -729,11 +729,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				BrandRet brandRet;
 				try {
-					brandRet = gson.fromJson(s, BrandRet.class);
+					brandRet = gson.fromJson(responseString, BrandRet.class);
 				}catch (Exception e){
 					brandRet = null;
 				}
@@ -808,7 +808,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 		HttpUtil.get(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 				if(type == REFRESH){
 					fxsAdapter.clear();
@@ -817,11 +817,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				CompanyRet companyRet;
 				try {
-					companyRet = gson.fromJson(s, CompanyRet.class);
+					companyRet = gson.fromJson(responseString, CompanyRet.class);
 				}catch (Exception e){
 					companyRet = null;
 				}
@@ -883,7 +883,7 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 		}
 		HttpUtil.get(url, params, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 				if(type == REFRESH){
 					jxsAdapter.clear();
@@ -892,11 +892,11 @@ public class MerchantSelectActivity extends AppCompatActivity implements View.On
 			}
 
 			@Override
-			public void onSuccess(int i, Header[] headers, String s) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Gson gson = new Gson();
 				CompanyRet companyRet;
 				try {
-					companyRet = gson.fromJson(s, CompanyRet.class);
+					companyRet = gson.fromJson(responseString, CompanyRet.class);
 				}catch (Exception e){
 					companyRet = null;
 				}

@@ -345,7 +345,7 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
 
             HttpUtil.post(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     dialog.dismiss();
 
                     isSaving = false;
@@ -353,11 +353,11 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     Gson gson = new Gson();
                     UploadRet ret;
                     try {
-                        ret = gson.fromJson(s, UploadRet.class);
+                        ret = gson.fromJson(responseString, UploadRet.class);
                     } catch (Exception e) {
                         ret = null;
                     }
@@ -431,17 +431,17 @@ public class ModBIndCompanyActivity extends AppCompatActivity {
 
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 Result result;
 
                 try {
-                    result = gson.fromJson(s, Result.class);
+                    result = gson.fromJson(responseString, Result.class);
                 } catch (Exception e) {
                     showToast("数据错误");
                     return;

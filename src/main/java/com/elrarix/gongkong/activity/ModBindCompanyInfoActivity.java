@@ -357,16 +357,16 @@ public class ModBindCompanyInfoActivity extends AppCompatActivity {
         dialog.show();
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CompanyInfoRet ret;
                 try {
-                    ret = gson.fromJson(s, CompanyInfoRet.class);
+                    ret = gson.fromJson(responseString, CompanyInfoRet.class);
                 } catch (Exception e) {
                     showToast("数据错误");
                     isDataSuc = false;
@@ -532,16 +532,16 @@ public class ModBindCompanyInfoActivity extends AppCompatActivity {
                 dialog.show();
                 HttpUtil.post(url, params, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         showToast("网络无法连接，请检查网络设置");
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Gson gson = new Gson();
                         Result result;
                         try {
-                            result = gson.fromJson(s, Result.class);
+                            result = gson.fromJson(responseString, Result.class);
                         } catch (Exception e) {
                             showToast("数据错误");
                             return;
@@ -617,16 +617,16 @@ public class ModBindCompanyInfoActivity extends AppCompatActivity {
                 dialog.show();
                 HttpUtil.post(url, params, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         showToast("网络无法连接，请检查网络设置");
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Gson gson = new Gson();
                         Result result;
                         try {
-                            result = gson.fromJson(s, Result.class);
+                            result = gson.fromJson(responseString, Result.class);
                         } catch (Exception e) {
                             showToast("数据错误");
                             return;
@@ -669,16 +669,16 @@ public class ModBindCompanyInfoActivity extends AppCompatActivity {
                 dialog.show();
                 HttpUtil.post(url, params, new TextHttpResponseHandler() {
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         showToast("网络无法连接，请检查网络设置");
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                         Gson gson = new Gson();
                         Result result;
                         try {
-                            result = gson.fromJson(s, Result.class);
+                            result = gson.fromJson(responseString, Result.class);
                         } catch (Exception e) {
                             showToast("数据错误");
                             return;

@@ -245,22 +245,22 @@ public class SearchActivity extends AppCompatActivity {
         String url = "http://app.example/?api/gethotkeyword/API_KEY_PLACEHOLDER/1";
         HttpUtil.get(url, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 // flatten a doubly nested array in the response
-                if (s.contains("[[")) {
+                if (responseString.contains("[[")) {
                     // This is a plain text replace, so every "[[" and "]]" in the body is
                     // collapsed, including any inside keyword strings.
-                    s = s.replace("[[", "[").replace("]]", "]");
+                    responseString = responseString.replace("[[", "[").replace("]]", "]");
                 }
                 HotWordRet hotWords;
                 try {
-                    hotWords = gson.fromJson(s, HotWordRet.class);
+                    hotWords = gson.fromJson(responseString, HotWordRet.class);
                 } catch (Exception e) {
                     showToast("数据错误");
                     return;

@@ -251,16 +251,16 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         }
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 CompanyRet companyRet;
                 try {
-                    companyRet = gson.fromJson(s, CompanyRet.class);
+                    companyRet = gson.fromJson(responseString, CompanyRet.class);
                 } catch (Exception e) {
                     showToast("无法获取数据");
                     return;
@@ -329,16 +329,16 @@ public class SearchResultActivity extends AppCompatActivity implements View.OnCl
         }
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showToast("网络无法连接，请检查网络设置");
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 Gson gson = new Gson();
                 ProductRet productRet;
                 try {
-                    productRet = gson.fromJson(s, ProductRet.class);
+                    productRet = gson.fromJson(responseString, ProductRet.class);
                 } catch (Exception e) {
                     showToast("无法获取数据");
                     return;

@@ -210,12 +210,12 @@ public class WelcomeActivity extends AppCompatActivity {
         HttpUtil.post(url, params, new TextHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 Gson gson = new Gson();
                 LoginRet ret;
                 try {
-                    ret = gson.fromJson(s, LoginRet.class);
+                    ret = gson.fromJson(responseString, LoginRet.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -232,7 +232,7 @@ public class WelcomeActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
 
             @Override

@@ -208,12 +208,12 @@ public class XunjiaActivity extends AppCompatActivity {
         }
         HttpUtil.get(url, params, new TextHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                 Gson gson = new Gson();
-                String json = s;
-                if (s.contains("[[")) {
-                    json = s.replace("[[", "[").replace("]]", "]");
+                String json = responseString;
+                if (responseString.contains("[[")) {
+                    json = responseString.replace("[[", "[").replace("]]", "]");
                 }
                 ProductRet ret;
                 try {
@@ -252,7 +252,7 @@ public class XunjiaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                 showToast("网络无法连接，请检查网络设置");
             }
@@ -307,12 +307,12 @@ public class XunjiaActivity extends AppCompatActivity {
             dialog.show();
             HttpUtil.get(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, String s) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
                     Gson gson = new Gson();
-                    String json = s;
-                    if (s.contains("[[")) {
-                        json = s.replace("[[", "[").replace("]]", "]");
+                    String json = responseString;
+                    if (responseString.contains("[[")) {
+                        json = responseString.replace("[[", "[").replace("]]", "]");
                     }
                     Result ret;
                     try {
@@ -337,7 +337,7 @@ public class XunjiaActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
                     showToast("网络无法连接，请检查网络设置");
                 }
