@@ -52,8 +52,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -84,8 +84,10 @@ public abstract class AppTestBase {
             backend = Backend.start();
             ((DefaultHttpClient) HttpUtil.getHttpClient().getHttpClient()).addRequestInterceptor(
                     (request, context) -> requests.add(request.getRequestLine().getUri()));
-            // 界面打开期间请求先不发出：手机上首次布局总在回复之前（见 launch）
-            HttpUtil.getHttpClient().setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>()) {
+            // 界面打开期间请求先不发出：手机上首次布局总在回复之前（见 launch）。
+            // 请求逐个发出：客户端的请求共用一个 HttpContext，并发时可能读到别的请求已释放的连接
+            // （"Connection has been shut down"）。
+            HttpUtil.getHttpClient().setThreadPool(new ThreadPoolExecutor(1, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>()) {
                 @Override
                 protected void beforeExecute(Thread t, Runnable r) {
                     opening.acquireUninterruptibly();
