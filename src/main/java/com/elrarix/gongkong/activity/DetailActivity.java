@@ -512,16 +512,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 		HttpUtil.get(url , params , new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i , Header[] headers , String s , Throwable throwable) {
+			public void onFailure(int statusCode , Header[] headers , String responseString , Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 			}
 
 			@Override
-			public void onSuccess(int i , Header[] headers , String s) {
+			public void onSuccess(int statusCode , Header[] headers , String responseString) {
 				Gson gson = new Gson();
 				CompanyInfoRet ret;
 				try {
-					ret = gson.fromJson(s , CompanyInfoRet.class);
+					ret = gson.fromJson(responseString , CompanyInfoRet.class);
 				} catch (Exception e) {
 					showToast("数据错误");
 					return;
@@ -1090,17 +1090,17 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 		HttpUtil.post(url , params , new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i , Header[] headers , String s , Throwable throwable) {
+			public void onFailure(int statusCode , Header[] headers , String responseString , Throwable throwable) {
 
 			}
 
 			@Override
-			public void onSuccess(int i , Header[] headers , String s) {
+			public void onSuccess(int statusCode , Header[] headers , String responseString) {
 				Gson gson = new Gson();
 				CompanyRet ret;
 
 				try {
-					ret = gson.fromJson(s , CompanyRet.class);
+					ret = gson.fromJson(responseString , CompanyRet.class);
 				} catch (Exception e) {
 					return;
 				}
@@ -1391,18 +1391,18 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 			HttpUtil.get(url , params , new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int i , Header[] headers , String s , Throwable throwable) {
+				public void onFailure(int statusCode , Header[] headers , String responseString , Throwable throwable) {
 					showToast("网络无法连接，请检查网络设置");
 					isCollected = false;
 					dialog.dismiss();
 				}
 
 				@Override
-				public void onSuccess(int i , Header[] headers , String s) {
+				public void onSuccess(int statusCode , Header[] headers , String responseString) {
 					Gson gson = new Gson();
 					Result result;
 					try {
-						result = gson.fromJson(s , Result.class);
+						result = gson.fromJson(responseString , Result.class);
 					} catch (Exception e) {
 						result = null;
 					}
@@ -1554,16 +1554,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 			HttpUtil.get(url , params , new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int i , Header[] headers , String s , Throwable throwable) {
+				public void onFailure(int statusCode , Header[] headers , String responseString , Throwable throwable) {
 					showToast("网络无法连接，请检查网络设置");
 				}
 
 				@Override
-				public void onSuccess(int i , Header[] headers , String s) {
+				public void onSuccess(int statusCode , Header[] headers , String responseString) {
 					Gson gson = new Gson();
 					Result result;
 					try {
-						result = gson.fromJson(s , Result.class);
+						result = gson.fromJson(responseString , Result.class);
 					} catch (Exception e) {
 						showToast("数据错误");
 						return;
@@ -1613,16 +1613,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 		dialog.show();
 		HttpUtil.get(url , params , new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i , Header[] headers , String s , Throwable throwable) {
+			public void onFailure(int statusCode , Header[] headers , String responseString , Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 			}
 
 			@Override
-			public void onSuccess(int i , Header[] headers , String s) {
+			public void onSuccess(int statusCode , Header[] headers , String responseString) {
 				Gson gson = new Gson();
 				UserInfo userInfo;
 				try {
-					userInfo = gson.fromJson(s , UserInfo.class);
+					userInfo = gson.fromJson(responseString , UserInfo.class);
 				} catch (Exception e) {
 					showToast("数据错误");
 					return;
@@ -1704,16 +1704,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 		HttpUtil.post(url , params , new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int i , Header[] headers , String s , Throwable throwable) {
+			public void onFailure(int statusCode , Header[] headers , String responseString , Throwable throwable) {
 				showToast("网络无法连接，请检查网络设置");
 			}
 
 			@Override
-			public void onSuccess(int i , Header[] headers , String s) {
+			public void onSuccess(int statusCode , Header[] headers , String responseString) {
 				Gson gson = new Gson();
 				Result result;
 				try {
-					result = gson.fromJson(s , Result.class);
+					result = gson.fromJson(responseString , Result.class);
 				} catch (Exception e) {
 					showToast("数据错误");
 					return;
@@ -1758,16 +1758,16 @@ public class DetailActivity extends AppCompatActivity implements View.OnClickLis
 
 			HttpUtil.post(url , params , new TextHttpResponseHandler() {
 				@Override
-				public void onFailure(int i , Header[] headers , String s , Throwable throwable) {
+				public void onFailure(int statusCode , Header[] headers , String responseString , Throwable throwable) {
 					showToast("网络无法连接，请检查网络设置");
 				}
 
 				@Override
-				public void onSuccess(int i , Header[] headers , String s) {
+				public void onSuccess(int statusCode , Header[] headers , String responseString) {
 					Gson gson = new Gson();
 					Result result;
 					try {
-						result = gson.fromJson(s , Result.class);
+						result = gson.fromJson(responseString , Result.class);
 					} catch (Exception e) {
 						showToast("数据错误");
 						return;
